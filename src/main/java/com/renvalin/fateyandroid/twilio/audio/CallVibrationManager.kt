@@ -1,0 +1,6 @@
+package com.renvalin.fateyandroid.twilio.audio
+
+interface CallVibrationManager {
+    fun vibrate()
+    fun stop()
+}

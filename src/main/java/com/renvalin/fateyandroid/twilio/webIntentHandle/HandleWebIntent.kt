@@ -1,0 +1,5 @@
+package com.renvalin.fateyandroid.twilio.webIntentHandle
+
+abstract class HandleWebIntent {
+    abstract fun run()
+}
