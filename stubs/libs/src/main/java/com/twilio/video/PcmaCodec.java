@@ -1,0 +1,12 @@
+/*
+ * Stand-in for PcmaCodec of the Twilio Video SDK (com.twilio.video), written from the app's calls: the SDK is
+ * JNI over Android native libraries and needs Twilio's cloud, so it can't run on the JVM.
+ * The PCMA audio codec.
+ */
+package com.twilio.video;
+
+public class PcmaCodec extends AudioCodec {
+    public PcmaCodec() {
+        super("PCMA");
+    }
+}
