@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Timeline of ExoPlayer's old 2.x API (no served version has it), written from the calls of
+ * AdultVideoFragment. Used by the app only as a listener parameter type; this player does not report it.
+ */
+package com.google.android.exoplayer2;
+
+public final class Timeline {
+    private Timeline() {
+    }
+}
