@@ -1,0 +1,153 @@
+/*
+ * Part of the stand-in for the native layer of the Twilio Sync SDK (no native library runs on the JVM): the
+ * in-process Sync service the shadowed clients talk to. It keeps the documents (sid, unique name, data, ttl,
+ * time of the last change) and the documents' open handles with their observers, and tells every observer
+ * of a document about each change, on the main thread. The other side of a call (the server, the performer)
+ * is played by a test or the start harness through createDocument, setDataRemotely and getData.
+ */
+package stubs.twiliosync;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.twilio.sync.EventContext;
+import com.twilio.sync.SyncDocumentObserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class SyncService {
+    static final int ERROR_NOT_FOUND = 54100;
+    static final int ERROR_ALREADY_EXISTS = 54301;
+
+    private static final Map<String, Document> documents = new LinkedHashMap<>();
+
+    private SyncService() {
+    }
+
+    /** One shared document. */
+    static final class Document {
+        final String sid = "ET" + UUID.randomUUID().toString().replace("-", "");
+        final String uniqueName;
+        JSONObject data;
+        Date dateUpdated = new Date();
+        int ttl;
+        final List<Handle> handles = new ArrayList<>();
+
+        Document(String uniqueName, JSONObject data) {
+            this.uniqueName = uniqueName;
+            this.data = data;
+        }
+    }
+
+    /** A document opened by a client, with the observer given to openDocument. */
+    static final class Handle {
+        final Document document;
+        final Object client;
+        final SyncDocumentObserver observer;
+
+        Handle(Document document, Object client, SyncDocumentObserver observer) {
+            this.document = document;
+            this.client = client;
+            this.observer = observer;
+        }
+    }
+
+    /** The other side creates a document; returns its sid. */
+    public static synchronized String createDocument(String uniqueName, JSONObject data) {
+        return create(uniqueName, data).sid;
+    }
+
+    /** The current data of a document, by sid or unique name, or null if there is none. */
+    public static synchronized JSONObject getData(String sidOrUniqueName) {
+        Document d = find(sidOrUniqueName);
+        return d == null ? null : copy(d.data);
+    }
+
+    /** The other side writes a document: every observer hears it as a remote change. */
+    public static synchronized void setDataRemotely(String sidOrUniqueName, JSONObject data) {
+        Document d = find(sidOrUniqueName);
+        if (d == null) {
+            throw new IllegalArgumentException("no Sync document " + sidOrUniqueName);
+        }
+        write(d, data, null);
+    }
+
+    static synchronized Document create(String uniqueName, JSONObject data) {
+        Document d = new Document(uniqueName, data == null ? new JSONObject() : copy(data));
+        documents.put(d.sid, d);
+        return d;
+    }
+
+    static synchronized Document find(String sidOrUniqueName) {
+        if (sidOrUniqueName == null) {
+            return null;
+        }
+        Document d = documents.get(sidOrUniqueName);
+        if (d != null) {
+            return d;
+        }
+        for (Document each : documents.values()) {
+            if (sidOrUniqueName.equals(each.uniqueName)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** Stores the data and tells every observer: new data first, then the previous data. */
+    static synchronized void write(Document d, JSONObject data, Object writer) {
+        JSONObject previous = d.data;
+        d.data = copy(data);
+        d.dateUpdated = new Date();
+        for (Handle h : new ArrayList<>(d.handles)) {
+            EventContext context = new EventContext(h.client == writer);
+            JSONObject current = copy(d.data);
+            JSONObject before = copy(previous);
+            post(() -> h.observer.onUpdated(context, current, before));
+        }
+    }
+
+    static synchronized void remove(Document d, Object writer) {
+        documents.remove(d.sid);
+        for (Handle h : new ArrayList<>(d.handles)) {
+            EventContext context = new EventContext(h.client == writer);
+            JSONObject before = copy(d.data);
+            post(() -> h.observer.onRemoved(context, before));
+        }
+        d.handles.clear();
+    }
+
+    static synchronized void close(Handle h) {
+        h.document.handles.remove(h);
+    }
+
+    static synchronized void closeAll(Object client) {
+        for (Document d : documents.values()) {
+            d.handles.removeIf(h -> h.client == client);
+        }
+    }
+
+    static synchronized void reset() {
+        documents.clear();
+    }
+
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    static JSONObject copy(JSONObject o) {
+        try {
+            return new JSONObject(o.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
