@@ -1,0 +1,324 @@
+/*
+ * Stand-in for the app's API server, which can't be had. A small HTTP server on the JDK's
+ * com.sun.net.httpserver that keeps its state in memory (Store) and answers the calls of the app's
+ * data/network/ApiInterface.java from that state, in the shapes the app's models read:
+ * {"meta":{"code":0,"message":"","count":N,...},"data":...}. This file starts and stops the server,
+ * parses requests (query string, url-encoded and multipart bodies, also on DELETE) and hands each
+ * one to the handler of its endpoint group.
+ */
+package stubs.apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class ApiServer {
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** A failed call: answered with meta.code = code and meta.message = message. */
+    static final class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One endpoint group: answers the calls whose path it knows, or returns null. */
+    interface Handler {
+        Res handle(Req req);
+    }
+
+    /** A parsed request: method, path (no leading or trailing slash) and all its parameters. */
+    static final class Req {
+        final String method;
+        final String path;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+
+        Req(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        boolean is(String m, String p) {
+            return method.equals(m) && path.equals(p);
+        }
+
+        String str(String name) {
+            String v = params.get(name);
+            return v == null || v.isEmpty() ? null : v;
+        }
+
+        String str(String name, String def) {
+            String v = str(name);
+            return v == null ? def : v;
+        }
+
+        long num(String name, long def) {
+            String v = str(name);
+            if (v == null) return def;
+            try {
+                return (long) Double.parseDouble(v.trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        int integer(String name, int def) {
+            return (int) num(name, def);
+        }
+    }
+
+    /** An answer: meta code/message, data, and the extra meta fields (count, unread_*). */
+    static final class Res {
+        final int code;
+        final String message;
+        final JsonElement data;
+        final JsonObject meta = new JsonObject();
+
+        Res(int code, String message, JsonElement data) {
+            this.code = code;
+            this.message = message;
+            this.data = data;
+        }
+
+        static Res ok(JsonElement data) {
+            Res r = new Res(0, "", data);
+            if (data != null && data.isJsonArray()) r.meta.addProperty("count", data.getAsJsonArray().size());
+            return r;
+        }
+
+        static Res ok() {
+            return ok(new JsonObject());
+        }
+
+        /** A page of a list: data is the page, meta.count the total. */
+        static Res page(List<JsonObject> all, Req req) {
+            int offset = Math.max(0, req.integer("offset", 0));
+            int limit = req.integer("limit", 20);
+            if (limit <= 0) limit = 20;
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < all.size() && i < offset + limit; i++) page.add(all.get(i));
+            Res r = new Res(0, "", page);
+            r.meta.addProperty("count", all.size());
+            return r;
+        }
+
+        Res meta(String name, Number value) {
+            meta.addProperty(name, value);
+            return this;
+        }
+
+        String json() {
+            JsonObject out = new JsonObject();
+            JsonObject m = new JsonObject();
+            m.addProperty("code", code);
+            m.addProperty("message", message == null ? "" : message);
+            for (Map.Entry<String, JsonElement> e : meta.entrySet()) m.add(e.getKey(), e.getValue());
+            out.add("meta", m);
+            out.add("data", data);
+            return GSON.toJson(out);
+        }
+    }
+
+    private final HttpServer server;
+    final Store store;
+    private final Handler[] handlers;
+
+    private ApiServer(HttpServer server, Store store) {
+        this.server = server;
+        this.store = store;
+        this.handlers = new Handler[]{
+                new AccountApi(store), new MemberApi(store), new TalkApi(store), new BlogApi(store),
+                new VideoApi(store), new CallApi(store), new PurchaseApi(store)};
+    }
+
+    /** Starts a server with fresh state from the seed data on the given port (0 picks a free one). */
+    public static ApiServer start(int port) {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+            ApiServer api = new ApiServer(http, Store.fromSeed());
+            http.createContext("/", api::serve);
+            http.setExecutor(Executors.newFixedThreadPool(4));
+            http.start();
+            return api;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        ApiServer api = start(port);
+        System.out.println("API stand-in listening on http://localhost:" + api.port() + "/");
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String body;
+        int status = 200;
+        try {
+            Req req = parse(ex);
+            Res res = dispatch(req);
+            if (res == null) {
+                status = 404;
+                res = new Res(404, "unknown call " + req.method + " /" + req.path, null);
+            }
+            body = res.json();
+            log(req.method + " /" + req.path + " -> " + res.code);
+        } catch (Exception e) {
+            status = 500;
+            body = new Res(500, String.valueOf(e), null).json();
+            e.printStackTrace();
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private Res dispatch(Req req) {
+        try {
+            String maintenance = store.maintenanceMessage();
+            if (maintenance != null) return new Res(503, maintenance, null);
+            synchronized (store) {
+                for (Handler h : handlers) {
+                    Res r = h.handle(req);
+                    if (r != null) return r;
+                }
+            }
+            return null;
+        } catch (ApiError e) {
+            return new Res(e.code, e.getMessage(), null);
+        }
+    }
+
+    static void log(String line) {
+        System.out.println("[api-server] " + line);
+    }
+
+    private static Req parse(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        while (path.startsWith("/")) path = path.substring(1);
+        while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        Req req = new Req(ex.getRequestMethod().toUpperCase(), path);
+        parseForm(ex.getRequestURI().getRawQuery(), req.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (body.length > 0 && type != null) {
+            if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type, req);
+            } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), req.params);
+            }
+        }
+        return req;
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** multipart/form-data: text parts become params, parts with a filename become files. */
+    private static void parseMultipart(byte[] body, String type, Req req) {
+        String boundary = null;
+        for (String p : type.split(";")) {
+            p = p.trim();
+            if (p.startsWith("boundary=")) boundary = p.substring(9).replace("\"", "");
+        }
+        if (boundary == null) return;
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+            start += 2; // CRLF
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delim, start);
+            if (headEnd < 0 || next < 0) break;
+            String headers = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            int contentEnd = next - 2; // CRLF before the delimiter
+            byte[] content = new byte[Math.max(0, contentEnd - (headEnd + 4))];
+            System.arraycopy(body, headEnd + 4, content, 0, content.length);
+            String name = headerParam(headers, "name");
+            String filename = headerParam(headers, "filename");
+            if (name != null) {
+                if (filename != null) req.files.put(name, content);
+                else req.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerParam(String headers, String key) {
+        for (String line : headers.split("\r\n")) {
+            if (!line.toLowerCase().startsWith("content-disposition")) continue;
+            for (String p : line.split(";")) {
+                p = p.trim();
+                if (p.startsWith(key + "=")) return p.substring(key.length() + 1).replace("\"", "");
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Small helpers shared by the handlers. */
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}
