@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +170,17 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * For tests only: the public key of the store whose signed receipts PUT purchase may accept
+     * (the billing stand-in set to paid signs with its private half). Without it every receipt is
+     * refused.
+     */
+    public void trustReceiptKey(java.security.PublicKey key) {
+        synchronized (store) {
+            store.receiptKey = key;
+        }
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
@@ -313,12 +323,5 @@ public final class ApiServer {
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    /** Small helpers shared by the handlers. */
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }

@@ -135,22 +135,21 @@ final class CallApi implements Handler {
 
     /**
      * Charges the call up to `seconds` of talk (per started minute). When the member can't pay
-     * the next minute the call ends; returns false then.
+     * the next minute the call ends at the paid time; returns false then.
      */
     private boolean charge(Call c, int seconds) {
         Member me = s.members.get(c.male);
-        c.seconds = Math.max(c.seconds, seconds);
-        int due = (c.seconds + 59) / 60 * perMinute(c.kind) - c.charged;
-        if (due <= 0) return true;
-        if (me.point < due) {
-            int take = me.point;
-            s.spend(me, take, "通話");
-            c.charged += take;
+        int due = (Math.max(c.seconds, seconds) + 59) / 60 * perMinute(c.kind) - c.charged;
+        if (due > 0 && me.point < due) {
+            c.seconds = Math.min(seconds, c.charged / perMinute(c.kind) * 60);
             end(c, "no_points");
             return false;
         }
-        s.spend(me, due, "通話");
-        c.charged += due;
+        c.seconds = Math.max(c.seconds, seconds);
+        if (due > 0) {
+            s.spend(me, due, "通話");
+            c.charged += due;
+        }
         return true;
     }
 
@@ -238,8 +237,9 @@ final class CallApi implements Handler {
         JsonObject method = new JsonObject();
         method.addProperty("w", r.str("payway", "w"));
         o.add("method", method);
-        o.addProperty("minutes", me.point / per);
-        o.addProperty("seconds", me.point * 60 / per);
+        JsonObject left = minutes(me, r.integer("callingkind", 1));
+        o.add("minutes", left.get("minutes"));
+        o.add("seconds", left.get("seconds"));
         JsonObject amount = new JsonObject();
         for (JsonElement e : s.seed.getAsJsonObject("point_tiers").getAsJsonArray("w")) {
             JsonObject t = e.getAsJsonObject();

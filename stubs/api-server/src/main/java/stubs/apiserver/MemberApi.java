@@ -63,7 +63,7 @@ final class MemberApi implements Handler {
         o.add("gallery", gallery);
         JsonArray movies = new JsonArray();
         for (Post p : s.posts) {
-            if (p.bbsid != 1 || p.uid != f.uid) continue;
+            if (p.bbsid != Store.VIDEO_BOARD || p.uid != f.uid) continue;
             JsonObject mv = new JsonObject();
             mv.addProperty("kid", p.kid);
             mv.addProperty("body", p.body);

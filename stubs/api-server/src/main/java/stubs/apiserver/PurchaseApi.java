@@ -3,9 +3,11 @@
  * the seed data), GET purchase (one-click payment: never, no card is on file), POST purchase and
  * POST purchase/special (open a purchase for a tier), PUT purchase (credit it once its store
  * receipt is accepted) and PUT purchase/bitcash (refused: no prepaid-card service here).
- * A receipt is accepted only when it is a purchased-state receipt of this app for the purchase's
- * item, with a signature, and its purchase token was never used before: the billing stand-in
- * writes such receipts only when a test has set it to paid, so outside tests no points are sold.
+ * A receipt is accepted only when its signature verifies (SHA1withRSA, as the store signs) with
+ * the store key the server was given, and it is a purchased-state receipt of this app for the
+ * purchase's item whose purchase token was never used before. No store key exists here, so the
+ * server refuses every receipt unless a test hands it one (ApiServer.trustReceiptKey) together
+ * with a billing stand-in set to paid.
  */
 package stubs.apiserver;
 
@@ -18,6 +20,10 @@ import stubs.apiserver.ApiServer.Req;
 import stubs.apiserver.ApiServer.Res;
 import stubs.apiserver.Store.Member;
 import stubs.apiserver.Store.Purchase;
+
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.Base64;
 
 final class PurchaseApi implements Handler {
 
@@ -124,7 +130,7 @@ final class PurchaseApi implements Handler {
             throw new ApiError(3, "レシートを確認できません");
         }
         String token = receipt.has("purchaseToken") ? receipt.get("purchaseToken").getAsString() : "";
-        boolean accepted = r.str("signature") != null
+        boolean accepted = signed(r.str("receipt", ""), r.str("signature"))
                 && receipt.has("packageName") && PACKAGE.equals(receipt.get("packageName").getAsString())
                 && receipt.has("productId") && p.itemid.equals(receipt.get("productId").getAsString())
                 && receipt.has("purchaseState") && receipt.get("purchaseState").getAsInt() == 0
@@ -140,6 +146,19 @@ final class PurchaseApi implements Handler {
         o.addProperty("point", p.points);
         o.addProperty("total", me.point);
         return Res.ok(o);
+    }
+
+    /** Whether the store key verifies the signature of the receipt; false without a key. */
+    private boolean signed(String receipt, String signature) {
+        if (s.receiptKey == null || signature == null) return false;
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(s.receiptKey);
+            verifier.update(receipt.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private Res bitcash(Req r) {

@@ -33,6 +33,7 @@ final class Store {
 
     static final ZoneId ZONE = ZoneId.of("Asia/Tokyo");
     static final long TOKEN_LIFETIME = 7 * 24 * 3600;
+    static final int STATUS_LIKE = 4, BLOG_LIKE = 56, VIDEO_LIKE = 29, STATUS_BOARD = 2, VIDEO_BOARD = 500;
 
     /** Setting key (GET settings) → the title under which a member's "other" map shows it. */
     static final Map<String, String> TITLES = new LinkedHashMap<>();
@@ -151,13 +152,13 @@ final class Store {
         boolean read;
     }
 
-    /** A like: act 1 = a status post, 2 = a blog, 3 = a video; gid the liked item, owner its author. */
+    /** A like: act 4 = a status post, 56 = a blog, 29 = a video (the app's act codes); gid the liked item, owner its author. */
     static final class Like {
         int act;
         long gid, owner, liker, date;
     }
 
-    /** A board post: bbsid 2 = a status post ("tweet"), bbsid 1 = a video sold for points. */
+    /** A board post: bbsid 2 = a status post ("tweet"), bbsid 500 = a video sold for points. */
     static final class Post {
         long kid, uid, date;
         int bbsid, point, duration;
@@ -200,6 +201,10 @@ final class Store {
     final List<Review> reviews = new ArrayList<>();
     final Map<Long, Purchase> purchases = new LinkedHashMap<>();
     final Set<String> usedPurchaseTokens = new LinkedHashSet<>();
+    /** The store's public key that receipts must be signed with; none unless a test sets one. */
+    java.security.PublicKey receiptKey;
+    /** When a member bought a video: "uid/kid" → time (videos can be watched for 30 days). */
+    final Map<String, Long> videoBoughtAt = new HashMap<>();
     final Map<Long, Member> members = new LinkedHashMap<>();
     final Map<String, Member> byToken = new HashMap<>();
     final List<Visit> visits = new ArrayList<>();
@@ -329,8 +334,13 @@ final class Store {
 
     /** Takes points for a paid action, or refuses with code 2 when the balance is too low. */
     void spend(Member m, int points, String what) {
+        spend(m, points, what, 2);
+    }
+
+    /** Takes points for a paid action, or refuses with the given code when the balance is too low. */
+    void spend(Member m, int points, String what, int code) {
         if (points <= 0) return;
-        if (m.point < points) throw new ApiError(2, "ポイントが不足しています（" + what + "：" + points + "pt）");
+        if (m.point < points) throw new ApiError(code, "ポイントが不足しています（" + what + "：" + points + "pt）");
         m.point -= points;
         m.spentSincePointback += points;
     }
@@ -544,7 +554,7 @@ final class Store {
 
     int blogLikes(long uid) {
         int n = 0;
-        for (Like l : likes) if (l.act == 2 && l.owner == uid) n++;
+        for (Like l : likes) if (l.act == BLOG_LIKE && l.owner == uid) n++;
         return n;
     }
 
@@ -600,7 +610,7 @@ final class Store {
             if (c.female == f.uid && c.start >= since) {
                 if (c.kind == 1) video += c.seconds; else voice += c.seconds;
             }
-        for (Like l : likes) if (l.act == 2 && l.owner == f.uid && l.date >= since) blogLikes++;
+        for (Like l : likes) if (l.act == BLOG_LIKE && l.owner == f.uid && l.date >= since) blogLikes++;
         long followers = followers(f.uid).size();
         switch (type) {
             case 4: return video;
