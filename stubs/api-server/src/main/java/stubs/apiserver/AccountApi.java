@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server: accounts, settings and bonuses. Answers POST system,
  * GET app/version, GET settings (+ /profiles), POST males (register), POST auth (log in),
- * GET/PUT me, PUT account/pass, PUT token, GET informations, GET banner/app, GET event/app,
+ * GET/PUT/DELETE me, GET auth, GET males, POST account/return, PUT account/pass, PUT token, GET informations, GET banner/app, GET event/app,
  * POST app/event, GET/POST mission, GET/POST/PUT sms (the code goes to the server's log),
  * PUT freepts (login bonus), GET/POST account/pointback and GET/POST/PUT/DELETE my/pictures,
  * all from the in-memory Store.
@@ -39,9 +39,12 @@ final class AccountApi implements Handler {
             case "GET settings": return settings(r);
             case "GET settings/profiles": return profiles(r);
             case "POST males": return register(r);
-            case "POST auth": return login(r);
+            case "POST auth": case "POST account/return": return login(r);
+            case "GET auth": return checkAuth(r);
+            case "GET males": return male(r);
             case "GET me": return me(r);
             case "PUT me": return updateMe(r);
+            case "DELETE me": return withdraw(r);
             case "PUT account/pass": return changePass(r);
             case "PUT token": return deviceToken(r);
             case "GET informations": return informations(r);
@@ -171,6 +174,48 @@ final class AccountApi implements Handler {
         o.addProperty("adult", found.adult);
         o.addProperty("appflag", s.seed.getAsJsonObject("system").get("appflag").getAsInt());
         return Res.ok(o);
+    }
+
+    private Res checkAuth(Req r) {
+        Member m = s.auth(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.uid);
+        o.addProperty("expires", m.tokenExpires);
+        return Res.ok(o);
+    }
+
+    /** A man's public profile (MaleMemberData). */
+    private Res male(Req r) {
+        Member m = s.members.get(r.num("uid", -1));
+        if (m == null || !m.isMale()) throw new ApiError(4, "ユーザーが見つかりません");
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.uid);
+        o.addProperty("handle", m.handle);
+        o.addProperty("picname", m.picname);
+        o.addProperty("age", m.age());
+        o.addProperty("logindate", m.loginDate);
+        o.addProperty("joindate", m.joinDate);
+        o.addProperty("region", s.label("region", m.region));
+        o.addProperty("hitokoto", m.hitokoto);
+        return Res.ok(o);
+    }
+
+    /** Withdrawal: the account and its token are gone; its login id no longer logs in. */
+    private Res withdraw(Req r) {
+        Member m = s.auth(r);
+        s.byToken.remove(m.token);
+        s.members.remove(m.uid);
+        long uid = m.uid;
+        s.messages.removeIf(x -> x.from == uid || x.to == uid);
+        s.visits.removeIf(v -> v.from == uid || v.to == uid);
+        s.likes.removeIf(l -> l.liker == uid || l.owner == uid);
+        s.comments.removeIf(c -> c.uid == uid);
+        s.blogs.removeIf(b -> b.uid == uid);
+        s.posts.removeIf(p -> p.uid == uid);
+        s.reviews.removeIf(v -> v.reviewer == uid);
+        s.calls.removeIf(c -> c.male == uid);
+        s.pictures.remove(uid);
+        return Res.ok();
     }
 
     private Res me(Req r) {

@@ -312,7 +312,12 @@ final class Store {
         return m == null || m.tokenExpires < now() ? null : m;
     }
 
+    /** The member's token: the current one while it is valid (so parallel re-logins agree), else a new one. */
     String issueToken(Member m) {
+        if (m.token != null && m.tokenExpires >= now()) {
+            m.tokenExpires = now() + TOKEN_LIFETIME;
+            return m.token;
+        }
         if (m.token != null) byToken.remove(m.token);
         m.token = randomKey(20);
         m.tokenExpires = now() + TOKEN_LIFETIME;
