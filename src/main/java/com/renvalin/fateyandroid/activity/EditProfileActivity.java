@@ -277,7 +277,7 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
         tvAddress.setText(myData.getRegion());
         // The birthday comes from the "other" map under its title key. currentBirthday seeds the
         // picker, but the value that is validated and sent is the calendar field.
-        currentBirthday = StringUtil.convertStringToDate(myData.getOther().get("生年月日"), "yyyy-MM-dd");
+        currentBirthday = StringUtil.convertStringToDate((String) myData.getOther().get("生年月日"), "yyyy-MM-dd");
         // The calendar is seeded here only when it does not exist yet. Once the date picker has
         // created it, a later data load does not overwrite it.
         if (calendar == null){
@@ -921,7 +921,7 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
                             // Only settings whose title exists in the user's "other" map get a
                             // value in ME, stored under the setting's parameter name.
                             if (myData.getOther().get(profileSetting.getTitle()) != null){
-                                Define.MyProfie.ME.put(profileSetting.getParameter(), myData.getOther().get(profileSetting.getTitle()));
+                                Define.MyProfie.ME.put(profileSetting.getParameter(), (String) myData.getOther().get(profileSetting.getTitle()));
                             }
                         }
                     }
