@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (response != null) {
                     // Only the first member in the response is opened.
                     femaleMemberData = response.getData().get(0);
-                    ArrayList<FemaleMemberData> datas = new ArrayList<>();
+                    ArrayList<MemberData> datas = new ArrayList<>();
                     datas.add(femaleMemberData);
                     Intent intent = FemaleDetailActivity.newInstance(MainActivity.this, "MainActivity", datas, 0);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -9,25 +9,25 @@ public class FemaleSearchKey {
 
     private String parent;
     private String value;
-    private int key;
+    private Integer key;
     private Integer viewType;
     private int position;
     private boolean selected;
 
-    public FemaleSearchKey(String value, int key, int position) {
+    public FemaleSearchKey(String value, Integer key, int position) {
         this.value = value;
         this.key = key;
         this.position = position;
     }
 
-    public FemaleSearchKey(String parent, String value, int key, int viewType) {
+    public FemaleSearchKey(String parent, String value, Integer key, int viewType) {
         this.parent = parent;
         this.value = value;
         this.key = key;
         this.viewType = viewType;
     }
 
-    public FemaleSearchKey(String parent, String value, int key, int viewType, int position) {
+    public FemaleSearchKey(String parent, String value, Integer key, int viewType, int position) {
         this(parent, value, key, viewType);
         this.position = position;
     }
@@ -40,7 +40,7 @@ public class FemaleSearchKey {
         return value;
     }
 
-    public int getKey() {
+    public Integer getKey() {
         return key;
     }
 

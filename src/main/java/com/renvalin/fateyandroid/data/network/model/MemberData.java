@@ -152,6 +152,10 @@ public class MemberData extends ResponseData implements Parcelable {
         return handle;
     }
 
+    public void setHandle(String handle) {
+        this.handle = handle;
+    }
+
     public String getPicName() {
         return picName;
     }
