@@ -6,12 +6,12 @@ import com.renvalin.fateyandroid.data.network.model.ResponseData;
 /**
  * A banner of the my-page list. body is the image URL. The link is either an app scheme that
  * carries the target in a "url=" parameter (fatey://webview?url=..., fatey://safari?url=...) or a
- * plain URL. setting "1" means the banner is shown. Banners sort by id.
+ * plain URL. setting "1" means the banner is shown. Banners compare by their sort order.
  */
 public class BannerModel extends ResponseData implements Comparable<BannerModel> {
 
-    @SerializedName("id")
-    private int id;
+    @SerializedName("sort")
+    private int sort;
 
     @SerializedName("name")
     private String name;
@@ -54,6 +54,6 @@ public class BannerModel extends ResponseData implements Comparable<BannerModel>
 
     @Override
     public int compareTo(BannerModel other) {
-        return Integer.compare(id, other.id);
+        return Integer.compare(sort, other.sort);
     }
 }
