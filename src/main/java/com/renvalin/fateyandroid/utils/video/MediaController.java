@@ -71,6 +71,10 @@ public class MediaController {
                 return false;
             }
             MediaFormat inputFormat = extractor.getTrackFormat(videoTrack);
+            // The frames are encoded unrotated and the rotation goes into the MP4 header, so the
+            // decoder must not rotate them itself.
+            int rotation = inputFormat.containsKey(MediaFormat.KEY_ROTATION) ? inputFormat.getInteger(MediaFormat.KEY_ROTATION) : 0;
+            inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
             MediaFormat outputFormat = MediaFormat.createVideoFormat(OUTPUT_MIME,
                     inputFormat.getInteger(MediaFormat.KEY_WIDTH), inputFormat.getInteger(MediaFormat.KEY_HEIGHT));
             outputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -89,9 +93,7 @@ public class MediaController {
 
             output = File.createTempFile("VIDEO_", ".mp4");
             muxer = new MediaMuxer(output.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            if (inputFormat.containsKey(MediaFormat.KEY_ROTATION)) {
-                muxer.setOrientationHint(inputFormat.getInteger(MediaFormat.KEY_ROTATION));
-            }
+            muxer.setOrientationHint(rotation);
 
             extractor.selectTrack(videoTrack);
             MediaCodec.BufferInfo decoded = new MediaCodec.BufferInfo();
