@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -118,6 +119,19 @@ public class DeviceUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * Device name sent to the server, e.g. "Google Pixel 7": the manufacturer is left out when
+     * the model already starts with it.
+     */
+    public static String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model != null && manufacturer != null && model.toLowerCase().startsWith(manufacturer.toLowerCase())) {
+            return model;
+        }
+        return manufacturer + " " + model;
     }
 
     /**

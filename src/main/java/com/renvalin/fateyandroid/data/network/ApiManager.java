@@ -57,7 +57,7 @@ import com.renvalin.fateyandroid.twilio.network.response.EnterRoomResponse;
 import com.renvalin.fateyandroid.twilio.network.response.HealthCheckResponse;
 import com.renvalin.fateyandroid.twilio.network.response.MinutesCallDataResponse;
 import com.renvalin.fateyandroid.twilio.network.response.OneClickPaymentDataResponse;
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil;
+import com.renvalin.fateyandroid.utils.DeviceUtil;
 import com.renvalin.fateyandroid.utils.JsonUtil;
 import com.renvalin.fateyandroid.utils.RLog;
 import com.renvalin.fateyandroid.utils.StringUtil;
@@ -873,7 +873,7 @@ public class ApiManager {
                 fcmToken,
                 2,
                 2,
-                DeviceUtil.Companion.getDeviceName(),
+                DeviceUtil.getDeviceName(),
                 "ANDROID " + Build.VERSION.SDK_INT,
                 lastUniqueDevice,
                 apnsToken,
@@ -900,7 +900,7 @@ public class ApiManager {
         params.put("token", fcmToken);
         params.put("os", String.valueOf(2));
         params.put("type", String.valueOf(1));
-        params.put("model", DeviceUtil.Companion.getDeviceName());
+        params.put("model", DeviceUtil.getDeviceName());
         params.put("osversion", "ANDROID 2.2.1");
         params.put("unique_id", lastUniqueDevice);
         params.put("devicetoken", apnsToken);
@@ -926,7 +926,7 @@ public class ApiManager {
         params.put("os", String.valueOf(2));
         params.put("type", String.valueOf(1));
         params.put("rcvflg", String.valueOf(rcvflg));
-        params.put("model", DeviceUtil.Companion.getDeviceName());
+        params.put("model", DeviceUtil.getDeviceName());
         params.put("osversion", "ANDROID 2.2.1");
         params.put("unique_id", lastUniqueDevice);
         params.put("devicetoken", apnsToken);

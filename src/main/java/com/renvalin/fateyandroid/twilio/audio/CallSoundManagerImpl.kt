@@ -40,7 +40,7 @@ class CallSoundManagerImpl private constructor(private val context: Context) : C
     }
 
     private val audioInterface: AudioInterface by lazy {
-        AudioUtils.instance
+        AudioUtils.getInstance()
     }
 
     private val incomingCallSoundUri =

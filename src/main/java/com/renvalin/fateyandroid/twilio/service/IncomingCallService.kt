@@ -22,7 +22,7 @@ import com.renvalin.fateyandroid.twilio.model.DataNoticeVoiceTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilioImpl
 import com.renvalin.fateyandroid.twilio.utils.ConstantTwilio
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil
+import com.renvalin.fateyandroid.utils.DeviceUtil
 import com.twilio.voice.CallInvite
 import java.net.URLDecoder
 import timber.log.Timber

@@ -21,7 +21,7 @@ import com.renvalin.fateyandroid.twilio.model.DataNoticeVideoTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilioImpl
 import com.renvalin.fateyandroid.twilio.utils.ConstantTwilio
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil
+import com.renvalin.fateyandroid.utils.DeviceUtil
 import timber.log.Timber
 import java.util.Random
 

@@ -4,7 +4,7 @@ import android.Manifest
 import android.text.TextUtils
 
 import com.renvalin.fateyandroid.activity.TalkRoomActivity
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil
+import com.renvalin.fateyandroid.utils.DeviceUtil
 import com.renvalin.fateyandroid.twilio.webIntentHandle.data.VPhoneCallDataWebIntent
 
 // {scheme://enter_room?param=value&...}

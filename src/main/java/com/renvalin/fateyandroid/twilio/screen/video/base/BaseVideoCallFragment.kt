@@ -30,7 +30,7 @@ import com.renvalin.fateyandroid.twilio.screen.video.utils.camera.CameraLoader
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilioImpl
 import com.renvalin.fateyandroid.twilio.utils.ConstantTwilio
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil
+import com.renvalin.fateyandroid.utils.DeviceUtil
 import com.renvalin.fateyandroid.twilio.utils.TwilioUtils
 import com.twilio.video.AudioCodec
 import com.twilio.video.BandwidthProfileOptions
