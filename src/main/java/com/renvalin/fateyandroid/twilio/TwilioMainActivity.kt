@@ -38,6 +38,11 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
 /**
+ * File-private, so it never clashes with the internal TAG in the audio package.
+ */
+private const val TAG = "TwilioActivity"
+
+/**
  * This class will handle all logic related to call (voice_call, video_call)
  * Such as show UI incoming/call, ringing
  */

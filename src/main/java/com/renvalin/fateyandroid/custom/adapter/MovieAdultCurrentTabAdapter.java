@@ -11,7 +11,7 @@ import com.renvalin.fateyandroid.R;
 import java.util.List;
 
 /**
- * Pager over the movie tabs. Tab titles come from R.array.movie_adult_current_tab, one per page.
+ * Pager over the movie tabs. Tab titles: new, follow, ranking, category, purchased.
  */
 public class MovieAdultCurrentTabAdapter extends FragmentPagerAdapter {
     private final List<? extends Fragment> fragments;
@@ -20,7 +20,12 @@ public class MovieAdultCurrentTabAdapter extends FragmentPagerAdapter {
     public MovieAdultCurrentTabAdapter(Context context, List<? extends Fragment> fragments, FragmentManager fm) {
         super(fm);
         this.fragments = fragments;
-        this.titles = context.getResources().getStringArray(R.array.movie_adult_current_tab);
+        this.titles = new String[]{
+                context.getString(R.string.movie_adult_current_tab_new),
+                context.getString(R.string.movie_adult_current_tab_follow),
+                context.getString(R.string.movie_adult_current_tab_ranking),
+                context.getString(R.string.movie_adult_current_tab_category),
+                context.getString(R.string.movie_adult_current_tab_purchased)};
     }
 
     @Override

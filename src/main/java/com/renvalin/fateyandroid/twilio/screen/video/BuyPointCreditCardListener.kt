@@ -20,7 +20,7 @@ class BuyPointCreditCardListener(
         listPoint[position].withoutTaxMoney
             ?.let {buyMoney ->
                 fragment.context?.let {context ->
-                    fragment.getViewModel().callingPurchase(
+                    fragment.viewModel.callingPurchase(
                         context,
                         fragment.dataVideoCall?.webToken.toString(),
                         2,
@@ -34,7 +34,7 @@ class BuyPointCreditCardListener(
         listPoint.clear()
         fragment.pointDialog?.dismiss()
         fragment.pointDialog = null
-        fragment.getViewModel().isLoading().value = true
+        fragment.viewModel.isLoading().value = true
     }
 
     override fun onClosePopup() {

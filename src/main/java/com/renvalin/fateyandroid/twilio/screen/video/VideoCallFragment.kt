@@ -767,7 +767,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
                 listData.add(itemPointData)
             }
             pointDialog = PointDialog.newInstance(ConstantTwilio.CallKind.VIDEO.valueKind, listData)
-            pointDialog?.setOnDialogListener(BuyPointDialogListener(listData, this))
+            pointDialog?.setOnDialogListener(BuyPointCreditCardListener(listData, this))
             pointDialog?.show(activity?.fragmentManager, "")
         }
     }

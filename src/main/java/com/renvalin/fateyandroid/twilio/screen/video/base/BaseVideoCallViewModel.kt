@@ -13,6 +13,12 @@ open class BaseVideoCallViewModel : BaseViewModel() {
     var isEnableMic = MutableLiveData<Boolean>().apply { value = true }
     var isEnableVideo = MutableLiveData<Boolean>().apply { value = true }
 
+    /**
+     * The loading state of BaseViewModel, as the video screens read it.
+     */
+    @JvmName("loadingState")
+    fun isLoading(): MutableLiveData<Boolean> = isLoading
+
     fun onClickSwitchMic() {
         isEnableMic.value = !(isEnableMic.value ?: true)
     }

@@ -1,6 +1,0 @@
-package com.renvalin.fateyandroid.twilio
-
-/**
- * File-private, so it never clashes with the internal TAG in the audio package.
- */
-private const val TAG = "TwilioActivity"
