@@ -58,7 +58,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
         Manifest.permission.RECORD_AUDIO
     )
 
-    override fun getViewModelClass(): Class<MainViewModel> {
+    override val viewModelClass: Class<MainViewModel> get() {
         return MainViewModel::class.java
 
     }
@@ -90,7 +90,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                         )
                         // The openingCalling flag is set on the shared data object before the call
                         // screen opens.
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         openVideoScreen(dataTwilio)
                     } else {
                         syncTwilio.outGoing(
@@ -99,7 +99,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                             dataTwilio.token,
                             ConstantTwilio.CallKind.VOICE
                         )
-                        dataNoticeVoiceTwilio.openingCalling = true
+                        dataNoticeVoiceTwilio.isOpeningCalling = true
                         openVoiceScreen(dataTwilio)
                     }
                 }
@@ -114,7 +114,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                             false,
                             ConstantTwilio.CallKind.VIDEO,
                             intentType == "ENTER_ROOM")
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         openVideoScreen(dataTwilio)
                     }
                 }
@@ -274,7 +274,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                         val bundle = Bundle()
                         bundle.putParcelable("KEY_PARAMS_VIDEO_CALL", data)
                         fragment.arguments = bundle
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         navigator.replace(fragment)
                     }
                 } else {
@@ -333,7 +333,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                     null,
                     ConstantTwilio.CallKind.VOICE
                 )
-                dataNoticeVoiceTwilio.openingCalling = true
+                dataNoticeVoiceTwilio.isOpeningCalling = true
                 val fragment = VoiceCallFragment()
                 fragment.arguments = bundle
                 navigator.replace(fragment)
@@ -389,7 +389,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
             val bundle = Bundle()
             bundle.putParcelable("KEY_PARAMS_VIDEO_CALL", dataVideoCall)
             fragment.arguments = bundle
-            twilio.openingCalling = true
+            twilio.isOpeningCalling = true
             navigator.replace(fragment)
         } else {
             // Read back in onRequestPermissionsResult branch 9; if it is null there, no screen
@@ -417,7 +417,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                 dataTwilioCall.documentName,
             ))
         fragment.arguments = bundle
-        dataIncomingVideo.openingCalling = true
+        dataIncomingVideo.isOpeningCalling = true
         navigator.replace(fragment)
     }
     
