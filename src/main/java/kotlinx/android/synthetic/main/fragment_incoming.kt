@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment
 import com.renvalin.fateyandroid.R
 
 val Fragment.btnCallAccept: ImageView
-    get() = requireView().findViewById(R.id.btnCallAccept)
+    get() = requireView().findViewById<ImageView>(R.id.btnCallAccept)!!
 
 val Fragment.btnCallReject: ImageView
-    get() = requireView().findViewById(R.id.btnCallReject)
+    get() = requireView().findViewById<ImageView>(R.id.btnCallReject)!!
 
 val Fragment.tv_number: TextView
-    get() = requireView().findViewById(R.id.tv_number)
+    get() = requireView().findViewById<TextView>(R.id.tv_number)!!
 
 val Fragment.tv_status: TextView
-    get() = requireView().findViewById(R.id.tv_status)
+    get() = requireView().findViewById<TextView>(R.id.tv_status)!!

@@ -66,7 +66,7 @@ class ListPointPriceAdapter(
                 text = "¥" + String.format("%,d", listPoint[position].price)
             }
             val minutes: String = listPoint[position].minutes.toString()
-            val spannableBuilder = SpannableStringBuilder("$minutes分追加")
+            val spannableBuilder = SpannableStringBuilder("${minutes}分追加")
             // Only the digits are bold: for minutes 30 the text is "30分追加" and the span covers
             // 0..2.
             spannableBuilder.setSpan(

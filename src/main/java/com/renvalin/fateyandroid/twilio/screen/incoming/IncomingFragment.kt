@@ -106,7 +106,7 @@ class IncomingFragment : BaseFragment<IncomingViewModel>() {
     private fun setOnClick() {
         btnCallAccept.setOnClickListener {
             // Guards against starting the accept service twice on a rapid double tap.
-            if (isDoubleClick) return@setOnClickListener
+            if (isDoubleClick()) return@setOnClickListener
             // The timer is cancelled first so its disconnect cannot hit a call being accepted.
             handleTimeout?.cancel()
             mCallSoundManager.stopSound()
@@ -131,7 +131,7 @@ class IncomingFragment : BaseFragment<IncomingViewModel>() {
         }
 
         btnCallReject.setOnClickListener {
-            if (isDoubleClick) return@setOnClickListener
+            if (isDoubleClick()) return@setOnClickListener
             rejectCall()
         }
     }
@@ -185,7 +185,7 @@ class IncomingFragment : BaseFragment<IncomingViewModel>() {
         super.onDestroyView()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_incoming
     }
 

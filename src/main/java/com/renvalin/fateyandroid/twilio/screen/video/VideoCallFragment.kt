@@ -63,7 +63,7 @@ import tvi.webrtc.VideoFrame
  * movable round region of the outgoing camera frames before they reach the capturer observer.
  */
 class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuyPoint.DialogCallback {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_video_call
     }
 
@@ -622,6 +622,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
                 is ClickVideoViewState.ThirdClick -> {
                     hideButtonController(false, it.isAnimate)
                 }
+                else -> {}
             }
         }
         viewModel.actionState.observe(this) {
@@ -1086,7 +1087,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
         }
     }
 
-    override fun getMaxVideoBitrate(): Int {
+    override val maxVideoBitrate: Int get() {
         val maxVideoBitrate = Prefs.getInstance(context).videoSetting
         if (maxVideoBitrate == null) {
             activity?.finish()
@@ -1094,7 +1095,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
         return maxVideoBitrate.male.bitrate.upstream.toInt()
     }
 
-    override fun getMaxSubscriptionBitrate(): Long {
+    override val maxSubscriptionBitrate: Long get() {
         val maxVideoBitrate = Prefs.getInstance(context).videoSetting
         if (maxVideoBitrate == null) {
             activity?.finish()
@@ -1204,7 +1205,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
     }
 
     private fun showAlertDialog(message: String) {
-        BaseDialog(activity)
+        BaseDialog(requireActivity())
             .setMessage(message)
             .setOnDismiss(object : BaseDialog.OnDialogListener {
                 override fun onDismiss() {

@@ -161,7 +161,7 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
     }
   }
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.fragment_voice_call
   }
 
@@ -314,18 +314,18 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
         isMicMute = !isMicMute
         audioManager.isMicrophoneMute = isMicMute
         if(isMicMute) {
-          loadImage(requireView().findViewById(R.id.btnSwitchMicVoice), R.drawable.ic_mic_off)
+          requireView().findViewById<ImageView>(R.id.btnSwitchMicVoice).loadImage(R.drawable.ic_mic_off)
         } else {
-          loadImage(requireView().findViewById(R.id.btnSwitchMicVoice), R.drawable.ic_mic_on)
+          requireView().findViewById<ImageView>(R.id.btnSwitchMicVoice).loadImage(R.drawable.ic_mic_on)
         }
       }
       findViewById<ImageView?>(R.id.btnSwitchSpeaker)?.setOnClickListener {
         isSpeakerOn = !isSpeakerOn
         audioManager.isSpeakerphoneOn = isSpeakerOn
         if(isSpeakerOn) {
-          loadImage(requireView().findViewById(R.id.btnSwitchSpeaker), R.drawable.ic_lv1buttonscallspeakeron)
+          requireView().findViewById<ImageView>(R.id.btnSwitchSpeaker).loadImage(R.drawable.ic_lv1buttonscallspeakeron)
         } else {
-          loadImage(requireView().findViewById(R.id.btnSwitchSpeaker), R.drawable.ic_lv1buttonscallspeakeroff)
+          requireView().findViewById<ImageView>(R.id.btnSwitchSpeaker).loadImage(R.drawable.ic_lv1buttonscallspeakeroff)
         }
       }
 

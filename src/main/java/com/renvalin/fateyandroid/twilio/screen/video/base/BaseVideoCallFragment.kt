@@ -881,7 +881,7 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
 
     protected abstract fun updateDuration()
 
-    protected abstract fun postTwilioError(roomId: String, code: Int, erroMsg: String, from: String)
+    protected abstract fun postTwilioError(roomId: String, code: Int, erroMsg: String?, from: String)
 
     /**
      * Gives the same name whichever side builds it, because the smaller id in string order always

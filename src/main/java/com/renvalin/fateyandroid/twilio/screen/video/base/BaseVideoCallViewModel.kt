@@ -17,7 +17,7 @@ open class BaseVideoCallViewModel : BaseViewModel() {
      * The loading state of BaseViewModel, as the video screens read it.
      */
     @JvmName("loadingState")
-    fun isLoading(): MutableLiveData<Boolean> = isLoading
+    fun isLoading(): MutableLiveData<Boolean> = super.isLoading
 
     fun onClickSwitchMic() {
         isEnableMic.value = !(isEnableMic.value ?: true)
