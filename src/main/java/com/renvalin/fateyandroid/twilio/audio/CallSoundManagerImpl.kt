@@ -26,8 +26,7 @@ class CallSoundManagerImpl private constructor(private val context: Context) : C
      */
     companion object {
         @JvmStatic
-        val instance: CallSoundManagerImpl
-            get() = HOLDER.INSTANCE
+        fun getInstance(): CallSoundManagerImpl = HOLDER.INSTANCE
     }
 
     private object HOLDER {

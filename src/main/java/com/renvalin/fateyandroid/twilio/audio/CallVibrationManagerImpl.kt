@@ -10,8 +10,7 @@ class CallVibrationManagerImpl (val context:Context) : CallVibrationManager {
 
     companion object {
         @JvmStatic
-        val instance: CallVibrationManagerImpl
-            get() = HOLDER.INSTANCE
+        fun getInstance(): CallVibrationManagerImpl = HOLDER.INSTANCE
     }
 
     private object HOLDER {
