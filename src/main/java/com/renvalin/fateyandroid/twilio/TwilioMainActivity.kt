@@ -38,6 +38,11 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
 /**
+ * File-private, so it never clashes with the internal TAG in the audio package.
+ */
+private const val TAG = "TwilioActivity"
+
+/**
  * This class will handle all logic related to call (voice_call, video_call)
  * Such as show UI incoming/call, ringing
  */
@@ -53,7 +58,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
         Manifest.permission.RECORD_AUDIO
     )
 
-    override fun getViewModelClass(): Class<MainViewModel> {
+    override val viewModelClass: Class<MainViewModel> get() {
         return MainViewModel::class.java
 
     }
@@ -85,7 +90,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                         )
                         // The openingCalling flag is set on the shared data object before the call
                         // screen opens.
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         openVideoScreen(dataTwilio)
                     } else {
                         syncTwilio.outGoing(
@@ -94,7 +99,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                             dataTwilio.token,
                             ConstantTwilio.CallKind.VOICE
                         )
-                        dataNoticeVoiceTwilio.openingCalling = true
+                        dataNoticeVoiceTwilio.isOpeningCalling = true
                         openVoiceScreen(dataTwilio)
                     }
                 }
@@ -109,7 +114,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                             false,
                             ConstantTwilio.CallKind.VIDEO,
                             intentType == "ENTER_ROOM")
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         openVideoScreen(dataTwilio)
                     }
                 }
@@ -269,7 +274,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                         val bundle = Bundle()
                         bundle.putParcelable("KEY_PARAMS_VIDEO_CALL", data)
                         fragment.arguments = bundle
-                        dataIncomingVideo.openingCalling = true
+                        dataIncomingVideo.isOpeningCalling = true
                         navigator.replace(fragment)
                     }
                 } else {
@@ -328,7 +333,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                     null,
                     ConstantTwilio.CallKind.VOICE
                 )
-                dataNoticeVoiceTwilio.openingCalling = true
+                dataNoticeVoiceTwilio.isOpeningCalling = true
                 val fragment = VoiceCallFragment()
                 fragment.arguments = bundle
                 navigator.replace(fragment)
@@ -384,7 +389,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
             val bundle = Bundle()
             bundle.putParcelable("KEY_PARAMS_VIDEO_CALL", dataVideoCall)
             fragment.arguments = bundle
-            twilio.openingCalling = true
+            twilio.isOpeningCalling = true
             navigator.replace(fragment)
         } else {
             // Read back in onRequestPermissionsResult branch 9; if it is null there, no screen
@@ -412,7 +417,7 @@ class TwilioMainActivity : BaseActivity<MainViewModel>() {
                 dataTwilioCall.documentName,
             ))
         fragment.arguments = bundle
-        dataIncomingVideo.openingCalling = true
+        dataIncomingVideo.isOpeningCalling = true
         navigator.replace(fragment)
     }
     

@@ -26,8 +26,7 @@ class CallSoundManagerImpl private constructor(private val context: Context) : C
      */
     companion object {
         @JvmStatic
-        val instance: CallSoundManagerImpl
-            get() = HOLDER.INSTANCE
+        fun getInstance(): CallSoundManagerImpl = HOLDER.INSTANCE
     }
 
     private object HOLDER {
@@ -40,7 +39,7 @@ class CallSoundManagerImpl private constructor(private val context: Context) : C
     }
 
     private val audioInterface: AudioInterface by lazy {
-        AudioUtils.instance
+        AudioUtils.getInstance()
     }
 
     private val incomingCallSoundUri =

@@ -30,7 +30,7 @@ import com.renvalin.fateyandroid.twilio.screen.video.utils.camera.CameraLoader
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilio
 import com.renvalin.fateyandroid.twilio.sync.SyncTwilioImpl
 import com.renvalin.fateyandroid.twilio.utils.ConstantTwilio
-import com.renvalin.fateyandroid.twilio.utils.DeviceUtil
+import com.renvalin.fateyandroid.utils.DeviceUtil
 import com.renvalin.fateyandroid.twilio.utils.TwilioUtils
 import com.twilio.video.AudioCodec
 import com.twilio.video.BandwidthProfileOptions
@@ -881,7 +881,7 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
 
     protected abstract fun updateDuration()
 
-    protected abstract fun postTwilioError(roomId: String, code: Int, erroMsg: String, from: String)
+    protected abstract fun postTwilioError(roomId: String, code: Int, erroMsg: String?, from: String)
 
     /**
      * Gives the same name whichever side builds it, because the smaller id in string order always
