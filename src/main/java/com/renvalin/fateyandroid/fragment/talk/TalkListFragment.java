@@ -816,7 +816,7 @@ public class TalkListFragment extends BaseSupportFragment implements TalkListAda
             List<ChatRoomData> newdata = response.getData();
             List<ChatRoomData> pinned_items = new ArrayList<>();
             if (!talkList.isEmpty()) {
-                Set<String> newUuids = new HashSet<>();
+                Set<Long> newUuids = new HashSet<>();
                 for (int i = 0; i < newdata.size(); i++) {
                     newUuids.add(newdata.get(i).getUid());
                     if (newdata.get(i).isPin()) {
