@@ -6,17 +6,31 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import stubs.apiserver.ApiServer;
 
 /**
- * Starts the launcher activity (taken by name, system property boot.activity), prints its view tree
+ * Starts the stand-in API server on this machine and the launcher activity (taken by name, system
+ * property boot.activity), then follows every activity the app starts: prints each screen's view tree
  * and writes a PNG of it under target/. Not named *Test: {@link StartLauncher#main} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +39,61 @@ public class BootApp {
     @Test
     public void boot() throws Exception {
         String name = System.getProperty("boot.activity", "com.renvalin.fateyandroid.activity.StartPageActivity");
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        shoot(activity, new File("target", cls.getSimpleName() + ".png"));
+        ApiServer server = ApiServer.start(8089);
+        try {
+            installProviders();
+            Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
+            shoot(activity);
+            long end = System.currentTimeMillis() + Long.getLong("boot.seconds", 20) * 1000;
+            while (System.currentTimeMillis() < end) {
+                Intent next = settle();
+                if (next != null && next.getComponent() != null) {
+                    activity = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next)
+                            .setup().get();
+                    end = System.currentTimeMillis() + Long.getLong("boot.seconds", 20) * 1000;
+                }
+                if (next != null) {
+                    shoot(activity);
+                }
+            }
+            shoot(activity);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    /** Creates the manifest's content providers (Firebase's init, ...), as the device does at process start. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
+    }
+
+    /** Runs the main looper while the app waits on the server; returns the next activity it started, if any. */
+    public static Intent settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static void shoot(Activity activity) throws Exception {
+        shoot(activity, new File("target", activity.getClass().getSimpleName() + ".png"));
     }
 
     /** Prints the activity's view tree and writes a PNG of its window. */

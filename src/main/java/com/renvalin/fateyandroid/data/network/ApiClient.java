@@ -1,6 +1,8 @@
 package com.renvalin.fateyandroid.data.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renvalin.fateyandroid.R;
 
@@ -10,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit clients. The base URLs are the string resources api_base_url and
  * firebase_base_url (res/values/settings.xml); each must end with "/". Both clients are built once
- * per process.
+ * per process. Callbacks run on the main thread, as the screens expect.
  */
 public class ApiClient {
 
@@ -38,6 +40,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
