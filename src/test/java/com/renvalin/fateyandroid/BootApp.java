@@ -1,13 +1,13 @@
 package com.renvalin.fateyandroid;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import stubs.apiserver.ApiServer;
+import stubs.billing.BillingStandIn;
 
 /**
  * Starts the stand-in API server on this machine and the launcher activity (taken by name, system
@@ -41,7 +42,7 @@ public class BootApp {
         String name = System.getProperty("boot.activity", "com.renvalin.fateyandroid.activity.StartPageActivity");
         ApiServer server = ApiServer.start(8089);
         try {
-            installProviders();
+            startHost();
             Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
             shoot(activity);
             long end = System.currentTimeMillis() + Long.getLong("boot.seconds", 20) * 1000;
@@ -67,10 +68,14 @@ public class BootApp {
         return (Class<? extends Activity>) Class.forName(name);
     }
 
-    /** Creates the manifest's content providers (Firebase's init, ...), as the device does at process start. */
+    /**
+     * Does what the device does for the app: creates the manifest's content providers (Firebase's
+     * init, ...) at process start, and has the (unpaid) Play billing service the app binds to.
+     */
     @SuppressWarnings("unchecked")
-    public static void installProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    public static void startHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BillingStandIn.install(app);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());

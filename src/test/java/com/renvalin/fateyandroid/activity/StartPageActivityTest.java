@@ -37,7 +37,7 @@ public class StartPageActivityTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(8089);
-        BootApp.installProviders();
+        BootApp.startHost();
     }
 
     @After
