@@ -124,7 +124,7 @@ final class AccountApi implements Handler {
 
     private Res register(Req r) {
         String handle = r.str("handle"), loginId = r.str("loginid"), pass = r.str("loginpass");
-        if (handle == null || handle.trim().isEmpty()) throw new ApiError(2, "ニックネームを入力してください");
+        if (handle == null || handle.trim().isEmpty()) throw new ApiError(80, "ニックネームを入力してください");
         if (loginId == null || pass == null) throw new ApiError(2, "ログインIDとパスワードが必要です");
         for (Member m : s.members.values())
             if (loginId.equals(m.loginId)) throw new ApiError(3, "このログインIDは使用されています");
@@ -134,7 +134,7 @@ final class AccountApi implements Handler {
         if (birth != null) {
             try {
                 if (LocalDate.parse(birth).plusYears(18).isAfter(LocalDate.now(Store.ZONE)))
-                    throw new ApiError(5, "18歳未満の方はご利用いただけません");
+                    throw new ApiError(84, "18歳未満の方はご利用いただけません");
             } catch (java.time.format.DateTimeParseException e) {
                 throw new ApiError(2, "生年月日が正しくありません");
             }
@@ -227,7 +227,7 @@ final class AccountApi implements Handler {
     private Res updateMe(Req r) {
         Member m = s.auth(r);
         String handle = r.params.get("handle");
-        if (handle != null && handle.trim().isEmpty()) throw new ApiError(2, "ニックネームを入力してください");
+        if (handle != null && handle.trim().isEmpty()) throw new ApiError(80, "ニックネームを入力してください");
         if (r.str("region") != null) {
             if (s.label("region", r.integer("region", 0)) == null) throw new ApiError(2, "地域が正しくありません");
             m.region = r.integer("region", 0);
