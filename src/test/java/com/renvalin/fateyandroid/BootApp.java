@@ -5,6 +5,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.renvalin.fateyandroid.R;
 import android.view.ViewGroup;
 
 import android.content.ContentProvider;
@@ -44,16 +46,15 @@ public class BootApp {
         try {
             startHost();
             Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
-            shoot(activity);
             long end = System.currentTimeMillis() + Long.getLong("boot.seconds", 20) * 1000;
             while (System.currentTimeMillis() < end) {
                 Intent next = settle();
                 if (next != null && next.getComponent() != null) {
+                    shoot(activity);
                     activity = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next)
                             .setup().get();
                     end = System.currentTimeMillis() + Long.getLong("boot.seconds", 20) * 1000;
-                }
-                if (next != null) {
+                } else if (userStep(activity)) {
                     shoot(activity);
                 }
             }
@@ -69,12 +70,21 @@ public class BootApp {
     }
 
     /**
-     * Does what the device does for the app: creates the manifest's content providers (Firebase's
-     * init, ...) at process start, and has the (unpaid) Play billing service the app binds to.
+     * Does what the device does for the app: a new process (the app's own singletons start empty,
+     * though Robolectric runs the tests of a class in one JVM), the manifest's content providers
+     * (Firebase's init, ...) created at process start, and the (unpaid) Play billing service the app binds to.
      */
     @SuppressWarnings("unchecked")
     public static void startHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (String[] single : new String[][] {{"com.renvalin.fateyandroid.data.prefs.Prefs", "mInstance"},
+                {"com.renvalin.fateyandroid.data.network.ApiManager", "sInstance"}}) {
+            java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // frames come with the clock, as a display's vsync does, not at once whenever a layout asks
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         BillingStandIn.install(app);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -84,10 +94,63 @@ public class BootApp {
         }
     }
 
+    private static final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private static final java.util.Set<Object> stepped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /**
+     * What a new user does on the first start's screens: "start" on the start page, "skip" in the
+     * tutorial, then a nickname and a region in the register form and "register", and "allow" when
+     * the app asks for a permission. Returns whether it did something.
+     */
+    public static boolean userStep(Activity activity) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && answered.add(asked)) {
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            return true;
+        }
+        View start = activity.findViewById(R.id.btnRegister);
+        if (!stepped.add(activity)) {
+            return false;
+        }
+        if (activity instanceof com.renvalin.fateyandroid.activity.StartPageActivity && start != null && start.isShown()) {
+            return start.performClick();
+        }
+        if (activity instanceof com.renvalin.fateyandroid.activity.about.TutorialActivity) {
+            return activity.findViewById(R.id.lnTopBarSkip).performClick();
+        }
+        if (activity instanceof com.renvalin.fateyandroid.activity.register.RegisterActivity
+                && activity.findViewById(R.id.etNickname) != null) {
+            ((android.widget.EditText) activity.findViewById(R.id.etNickname)).setText("たろう");
+            activity.findViewById(R.id.rlComeFrom).performClick();
+            settle();
+            View picker = null;
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity)
+                    .getSupportFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment d : f.getChildFragmentManager().getFragments()) {
+                    picker = d.getView();
+                }
+                for (androidx.fragment.app.Fragment d : f.getParentFragmentManager().getFragments()) {
+                    if (d instanceof androidx.fragment.app.DialogFragment && d.getView() != null) {
+                        picker = d.getView();
+                    }
+                }
+            }
+            if (picker != null) {
+                ((android.widget.NumberPicker) picker.findViewById(R.id.number_picker)).setValue(12);
+                picker.findViewById(R.id.action_ok).performClick();
+                settle();
+            }
+            return activity.findViewById(R.id.btnRegister).performClick();
+        }
+        return false;
+    }
+
     /** Runs the main looper while the app waits on the server; returns the next activity it started, if any. */
     public static Intent settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;

@@ -58,23 +58,24 @@ public class StartPageActivityTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void storedAccountLogsInAndOpensTheFemaleList() throws Exception {
-        register("taro01", "secret01");
-        Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setLoginId("taro01");
-        prefs.setLoginPass("secret01");
-
-        Robolectric.buildActivity(StartPageActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            next = BootApp.settle();
+    /** Follows the activities the app opens, acting as its user, until the main screen shows. */
+    private static MainActivity untilMainScreen(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 200 && !(activity instanceof MainActivity); i++) {
+            Intent next = BootApp.settle();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
+                        .setup().get();
+            } else {
+                BootApp.userStep(activity);
+            }
         }
-        assertNotNull("the start page opens the main screen", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull("the server's token is stored", prefs.getAccessToken());
+        assertTrue("the main screen opens", activity instanceof MainActivity);
+        return (MainActivity) activity;
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    /** The female list tab lists the performers the server holds. */
+    private static void assertFemaleListShown(MainActivity main) throws Exception {
         RecyclerView list = null;
         for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             BootApp.settle();
@@ -83,6 +84,33 @@ public class StartPageActivityTest {
         assertNotNull(list);
         assertTrue("the performers the server holds are listed", list.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void firstStartRegistersAndOpensTheFemaleList() throws Exception {
+        Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
+        MainActivity main = untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
+        assertNotNull("the new account is stored", prefs.getLoginId());
+        assertNotNull(prefs.getAccessToken());
+        assertFemaleListShown(main);
+    }
+
+    @Test
+    public void storedAccountLogsInAndOpensTheFemaleList() throws Exception {
+        register("taro01", "secret01");
+        Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLoginId("taro01");
+        prefs.setLoginPass("secret01");
+
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            next = BootApp.settle();
+        }
+        assertNotNull("the start page opens the main screen at once", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("the server's token is stored", prefs.getAccessToken());
+        assertFemaleListShown(Robolectric.buildActivity(MainActivity.class, next).setup().get());
     }
 
     @Test
