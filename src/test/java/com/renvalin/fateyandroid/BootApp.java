@@ -147,6 +147,48 @@ public class BootApp {
         return false;
     }
 
+    /** Registers a member straight with the server, as an earlier start of the app did. */
+    public static void register(String loginId, String pass) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/males").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("handle=taro&region=13&birth=1990-01-01&adult=0&loginid=" + loginId + "&loginpass=" + pass)
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
+    }
+
+    /** A member registered earlier starts the app from the launcher: returns the main screen it opens. */
+    public static com.renvalin.fateyandroid.activity.MainActivity loggedIn(String loginId, String pass) throws Exception {
+        register(loginId, pass);
+        com.renvalin.fateyandroid.data.prefs.Prefs prefs =
+                com.renvalin.fateyandroid.data.prefs.Prefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLoginId(loginId);
+        prefs.setLoginPass(pass);
+        return untilMainScreen(Robolectric.buildActivity(com.renvalin.fateyandroid.activity.StartPageActivity.class).setup().get());
+    }
+
+    /** Starts the activity an intent of the app names, as the system does. */
+    public static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Follows the activities the app opens, acting as its user, until the main screen shows. */
+    public static com.renvalin.fateyandroid.activity.MainActivity untilMainScreen(Activity activity) throws Exception {
+        for (int i = 0; i < 200 && !(activity instanceof com.renvalin.fateyandroid.activity.MainActivity); i++) {
+            Intent next = settle();
+            if (next != null && next.getComponent() != null) {
+                activity = open(next);
+            } else {
+                userStep(activity);
+            }
+        }
+        org.junit.Assert.assertTrue("the main screen opens", activity instanceof com.renvalin.fateyandroid.activity.MainActivity);
+        return (com.renvalin.fateyandroid.activity.MainActivity) activity;
+    }
+
     /** Runs the main looper while the app waits on the server; returns the next activity it started, if any. */
     public static Intent settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

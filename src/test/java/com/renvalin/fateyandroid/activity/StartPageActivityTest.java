@@ -22,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.apiserver.ApiServer;
 
@@ -45,35 +41,6 @@ public class StartPageActivityTest {
         server.stop();
     }
 
-    /** Registers a member straight with the server, as an earlier start of the app did. */
-    private void register(String loginId, String pass) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/males").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("handle=taro&region=13&birth=1990-01-01&adult=0&loginid=" + loginId + "&loginpass=" + pass)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** Follows the activities the app opens, acting as its user, until the main screen shows. */
-    private static MainActivity untilMainScreen(android.app.Activity activity) throws Exception {
-        for (int i = 0; i < 200 && !(activity instanceof MainActivity); i++) {
-            Intent next = BootApp.settle();
-            if (next != null && next.getComponent() != null) {
-                activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
-                        .setup().get();
-            } else {
-                BootApp.userStep(activity);
-            }
-        }
-        assertTrue("the main screen opens", activity instanceof MainActivity);
-        return (MainActivity) activity;
-    }
-
     /** The female list tab lists the performers the server holds. */
     private static void assertFemaleListShown(MainActivity main) throws Exception {
         RecyclerView list = null;
@@ -89,7 +56,7 @@ public class StartPageActivityTest {
     @Test
     public void firstStartRegistersAndOpensTheFemaleList() throws Exception {
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
-        MainActivity main = untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
+        MainActivity main = BootApp.untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
         assertNotNull("the new account is stored", prefs.getLoginId());
         assertNotNull(prefs.getAccessToken());
         assertFemaleListShown(main);
@@ -97,7 +64,7 @@ public class StartPageActivityTest {
 
     @Test
     public void storedAccountLogsInAndOpensTheFemaleList() throws Exception {
-        register("taro01", "secret01");
+        BootApp.register("taro01", "secret01");
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setLoginId("taro01");
         prefs.setLoginPass("secret01");
