@@ -201,7 +201,8 @@ final class MemberApi implements Handler {
     private Res favorites(Req r) {
         Member me = s.auth(r);
         List<Member> list = new ArrayList<>();
-        for (Long uid : me.favorites) list.add(0, s.members.get(uid));
+        for (Long uid : me.favorites) if (r.str("uid") == null || uid == r.num("uid", -1)) list.add(0, s.members.get(uid));
+        if (r.str("uid") != null && list.isEmpty()) return new Res(204, "", null);
         return listOf(list, me, r).meta("unread_favorite", 0);
     }
 
@@ -232,7 +233,10 @@ final class MemberApi implements Handler {
         Member me = s.auth(r);
         List<JsonObject> all = new ArrayList<>();
         List<Long> uids = new ArrayList<>(me.blocks);
-        for (int i = uids.size() - 1; i >= 0; i--) all.add(s.memberJson(s.members.get(uids.get(i)), me));
+        for (int i = uids.size() - 1; i >= 0; i--) {
+            if (r.str("uid") == null || uids.get(i) == r.num("uid", -1)) all.add(s.memberJson(s.members.get(uids.get(i)), me));
+        }
+        if (r.str("uid") != null && all.isEmpty()) return new Res(204, "", null);
         return Res.page(all, r);
     }
 
@@ -250,10 +254,10 @@ final class MemberApi implements Handler {
         return Res.ok();
     }
 
-    /** category "tracker": whom I visited; "me_tracker": who visited me (marks them checked). Newest first, one row each. */
+    /** category "tracker": who visited me (marks them checked); "me_tracker": whom I visited. Newest first, one row each. */
     private Res trackers(Req r) {
         Member me = s.auth(r);
-        boolean visitors = "me_tracker".equals(r.str("category"));
+        boolean visitors = !"me_tracker".equals(r.str("category"));
         Map<Long, Long> latest = new LinkedHashMap<>();
         for (int i = s.visits.size() - 1; i >= 0; i--) {
             Visit v = s.visits.get(i);
