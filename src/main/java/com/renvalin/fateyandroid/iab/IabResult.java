@@ -15,10 +15,6 @@ public class IabResult {
                 ? "response " + response : message + " (response " + response + ")";
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     public String getMessage() {
         return message;
     }

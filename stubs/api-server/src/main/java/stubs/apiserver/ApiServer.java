@@ -170,17 +170,6 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
-    /**
-     * For tests only: the public key of the store whose signed receipts PUT purchase may accept
-     * (the billing stand-in set to paid signs with its private half). Without it every receipt is
-     * refused.
-     */
-    public void trustReceiptKey(java.security.PublicKey key) {
-        synchronized (store) {
-            store.receiptKey = key;
-        }
-    }
-
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();

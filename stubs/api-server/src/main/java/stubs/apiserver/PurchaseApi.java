@@ -1,19 +1,14 @@
 /*
  * Stand-in for the app's API server: buying points. Answers GET settings/point (the point tiers of
  * the seed data), GET purchase (one-click payment: never, no card is on file), POST purchase and
- * POST purchase/special (open a purchase for a tier), PUT purchase (credit it once its store
- * receipt is accepted) and PUT purchase/bitcash (refused: no prepaid-card service here).
- * A receipt is accepted only when its signature verifies (SHA1withRSA, as the store signs) with
- * the store key the server was given, and it is a purchased-state receipt of this app for the
- * purchase's item whose purchase token was never used before. No store key exists here, so the
- * server refuses every receipt unless a test hands it one (ApiServer.trustReceiptKey) together
- * with a billing stand-in set to paid.
+ * POST purchase/special (open a purchase for a tier), PUT purchase (the store receipt of a purchase:
+ * refused, since no store key exists here to check its signature, so no point is ever credited)
+ * and PUT purchase/bitcash (refused: no prepaid-card service here).
  */
 package stubs.apiserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import stubs.apiserver.ApiServer.ApiError;
 import stubs.apiserver.ApiServer.Handler;
 import stubs.apiserver.ApiServer.Req;
@@ -21,13 +16,7 @@ import stubs.apiserver.ApiServer.Res;
 import stubs.apiserver.Store.Member;
 import stubs.apiserver.Store.Purchase;
 
-import java.nio.charset.StandardCharsets;
-import java.security.Signature;
-import java.util.Base64;
-
 final class PurchaseApi implements Handler {
-
-    static final String PACKAGE = "com.renvalin.fateyandroid";
 
     private final Store s;
 
@@ -100,11 +89,7 @@ final class PurchaseApi implements Handler {
         Purchase p = new Purchase();
         p.id = s.newId();
         p.uid = me.uid;
-        p.date = Store.now();
-        p.money = money;
-        p.payway = payway;
         p.itemid = tier.get("itemid").getAsString();
-        p.points = tier.get("basepoint").getAsInt() + tier.get("servicepoint").getAsInt();
         s.purchases.put(p.id, p);
         JsonObject o = new JsonObject();
         o.addProperty("buyid", p.id);
@@ -122,43 +107,7 @@ final class PurchaseApi implements Handler {
         Member me = s.auth(r);
         Purchase p = s.purchases.get(r.num("buyid", -1));
         if (p == null || p.uid != me.uid) throw new ApiError(4, "購入が見つかりません");
-        if (p.credited) throw new ApiError(9, "この購入は反映済みです");
-        JsonObject receipt;
-        try {
-            receipt = JsonParser.parseString(r.str("receipt", "")).getAsJsonObject();
-        } catch (Exception e) {
-            throw new ApiError(3, "レシートを確認できません");
-        }
-        String token = receipt.has("purchaseToken") ? receipt.get("purchaseToken").getAsString() : "";
-        boolean accepted = signed(r.str("receipt", ""), r.str("signature"))
-                && receipt.has("packageName") && PACKAGE.equals(receipt.get("packageName").getAsString())
-                && receipt.has("productId") && p.itemid.equals(receipt.get("productId").getAsString())
-                && receipt.has("purchaseState") && receipt.get("purchaseState").getAsInt() == 0
-                && !token.isEmpty() && !s.usedPurchaseTokens.contains(token);
-        if (!accepted) throw new ApiError(3, "レシートを確認できません");
-        s.usedPurchaseTokens.add(token);
-        p.receipt = r.str("receipt");
-        p.credited = true;
-        me.point += p.points;
-        me.money += p.money;
-        me.buyDate = Store.now();
-        JsonObject o = new JsonObject();
-        o.addProperty("point", p.points);
-        o.addProperty("total", me.point);
-        return Res.ok(o);
-    }
-
-    /** Whether the store key verifies the signature of the receipt; false without a key. */
-    private boolean signed(String receipt, String signature) {
-        if (s.receiptKey == null || signature == null) return false;
-        try {
-            Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(s.receiptKey);
-            verifier.update(receipt.getBytes(StandardCharsets.UTF_8));
-            return verifier.verify(Base64.getDecoder().decode(signature));
-        } catch (Exception e) {
-            return false;
-        }
+        throw new ApiError(3, "レシートを確認できません");
     }
 
     private Res bitcash(Req r) {

@@ -181,13 +181,10 @@ final class Store {
         String text;
     }
 
-    /** A point purchase: pending until its receipt is accepted. */
+    /** A point purchase opened for a tier (its receipt is never accepted here). */
     static final class Purchase {
-        long id, uid, date;
-        long money;
-        String payway, itemid, receipt;
-        boolean credited;
-        int points;
+        long id, uid;
+        String itemid;
     }
 
     final JsonObject seed;
@@ -200,9 +197,6 @@ final class Store {
     final List<Call> calls = new ArrayList<>();
     final List<Review> reviews = new ArrayList<>();
     final Map<Long, Purchase> purchases = new LinkedHashMap<>();
-    final Set<String> usedPurchaseTokens = new LinkedHashSet<>();
-    /** The store's public key that receipts must be signed with; none unless a test sets one. */
-    java.security.PublicKey receiptKey;
     /** When a member bought a video: "uid/kid" → time (videos can be watched for 30 days). */
     final Map<String, Long> videoBoughtAt = new HashMap<>();
     final Map<Long, Member> members = new LinkedHashMap<>();

@@ -1,8 +1,7 @@
 /*
  * Registers the stand-in for the Google Play billing service under Robolectric: binding the billing
  * service intent (action com.android.vending.billing.InAppBillingService.BIND, package com.android.vending)
- * resolves and connects to the given binder, by default the unpaid one (UnpaidBillingService.Binder).
- * Only a test may pass a binder of its own (e.g. a subclass that completes purchases).
+ * resolves and connects to the unpaid binder (UnpaidBillingService.Binder).
  */
 package stubs.billing;
 
@@ -21,10 +20,7 @@ public final class BillingStandIn {
     }
 
     public static void install(Application app) {
-        install(app, new UnpaidBillingService.Binder());
-    }
-
-    public static void install(Application app, UnpaidBillingService.Binder binder) {
+        UnpaidBillingService.Binder binder = new UnpaidBillingService.Binder();
         Intent bind = new Intent(UnpaidBillingService.ACTION_BIND).setPackage(UnpaidBillingService.PACKAGE);
         ComponentName service = new ComponentName(UnpaidBillingService.PACKAGE, UnpaidBillingService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, binder);

@@ -23,7 +23,6 @@ public class SoftKeyboardStateWatcher implements ViewTreeObserver.OnGlobalLayout
 
     private final List<SoftKeyboardStateListener> listeners = new LinkedList<>();
     private final View activityRootView;
-    private int lastSoftKeyboardHeightInPx;
     private boolean isSoftKeyboardOpened;
 
     public SoftKeyboardStateWatcher(View activityRootView) {
@@ -54,10 +53,6 @@ public class SoftKeyboardStateWatcher implements ViewTreeObserver.OnGlobalLayout
         return isSoftKeyboardOpened;
     }
 
-    public int getLastSoftKeyboardHeightInPx() {
-        return lastSoftKeyboardHeightInPx;
-    }
-
     public void addSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
         listeners.add(listener);
     }
@@ -67,7 +62,6 @@ public class SoftKeyboardStateWatcher implements ViewTreeObserver.OnGlobalLayout
     }
 
     private void notifyOnSoftKeyboardOpened(int keyboardHeightInPx) {
-        this.lastSoftKeyboardHeightInPx = keyboardHeightInPx;
         for (SoftKeyboardStateListener listener : new LinkedList<>(listeners)) {
             if (listener != null) {
                 listener.onSoftKeyboardOpened(keyboardHeightInPx);

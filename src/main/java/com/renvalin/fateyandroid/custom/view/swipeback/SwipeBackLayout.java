@@ -43,7 +43,6 @@ public class SwipeBackLayout extends ViewGroup {
     private int verticalDragRange = 0;
     private int horizontalDragRange = 0;
     private int draggingOffset;
-    private boolean enablePullToBack = true;
     private float finishAnchor = 0;
     private SwipeBackListener swipeBackListener;
     private SwipeBackLayoutListener listener;
@@ -59,10 +58,6 @@ public class SwipeBackLayout extends ViewGroup {
 
     public void setDragEdge(DragEdge dragEdge) {
         this.dragEdge = dragEdge;
-    }
-
-    public void setEnablePullToBack(boolean enable) {
-        enablePullToBack = enable;
     }
 
     public void setOnSwipeBackListener(SwipeBackListener listener) {
@@ -135,7 +130,7 @@ public class SwipeBackLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         ensureTarget();
-        if (!enablePullToBack || target == null || !isEnabled()) return false;
+        if (target == null || !isEnabled()) return false;
         try {
             return viewDragHelper.shouldInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
@@ -145,7 +140,7 @@ public class SwipeBackLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!enablePullToBack || target == null) return super.onTouchEvent(event);
+        if (target == null) return super.onTouchEvent(event);
         try {
             viewDragHelper.processTouchEvent(event);
         } catch (IllegalArgumentException e) {
@@ -188,7 +183,7 @@ public class SwipeBackLayout extends ViewGroup {
 
         @Override
         public boolean tryCaptureView(@NonNull View child, int pointerId) {
-            return child == target && enablePullToBack && !canChildScroll();
+            return child == target && !canChildScroll();
         }
 
         @Override

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Google Play billing service that the app binds to (action
  * com.android.vending.billing.InAppBillingService.BIND, package com.android.vending). It answers UNPAID:
- * billing is supported and the asked SKUs are reported, the user owns no purchase, and a purchase is
- * never completed (getBuyIntent answers "user canceled" without a buy intent). Nothing in it can be set to
- * paid; only a test may bind its own subclass of UnpaidBillingService.Binder instead.
+ * billing is supported, the user owns no purchase, and a purchase is never completed (getBuyIntent
+ * answers "user canceled" without a buy intent). Nothing in it can be set to paid.
  */
 package com.android.vending.billing;
 
@@ -11,9 +10,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -24,7 +20,6 @@ public class UnpaidBillingService extends Service {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int RESULT_DEVELOPER_ERROR = 5;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private final Binder binder = new Binder();
@@ -39,30 +34,7 @@ public class UnpaidBillingService extends Service {
 
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
-            boolean known = "inapp".equals(type) || "subs".equals(type);
-            return apiVersion >= 3 && known ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
-        }
-
-        @Override
-        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-            Bundle answer = new Bundle();
-            ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
-            if (skus == null) {
-                answer.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-                return answer;
-            }
-            ArrayList<String> details = new ArrayList<>();
-            try {
-                for (String sku : skus) {
-                    details.add(new JSONObject().put("productId", sku).put("type", type).put("title", sku).toString());
-                }
-            } catch (JSONException e) {
-                answer.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-                return answer;
-            }
-            answer.putInt("RESPONSE_CODE", RESULT_OK);
-            answer.putStringArrayList("DETAILS_LIST", details);
-            return answer;
+            return apiVersion >= 3 && "inapp".equals(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
         }
 
         @Override
@@ -76,7 +48,6 @@ public class UnpaidBillingService extends Service {
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", RESULT_OK);
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
             answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
             answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
             return answer;
