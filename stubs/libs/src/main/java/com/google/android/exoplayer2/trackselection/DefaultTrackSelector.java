@@ -5,9 +5,7 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector {
-    final AdaptiveTrackSelection.Factory trackSelectionFactory;
 
     public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
-        this.trackSelectionFactory = trackSelectionFactory;
     }
 }
