@@ -69,7 +69,7 @@ final class Store {
         int point;
         long money;
         Long buyDate;
-        int magmail = 1, memmail = 1;
+        int magmail = 4, memmail = 4;
         String stime = "", etime = "";
         final Map<String, Integer> profile = new LinkedHashMap<>();
         final List<Integer> genres = new ArrayList<>();
