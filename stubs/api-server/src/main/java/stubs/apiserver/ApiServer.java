@@ -181,6 +181,15 @@ public final class ApiServer {
         }
     }
 
+    /** For tests and tries: the push token the member's device last registered (PUT token's devicetoken), or null. */
+    public String deviceToken(String loginId) {
+        synchronized (store) {
+            for (Store.Member m : store.members.values())
+                if (loginId.equals(m.loginId)) return m.device.get("devicetoken");
+            return null;
+        }
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
