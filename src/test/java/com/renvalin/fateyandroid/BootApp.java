@@ -99,7 +99,8 @@ public class BootApp {
 
     /**
      * What a new user does on the first start's screens: "start" on the start page, "skip" in the
-     * tutorial, then a nickname and a region in the register form and "register", and "allow" when
+     * tutorial, then a nickname (closed with the keyboard's "done") and a region in the register form
+     * and "register" once the form enables it, and "allow" when
      * the app asks for a permission. Returns whether it did something.
      */
     public static boolean userStep(Activity activity) throws InterruptedException {
@@ -123,6 +124,8 @@ public class BootApp {
         if (activity instanceof com.renvalin.fateyandroid.activity.register.RegisterActivity
                 && activity.findViewById(R.id.etNickname) != null) {
             ((android.widget.EditText) activity.findViewById(R.id.etNickname)).setText("たろう");
+            activity.findViewById(R.id.tvActionDone).performClick();
+            settle(); // the form drops taps closer than 450 ms
             activity.findViewById(R.id.rlComeFrom).performClick();
             settle();
             View picker = null;
@@ -142,7 +145,8 @@ public class BootApp {
                 picker.findViewById(R.id.action_ok).performClick();
                 settle();
             }
-            return activity.findViewById(R.id.btnRegister).performClick();
+            View register = activity.findViewById(R.id.btnRegister);
+            return register.isEnabled() && register.performClick();
         }
         return false;
     }

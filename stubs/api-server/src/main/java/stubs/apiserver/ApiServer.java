@@ -181,6 +181,27 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * For tests and tries: maintenance on with its message (every call then answers meta code 503
+     * with it), or off with null. A new server starts with the seed's value.
+     */
+    public void maintenance(String message) {
+        synchronized (store) {
+            store.seed.addProperty("maintenance", message);
+        }
+    }
+
+    /**
+     * For tests and tries: a newer latest app version that GET app/version names, with its kind of
+     * update (1 = forced, 2 = optional). A new server starts with the seed's values.
+     */
+    public void latestVersion(String version, int updateKind) {
+        synchronized (store) {
+            store.seed.getAsJsonObject("app_version").addProperty("latestVersion", version);
+            store.seed.getAsJsonObject("app_version").addProperty("updateKind", updateKind);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
