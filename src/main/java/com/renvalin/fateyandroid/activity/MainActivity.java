@@ -135,6 +135,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private static final String TAG = "MainActivity";
     private static final int ALERT_LOGIN = 1;
     private static final int ALERT_SMS = 2;
+    /** The free-point type of the SMS verification bonus (PUT freepts). */
+    private static final String SMS_BONUS_TYPE = "sms";
     private static final int ALERT_VISIBLE_TIME = 2000;
     private static final int ALERT_ANIM_DURATION = 400;
     private static final int POPUP_ANIM_DURATION = 200;
@@ -345,6 +347,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     @Subscribe
     public void onHideFavoriteWizard(HideFavoriteWizardEvent event){
+        // the blur showFavoriteWizard laid under the wizard goes with it
+        Blurry.delete(rlMain);
         checkShowLoginBonus();
     }
 
@@ -1197,11 +1201,12 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
                     myData = response.getData();
                     setFootListUnreadCount(response.getData().getUnCheckedTrackers());
-                    // Notices are fetched only once per activity instance. When the user came from
+                    // The first load of each activity instance checks the daily favorite wizard,
+                    // which fetches the notices when it does not open. When the user came from
                     // the first login, the bonus checks run on every resume instead.
                     if (!isGetListInformation && !isFrom.equalsIgnoreCase("FIRST_LOGIN")) {
                         isGetListInformation = true;
-                        getListNotices();
+                        checkFavoriteWizard(true);
                     } else if (isFrom.equalsIgnoreCase("FIRST_LOGIN")) {
                         checkLoginBonus();
                         checkShowLoginBonus();
@@ -1466,14 +1471,51 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     /**
      * Like checkLoginBonus, this moves on only when the stored SMS bonus date is today and the
-     * state is 1.
+     * state is 1. Otherwise, once the phone number was verified (ConfirmSMSFragment), it claims
+     * the SMS bonus.
      */
     private void checkSmsFreeBonus() {
         String date = Prefs.getInstance(this).getSmsBonusDate();
         int bonusState = Prefs.getInstance(this).getSmsBonusState();
         if (date != null && date.equalsIgnoreCase(StringUtil.convertDateToString(new Date(), "yyyy-MM-dd")) && bonusState == 1) {
             checkAndShowAlertNotifySetting();
+        } else if (Prefs.getInstance(this).isSMSFreePointGetted()) {
+            addSmsPointBonus();
         }
+    }
+
+    /**
+     * Like addPointBonus for the SMS bonus: success and server status 9 (already taken) store
+     * today with state 1, and success shows the SMS bonus alert, whose end moves the chain on.
+     */
+    private void addSmsPointBonus() {
+        ApiManager.getInstance(this).addFreePointBonusRequest(Prefs.getInstance(this).getAccessToken(), SMS_BONUS_TYPE, new ApiHasTokenResponseCallback<ApiResponse<PointData>>() {
+            @Override
+            public void onSuccess(ApiResponse<PointData> response) {
+                Prefs.getInstance(MainActivity.this).setSmsBonusDate(StringUtil.convertDateToString(new Date(), "yyyy-MM-dd"));
+                Prefs.getInstance(MainActivity.this).setSmsBonusState(1);
+                showAlertSmsBonus(response.getData().getPoint());
+            }
+
+            @Override
+            public void onAccessTokenInvalid() {
+                checkSmsFreeBonus();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                checkAndShowAlertNotifySetting();
+            }
+
+            @Override
+            public void onErrorFromServer(int statusCode, String msg) {
+                if (statusCode == 9) {
+                    Prefs.getInstance(MainActivity.this).setSmsBonusDate(StringUtil.convertDateToString(new Date(), "yyyy-MM-dd"));
+                    Prefs.getInstance(MainActivity.this).setSmsBonusState(1);
+                }
+                checkAndShowAlertNotifySetting();
+            }
+        });
     }
 
     private void showAlertLoginBonus(int pointBonus) {
@@ -1767,7 +1809,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     private void getUserLifeTime() {
         // The user age needs myData and both dates. A user with billing other than 0 is marked
-        // "has_no_campus", and later checks skip this step.
+        // "has_no_campus", and later checks skip this step. Once the age is known, the
+        // special-point campaign dialog is offered, once per activity instance.
         if (myData == null) {
             return;
         }
@@ -1779,6 +1822,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 long nowTime = System.currentTimeMillis() / 1000L;
                 lifeTime = nowTime - myData.getJoinDate();
                 isGetUserLifeTime = true;
+                if (!isShowedSpecialPointDialog) {
+                    showSpecialPointDialog();
+                }
             } else {
                 Prefs.getInstance(this).setPurchaseCampus("has_no_campus");
             }

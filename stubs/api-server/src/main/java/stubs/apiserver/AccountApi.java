@@ -3,8 +3,8 @@
  * GET app/version, GET settings (+ /profiles), POST males (register), POST auth (log in),
  * GET/PUT/DELETE me, GET auth, GET males, POST account/return, PUT account/pass, PUT token, GET informations, GET banner/app, GET event/app,
  * POST app/event, GET/POST mission, GET/POST/PUT sms (the code goes to the server's log),
- * PUT freepts (login bonus), GET/POST account/pointback and GET/POST/PUT/DELETE my/pictures,
- * all from the in-memory Store.
+ * PUT freepts (login bonus, SMS bonus), GET/POST account/pointback and GET/POST/PUT/DELETE
+ * my/pictures (the pictures kept in memory and served from this server), all from the in-memory Store.
  */
 package stubs.apiserver;
 
@@ -399,10 +399,11 @@ final class AccountApi implements Handler {
         return Res.ok();
     }
 
-    /** Free points: "clogin" takes today's login bonus (code 9 once taken). */
+    /** Free points: "clogin" takes today's login bonus (code 9 once taken), "sms" the SMS bonus (once per member). */
     private Res freePoints(Req r) {
         Member m = s.auth(r);
         String type = r.str("type", "");
+        if (type.equals("sms")) return smsBonus(m);
         if (!type.equals("clogin")) throw new ApiError(1, "不明なボーナスです: " + type);
         if (Store.today().equals(m.bonusTakenOn)) throw new ApiError(9, "本日のログインボーナスは受け取り済みです");
         int day = s.nextBonusDay(m);
@@ -410,6 +411,17 @@ final class AccountApi implements Handler {
         m.bonusDay = day;
         m.bonusTakenOn = Store.today();
         m.bonusTotal += point;
+        m.point += point;
+        JsonObject o = new JsonObject();
+        o.addProperty("point", point);
+        o.addProperty("total", m.point);
+        return Res.ok(o);
+    }
+
+    private Res smsBonus(Member m) {
+        if (m.smsBonusTaken) throw new ApiError(9, "SMS認証ボーナスは受け取り済みです");
+        m.smsBonusTaken = true;
+        int point = s.seed.get("sms_bonus_point").getAsInt();
         m.point += point;
         JsonObject o = new JsonObject();
         o.addProperty("point", point);
@@ -445,7 +457,7 @@ final class AccountApi implements Handler {
         return Res.ok(o);
     }
 
-    // ----- my pictures (base64 images; pickind 1 = profile picture) -----
+    // ----- my pictures (base64 images; pickind 2 = profile picture, 3 = gallery picture) -----
 
     private List<Picture> picturesOf(Member m) {
         return s.pictures.computeIfAbsent(m.uid, k -> new ArrayList<>());
@@ -469,10 +481,12 @@ final class AccountApi implements Handler {
         return Res.ok(out).meta("count", list.size());
     }
 
-    private static void checkImage(String data) {
+    private static byte[] checkImage(String data) {
         if (data == null) throw new ApiError(2, "画像がありません");
         try {
-            if (java.util.Base64.getMimeDecoder().decode(data).length == 0) throw new ApiError(2, "画像がありません");
+            byte[] bytes = java.util.Base64.getMimeDecoder().decode(data);
+            if (bytes.length == 0) throw new ApiError(2, "画像がありません");
+            return bytes;
         } catch (IllegalArgumentException e) {
             throw new ApiError(2, "画像の形式が正しくありません");
         }
@@ -480,15 +494,14 @@ final class AccountApi implements Handler {
 
     private Res addPicture(Req r) {
         Member m = s.auth(r);
-        String data = r.str("data");
-        checkImage(data);
+        byte[] data = checkImage(r.str("data"));
         Picture p = new Picture();
         p.id = s.newId();
         p.kind = r.integer("pickind", 0);
         p.modified = Store.now();
-        p.name = "https://assets.app-host.example/member/" + m.uid + "/" + p.id + ".jpg";
+        p.name = s.keep(r, "member/" + m.uid + "/" + p.id + ".jpg", data);
         picturesOf(m).add(p);
-        if (p.kind == 1 || m.picname.isEmpty()) m.picname = p.name;
+        if (p.kind == 2 || m.picname.isEmpty()) m.picname = p.name;
         JsonObject o = pictureJson(p);
         return Res.ok(o);
     }
@@ -501,7 +514,7 @@ final class AccountApi implements Handler {
     private Res updatePicture(Req r) {
         Member m = s.auth(r);
         Picture p = picture(m, r.str("picturesid"));
-        checkImage(r.str("data"));
+        s.keep(r, "member/" + m.uid + "/" + p.id + ".jpg", checkImage(r.str("data")));
         p.modified = Store.now();
         return Res.ok(pictureJson(p));
     }

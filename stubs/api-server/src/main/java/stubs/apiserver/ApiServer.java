@@ -4,7 +4,8 @@
  * data/network/ApiInterface.java from that state, in the shapes the app's models read:
  * {"meta":{"code":0,"message":"","count":N,...},"data":...}. This file starts and stops the server,
  * parses requests (query string, url-encoded and multipart bodies, also on DELETE) and hands each
- * one to the handler of its endpoint group.
+ * one to the handler of its endpoint group. Uploaded files (Store.files) are served as they are
+ * from their URLs under /files/.
  */
 package stubs.apiserver;
 
@@ -51,6 +52,8 @@ public final class ApiServer {
     static final class Req {
         final String method;
         final String path;
+        /** This server's base URL as the caller reached it (its Host header), e.g. http://localhost:8089/. */
+        String base;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
 
@@ -193,6 +196,18 @@ public final class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        byte[] file;
+        synchronized (store) {
+            file = store.files.get(ex.getRequestURI().getPath().substring(1));
+        }
+        if (file != null && ex.getRequestMethod().equals("GET")) {
+            ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         String body;
         int status = 200;
         try {
@@ -242,6 +257,7 @@ public final class ApiServer {
         while (path.startsWith("/")) path = path.substring(1);
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         Req req = new Req(ex.getRequestMethod().toUpperCase(), path);
+        req.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");

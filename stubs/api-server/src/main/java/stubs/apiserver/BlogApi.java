@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server: blogs, status posts and likes. Answers GET blogs (all, one
  * performer's, followed performers' or my own), GET blogs/articles, POST blogs (multipart: token,
- * title, body, category, file), DELETE blogs, PUT blogs/trackers (a view), GET/POST blogs/comment
+ * title, body, category, file: the picture kept and served from this server), DELETE blogs, PUT blogs/trackers (a view), GET/POST blogs/comment
  * (commenting on someone else's blog costs points), POST/DELETE/GET like and GET/POST/DELETE
  * bbs/message (my status posts), all from the in-memory Store.
  */
@@ -159,7 +159,7 @@ final class BlogApi implements Handler {
         b.category = r.str("category", "");
         b.date = Store.now();
         if (r.files.containsKey("file") && r.files.get("file").length > 0)
-            b.images.add("https://assets.app-host.example/blog/" + b.id + ".jpg");
+            b.images.add(s.keep(r, "blog/" + b.id + ".jpg", r.files.get("file")));
         s.blogs.add(b);
         JsonObject o = new JsonObject();
         o.addProperty("blog_id", b.id);

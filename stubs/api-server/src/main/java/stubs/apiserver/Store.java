@@ -83,6 +83,7 @@ final class Store {
         int reviewBaseCount;
         String bonusTakenOn;
         int bonusDay = -1, bonusTotal;
+        boolean smsBonusTaken;
         int spentSincePointback;
         long checkedTrackersAt;
 
@@ -130,11 +131,11 @@ final class Store {
         Attachment attachment;
     }
 
-    /** A file sent in a talk room (mes_kind 201 image, 301 video), stored as its base64 text. */
+    /** A file sent in a talk room (mes_kind 201 image, 301 video), kept in files; name = its URL. */
     static final class Attachment {
         long id, owner;
         int kind, point;
-        String data, name;
+        String name;
         Integer duration;
         final Set<Long> openedBy = new LinkedHashSet<>();
     }
@@ -209,6 +210,8 @@ final class Store {
     final Map<String, Member> byToken = new HashMap<>();
     final List<Visit> visits = new ArrayList<>();
     final Map<Long, List<Picture>> pictures = new HashMap<>();
+    /** Uploaded files (my pictures, blog pictures, chat attachments) by path, served at base URL + path. */
+    final Map<String, byte[]> files = new HashMap<>();
     final Map<String, JsonObject> smsRequests = new HashMap<>();
     final Set<String> verifiedPhones = new LinkedHashSet<>();
     final Map<String, Integer> lastRanks = new HashMap<>();
@@ -290,6 +293,12 @@ final class Store {
     String maintenanceMessage() {
         JsonElement m = seed.get("maintenance");
         return m == null || m.isJsonNull() ? null : m.getAsString();
+    }
+
+    /** Keeps an uploaded file under files/PATH and returns its URL on this server. */
+    String keep(Req r, String path, byte[] bytes) {
+        files.put("files/" + path, bytes);
+        return r.base + "files/" + path;
     }
 
     // ----- members, tokens, points -----
@@ -489,7 +498,15 @@ final class Store {
         o.add("gallery", gallery);
         o.addProperty("mission", claimableMissions(m));
         o.add("clogin_values", clogin ? loginBonusOffer(m) : null);
-        o.add("popup", new JsonArray());
+        // a member who has not paid gets the special-point campaign: 30 minutes (type 1), then 72 hours (type 2) after joining
+        JsonArray popup = new JsonArray();
+        if (m.money == 0 && now() - m.joinDate <= 72 * 3600) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", now() - m.joinDate <= 30 * 60 ? 1 : 2);
+            p.addProperty("intent", "");
+            popup.add(p);
+        }
+        o.add("popup", popup);
         JsonObject bonusup = new JsonObject();
         bonusup.addProperty("payway", "w");
         bonusup.addProperty("badge", 0);

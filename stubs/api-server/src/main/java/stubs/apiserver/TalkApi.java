@@ -2,7 +2,8 @@
  * Stand-in for the app's API server: talk rooms. Answers GET rooms (one room per performer the
  * member talked with, filtered as the talk tabs ask), GET rooms/messages (read by the app as raw
  * JSON: newest first, code 204 when a room is empty), POST rooms/messages (a message costs points;
- * code 901 when they are short), POST rooms/attachments (a base64 file), GET rooms/attachments
+ * code 901 when they are short), POST rooms/attachments (a base64 file, kept and served from this
+ * server), GET rooms/attachments
  * (opening a performer's file costs points once) and PUT rooms/messagesalreadyread, all from the
  * in-memory Store.
  */
@@ -70,8 +71,9 @@ final class TalkApi implements Handler {
         return o;
     }
 
+    /** A picture is its own thumbnail; a movie's (no frame is taken from it) is not kept. */
     private static String thumbnail(Attachment a) {
-        return "https://assets.app-host.example/talk/" + a.id + (a.kind == 301 ? "_thumb.jpg" : ".jpg");
+        return a.kind == 301 ? a.name.replace(".mp4", "_thumb.jpg") : a.name;
     }
 
     /** Rooms: the last message with each partner. read_reply=0 unread only, sent=1 waiting for her reply, is_favorite=1 favorites, pin = pinned uids first. */
@@ -177,7 +179,7 @@ final class TalkApi implements Handler {
         a.id = s.newId();
         a.owner = me.uid;
         a.kind = r.integer("integer", 1) == 2 ? 301 : 201;
-        a.data = r.str("file");
+        a.name = s.keep(r, "talk/" + a.id + (a.kind == 301 ? ".mp4" : ".jpg"), bytes);
         a.point = s.price("attachment_view");
         s.attachments.put(a.id, a);
         JsonObject o = new JsonObject();
@@ -201,7 +203,7 @@ final class TalkApi implements Handler {
                 }
             }
             JsonObject o = new JsonObject();
-            o.addProperty("picname", "https://assets.app-host.example/talk/" + a.id + (a.kind == 301 ? ".mp4" : ".jpg"));
+            o.addProperty("picname", a.name);
             o.addProperty("thumnail", thumbnail(a));
             o.addProperty("mes_kind", m.kind);
             o.addProperty("senddate", m.date);
