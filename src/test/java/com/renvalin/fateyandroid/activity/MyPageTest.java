@@ -182,8 +182,9 @@ public class MyPageTest {
         MainActivity main = BootApp.untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
         View popup = main.findViewById(R.id.rlInformationPopup);
         for (int i = 0; i < 20 && !popup.isShown(); i++) BootApp.settle();
+        BootApp.settle();
         assertTrue(popup.isShown());
-        assertEquals(1f, popup.getAlpha(), 0.01);
+        assertEquals("grown to full size", 1f, popup.getAlpha(), 0.01);
         View blurred = main.findViewById(R.id.rlBoundMainLayout);
         for (ViewParent p = popup.getParent(); p != null; p = p.getParent()) assertNotEquals("not under the blur", blurred, p);
         RecyclerView notices = main.findViewById(R.id.rvInformations);
