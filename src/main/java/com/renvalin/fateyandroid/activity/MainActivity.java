@@ -2171,7 +2171,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // takes effect after the activity is created again.
         opts.query = "token=" + Prefs.getInstance(getBaseContext()).getAccessToken();
         try {
-            socket = IO.socket("https://ws.chat-service.example", opts);
+            socket = IO.socket(getString(R.string.chat_socket_url), opts);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

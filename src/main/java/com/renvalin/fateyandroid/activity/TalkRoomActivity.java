@@ -965,7 +965,7 @@ public class TalkRoomActivity extends FemaleCallActivity
         opt.query = "token=" + token;
 
         try {
-            socket = IO.socket("https://ws.example", opt);
+            socket = IO.socket(getString(R.string.talk_socket_url), opt);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

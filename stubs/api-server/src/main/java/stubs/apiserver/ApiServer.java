@@ -4,7 +4,7 @@
  * data/network/ApiInterface.java from that state, in the shapes the app's models read:
  * {"meta":{"code":0,"message":"","count":N,...},"data":...}. This file starts and stops the server,
  * parses requests (query string, url-encoded and multipart bodies, also on DELETE) and hands each
- * one to the handler of its endpoint group.
+ * one to the handler of its endpoint group. The chat socket (ChatSocket) starts and stops with it.
  */
 package stubs.apiserver;
 
@@ -143,10 +143,12 @@ public final class ApiServer {
     private final HttpServer server;
     final Store store;
     private final Handler[] handlers;
+    private final ChatSocket chat;
 
     private ApiServer(HttpServer server, Store store) {
         this.server = server;
         this.store = store;
+        this.chat = new ChatSocket(store);
         this.handlers = new Handler[]{
                 new AccountApi(store), new MemberApi(store), new TalkApi(store), new BlogApi(store),
                 new VideoApi(store), new CallApi(store), new PurchaseApi(store)};
@@ -159,6 +161,7 @@ public final class ApiServer {
             ApiServer api = new ApiServer(http, Store.fromSeed());
             http.createContext("/", api::serve);
             http.setExecutor(Executors.newFixedThreadPool(4));
+            api.chat.start();
             http.start();
             return api;
         } catch (IOException e) {
@@ -181,7 +184,26 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * For tests and tries, the performer's side: she writes the member a text message. It is stored
+     * unread (as GET rooms counts it) and pushed on the chat socket to the member's channel.
+     */
+    public void performerSays(long performerUid, long memberUid, String text) {
+        synchronized (store) {
+            Store.Member f = store.performer(performerUid);
+            Store.Message m = new Store.Message();
+            m.id = "m" + store.newId();
+            m.from = f.uid;
+            m.to = store.members.get(memberUid).uid;
+            m.date = Store.now();
+            m.text = text;
+            store.messages.add(m);
+            chat.push(m, f);
+        }
+    }
+
     public void stop() {
+        chat.stop();
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
@@ -189,7 +211,7 @@ public final class ApiServer {
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         ApiServer api = start(port);
-        System.out.println("API stand-in listening on http://localhost:" + api.port() + "/");
+        System.out.println("API stand-in listening on http://localhost:" + api.port() + "/, chat socket on http://localhost:" + ChatSocket.PORT);
     }
 
     private void serve(HttpExchange ex) throws IOException {

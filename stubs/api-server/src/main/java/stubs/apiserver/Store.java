@@ -480,7 +480,7 @@ final class Store {
         o.add("notification", n);
         o.addProperty("unchecked_trackers", uncheckedTrackers(m));
         o.addProperty("unread_messages", unreadTotal(m.uid));
-        o.addProperty("wschannel", "ch_" + m.uid);
+        o.addProperty("wschannel", channel(m.uid));
         o.addProperty("buydate", m.buyDate);
         o.addProperty("money", m.money);
         o.addProperty("like", likesReceived(m.uid));
@@ -503,6 +503,11 @@ final class Store {
         o.addProperty("stime", m.stime);
         o.addProperty("etime", m.etime);
         return o;
+    }
+
+    /** The member's chat socket channel (wschannel), which the chat socket pushes to. */
+    static String channel(long uid) {
+        return "ch_" + uid;
     }
 
     int uncheckedTrackers(Member m) {
