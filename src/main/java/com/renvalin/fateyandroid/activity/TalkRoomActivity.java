@@ -2361,6 +2361,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                         hiddenBlurOption();
                         vDividerLine.setVisibility(View.VISIBLE);
                         optionTalkRoom.dismiss();
+                        isOptionShowing = false;
                     }
                 })
                 .setReportClick(v -> {
@@ -2371,6 +2372,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                     hiddenBlurOption();
                     vDividerLine.setVisibility(View.VISIBLE);
                     optionTalkRoom.dismiss();
+                    isOptionShowing = false;
                 })
                 .setCallClick(v -> {
                     callClick(false);
@@ -2388,12 +2390,14 @@ public class TalkRoomActivity extends FemaleCallActivity
                     startActivity(new Intent(this, PushSettingActivity.class));
                     hiddenBlurOption();
                     optionTalkRoom.dismiss();
+                    isOptionShowing = false;
                 })
                 .setFavoriteClick(v -> {
                     stateFavoriteClick();
                     hiddenBlurOption();
                     vDividerLine.setVisibility(View.VISIBLE);
                     optionTalkRoom.dismiss();
+                    isOptionShowing = false;
                 })
                 .setAddPoint(v -> {
                     if (avoidDuplicateClick()) {
