@@ -88,6 +88,18 @@ public class TalkListCategoryFragment extends BaseSupportFragment implements OnR
         return null;
     }
 
+    /**
+     * Shown by the main pager: the list of the current page loads, as the blog tab's does. (The
+     * page's own visible hint comes before it is added, so it does not load by itself.)
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded()) {
+            shouldScrollToTopAndRefresh();
+        }
+    }
+
     public void shouldScrollToTopAndRefresh() {
         if (viewPager == null || fragments.isEmpty()) return;
         ((TalkListFragment) fragments.get(viewPager.getCurrentItem())).shouldScrollToTopAndRefresh();
