@@ -5,7 +5,7 @@
  * {"meta":{"code":0,"message":"","count":N,...},"data":...}. This file starts and stops the server,
  * parses requests (query string, url-encoded and multipart bodies, also on DELETE) and hands each
  * one to the handler of its endpoint group. Uploaded files (Store.files) are served as they are
- * from their URLs under /files/.
+ * from their URLs under /files/. The chat socket (ChatSocket) starts and stops with it.
  */
 package stubs.apiserver;
 
@@ -146,10 +146,12 @@ public final class ApiServer {
     private final HttpServer server;
     final Store store;
     private final Handler[] handlers;
+    private final ChatSocket chat;
 
     private ApiServer(HttpServer server, Store store) {
         this.server = server;
         this.store = store;
+        this.chat = new ChatSocket(store);
         this.handlers = new Handler[]{
                 new AccountApi(store), new MemberApi(store), new TalkApi(store), new BlogApi(store),
                 new VideoApi(store), new CallApi(store), new PurchaseApi(store)};
@@ -162,6 +164,7 @@ public final class ApiServer {
             ApiServer api = new ApiServer(http, Store.fromSeed());
             http.createContext("/", api::serve);
             http.setExecutor(Executors.newFixedThreadPool(4));
+            api.chat.start();
             http.start();
             return api;
         } catch (IOException e) {
@@ -203,7 +206,26 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * For tests and tries, the performer's side: she writes the member a text message. It is stored
+     * unread (as GET rooms counts it) and pushed on the chat socket to the member's channel.
+     */
+    public void performerSays(long performerUid, long memberUid, String text) {
+        synchronized (store) {
+            Store.Member f = store.performer(performerUid);
+            Store.Message m = new Store.Message();
+            m.id = "m" + store.newId();
+            m.from = f.uid;
+            m.to = store.members.get(memberUid).uid;
+            m.date = Store.now();
+            m.text = text;
+            store.messages.add(m);
+            chat.push(m, f);
+        }
+    }
+
     public void stop() {
+        chat.stop();
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
@@ -211,7 +233,7 @@ public final class ApiServer {
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         ApiServer api = start(port);
-        System.out.println("API stand-in listening on http://localhost:" + api.port() + "/");
+        System.out.println("API stand-in listening on http://localhost:" + api.port() + "/, chat socket on http://localhost:" + ChatSocket.PORT);
     }
 
     private void serve(HttpExchange ex) throws IOException {
