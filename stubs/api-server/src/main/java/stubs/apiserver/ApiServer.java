@@ -170,6 +170,13 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** For tests and tries: the performer visits the member's profile, leaving a footprint (as POST trackers does). */
+    public void visitMember(long performerUid, long memberUid) {
+        synchronized (store) {
+            store.visits.add(new Store.Visit(store.performer(performerUid).uid, memberUid, Store.now()));
+        }
+    }
+
     /**
      * For tests only: the public key of the store whose signed receipts PUT purchase may accept
      * (the billing stand-in set to paid signs with its private half). Without it every receipt is

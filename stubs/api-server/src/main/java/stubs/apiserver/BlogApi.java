@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: blogs, status posts and likes. Answers GET blogs (all, one
- * performer's, followed performers' or my own), GET blogs/articles, POST blogs (multipart: token,
- * title, body, category, file), DELETE blogs, PUT blogs/trackers (a view), GET/POST blogs/comment
+ * performer's, followed performers' or my own), GET blogs/articles (also without a token, as the
+ * app asks), POST blogs (multipart: token, title, body, category, file; published at once, status
+ * number 3), DELETE blogs, PUT blogs/trackers (a view), GET/POST blogs/comment
  * (commenting on someone else's blog costs points), POST/DELETE/GET like and GET/POST/DELETE
  * bbs/message (my status posts), all from the in-memory Store.
  */
@@ -84,7 +85,9 @@ final class BlogApi implements Handler {
         return o;
     }
 
+    /** viewer: null when asked without a token (GET blogs/articles). */
     private JsonObject blogJson(Blog b, Member viewer) {
+        long me = viewer == null ? 0 : viewer.uid;
         JsonObject o = new JsonObject();
         o.addProperty("blog_id", b.id);
         o.addProperty("title", b.title);
@@ -95,7 +98,7 @@ final class BlogApi implements Handler {
         o.add("user", s.memberJson(s.members.get(b.uid), viewer));
         List<Member> likers = likersOf(Store.BLOG_LIKE, b.id);
         o.addProperty("like", likers.size());
-        o.addProperty("is_liked", liked(Store.BLOG_LIKE, b.id, viewer.uid) ? 1 : 0);
+        o.addProperty("is_liked", liked(Store.BLOG_LIKE, b.id, me) ? 1 : 0);
         JsonArray likeUsers = new JsonArray();
         for (Member m : likers) likeUsers.add(s.memberJson(m, viewer));
         o.add("like_user", likeUsers);
@@ -108,12 +111,12 @@ final class BlogApi implements Handler {
                 if (!c.read && c.uid != b.uid) unread++;
             }
         o.add("comments", comments);
-        o.addProperty("comment_noread", b.uid == viewer.uid ? unread : 0);
-        o.addProperty("status", "公開");
-        o.addProperty("status_number", 1);
+        o.addProperty("comment_noread", b.uid == me ? unread : 0);
+        o.addProperty("status", "公開中");
+        o.addProperty("status_number", 3);
         o.addProperty("view", b.viewers.size());
-        o.addProperty("check", b.viewers.contains(viewer.uid) ? "既読" : "未読");
-        o.addProperty("check_number", b.viewers.contains(viewer.uid) ? 1 : 0);
+        o.addProperty("check", b.viewers.contains(me) ? "既読" : "未読");
+        o.addProperty("check_number", b.viewers.contains(me) ? 1 : 0);
         return o;
     }
 
@@ -142,8 +145,9 @@ final class BlogApi implements Handler {
         return b;
     }
 
+    /** The app asks for an article without a token. */
     private Res article(Req r) {
-        Member me = s.auth(r);
+        Member me = s.optionalAuth(r);
         return Res.ok(blogJson(blog(r), me));
     }
 

@@ -13,7 +13,6 @@ import stubs.apiserver.ApiServer.Handler;
 import stubs.apiserver.ApiServer.Req;
 import stubs.apiserver.ApiServer.Res;
 import stubs.apiserver.Store.Member;
-import stubs.apiserver.Store.Post;
 import stubs.apiserver.Store.Visit;
 
 import java.util.ArrayList;
@@ -62,14 +61,10 @@ final class MemberApi implements Handler {
         f.gallery.forEach(gallery::add);
         o.add("gallery", gallery);
         JsonArray movies = new JsonArray();
-        for (Post p : s.posts) {
-            if (p.bbsid != Store.VIDEO_BOARD || p.uid != f.uid) continue;
+        if (f.movie != null) {
             JsonObject mv = new JsonObject();
-            mv.addProperty("kid", p.kid);
-            mv.addProperty("body", p.body);
-            mv.addProperty("thumbnail", p.thumb);
-            mv.addProperty("duration", p.duration);
-            mv.addProperty("point", p.point);
+            mv.addProperty("thumbPath", f.movieThumb);
+            mv.addProperty("moviePath", f.movie);
             movies.add(mv);
         }
         o.add("movie", movies);

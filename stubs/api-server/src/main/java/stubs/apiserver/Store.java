@@ -59,6 +59,10 @@ final class Store {
         String loginId, pass, token;
         long tokenExpires;
         String handle = "", hitokoto = "", waitingComment = "", picname = "";
+        /** A performer's profile movie (seed "movie": thumb, movie), or null. */
+        String movie, movieThumb;
+        /** Whether she accepts comments on her blogs (seed "blog_comment", 1 unless 0). */
+        int blogComment = 1;
         int region;
         String birth;
         Integer fixedAge;
@@ -256,6 +260,11 @@ final class Store {
                 m.profile.put(pr.getKey(), pr.getValue().getAsInt());
             for (JsonElement g : p.getAsJsonArray("genres")) m.genres.add(g.getAsInt());
             for (JsonElement g : p.getAsJsonArray("gallery")) m.gallery.add(g.getAsString());
+            if (p.has("movie")) {
+                m.movie = p.getAsJsonObject("movie").get("movie").getAsString();
+                m.movieThumb = p.getAsJsonObject("movie").get("thumb").getAsString();
+            }
+            if (p.has("blog_comment")) m.blogComment = p.get("blog_comment").getAsInt();
             m.reviewBase = p.getAsJsonObject("review").get("rating").getAsDouble();
             m.reviewBaseCount = p.getAsJsonObject("review").get("cnt").getAsInt();
             members.put(m.uid, m);
@@ -432,7 +441,7 @@ final class Store {
         o.addProperty("waitingkind", m.waitingKind);
         o.add("call", callStatus(m));
         o.add("other", other(m));
-        o.addProperty("blog_comment", blogComments(m.uid));
+        o.addProperty("blog_comment", m.blogComment);
         o.addProperty("blog_like", blogLikes(m.uid));
         o.addProperty("read_reply", viewer == null ? 0 : unreadFrom(viewer.uid, m.uid));
         o.addProperty("newface", now() - m.joinDate <= 7 * 86400 ? 1 : 0);
@@ -550,12 +559,6 @@ final class Store {
     }
 
     // ----- counts computed from the state -----
-
-    int blogComments(long uid) {
-        int n = 0;
-        for (Comment c : comments) if (blog(c.blogId) != null && blog(c.blogId).uid == uid) n++;
-        return n;
-    }
 
     int blogLikes(long uid) {
         int n = 0;

@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -73,12 +75,44 @@ public class BlogSearchResultFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View view) {
-
+        gvMovieList = view.findViewById(R.id.rvBlogSearchResult);
+        tvEmpty = view.findViewById(R.id.tvEmpty);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshBlogSearchResult);
+        loadmoreView = new FateyLoadmoreView(getContext());
+        initLoadingView((RelativeLayout) view.findViewById(R.id.rlBlogSearchResult));
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshBlogList(false);
+            }
+        });
+        gvMovieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // At the end of the list the next page is asked for; the footer spins meanwhile.
+                if (dy > 0 && !isLoading && !recyclerView.canScrollVertically(1)) {
+                    loadmoreView.startLoadingAnimation();
+                    loadMoreBlogList();
+                }
+            }
+        });
     }
 
     @Override
     public void initData() {
-
+        adapter = new BlogTopAdapter(getContext(), TAG, blogDataList);
+        adapter.addFooter(loadmoreView);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // blogs half width, header / footer / ranking rows the full width
+                return adapter.getItemViewType(position) == BlogTopAdapter.TYPE_ITEM ? 1 : 2;
+            }
+        });
+        gvMovieList.setLayoutManager(layoutManager);
+        gvMovieList.setAdapter(adapter);
+        getBlogListFromServer(0, true, true);
     }
 
     /**

@@ -31,8 +31,11 @@ import com.renvalin.fateyandroid.activity.PushSettingActivity;
 import com.renvalin.fateyandroid.activity.TalkRoomActivity;
 import com.renvalin.fateyandroid.activity.menu.BuyPointPageActivity;
 import com.renvalin.fateyandroid.custom.adapter.GalleryListAdapter;
+import com.renvalin.fateyandroid.custom.listener.event.ReloadFavoriteEvent;
+import com.renvalin.fateyandroid.custom.view.CustomSwipeViewPager;
 import com.renvalin.fateyandroid.custom.view.DialogFemaleDetail;
 import com.renvalin.fateyandroid.custom.view.OptionFemaleDetailPopup;
+import com.renvalin.fateyandroid.custom.view.VideoController;
 import com.renvalin.fateyandroid.data.network.ApiArrayResponse;
 import com.renvalin.fateyandroid.data.network.ApiHasTokenResponseCallback;
 import com.renvalin.fateyandroid.data.network.ApiManager;
@@ -53,11 +56,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 
 /**
- * One page of FemaleDetailActivity's pager: a female member's large image and gallery, her
- * status message, the profile / blog / video tabs and the message and call buttons. The full
+ * One page of FemaleDetailActivity's pager: a female member's large image (zoomed on a tap; her
+ * profile movie plays over it when she has one) and gallery, her status message, the profile / blog / video tabs and the message and call buttons. The full
  * member is read from the server when the page first becomes visible. The toolbar menu opens the
  * option popup (favorite, block, report, push settings, points).
  */
@@ -101,6 +106,9 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
     private FemaleDetailTabProfileFragment profileFragment;
     private FemaleDetailTabBlogFragment blogFragment;
     private FemaleDetailTabVideoFragment videoFragment;
+    private FemaleDetailVideoFragment profileVideoFragment;
+    private VideoController videoController;
+    private String largeImageUrl;
 
     private boolean isVisiblePage;
     private boolean isFirstPage;
@@ -155,6 +163,13 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         rvGallery.setAdapter(galleryAdapter);
 
         ivFavorite.setOnClickListener(v -> toggleFavorite());
+        // The large image opens zoomable over the detail screen.
+        sivLargeImage.setOnClickListener(v -> {
+            if (getActivity() != null && largeImageUrl != null) {
+                FragmentUtil.addFragment_BackStack_Animation(getActivity(), R.id.rlFemaleDetail,
+                        ViewFemaleImageFragment.newInstance(largeImageUrl));
+            }
+        });
         view.findViewById(R.id.tv_female_detail_talk).setOnClickListener(v -> openTalkRoom());
         view.findViewById(R.id.tv_female_detail_voice).setOnClickListener(v -> callFemale(false));
         view.findViewById(R.id.tv_female_detail_video).setOnClickListener(v -> callFemale(true));
@@ -231,6 +246,7 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
      * postponed until now, starts once the image is drawn (or failed).
      */
     private void loadLargeImage(String url) {
+        largeImageUrl = url;
         Glide.with(this)
                 .load(url)
                 .apply(new RequestOptions().placeholder(R.drawable.female_default_square).error(R.drawable.female_default_square))
@@ -364,13 +380,117 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
             }
         }
         galleryAdapter.setGalleries(galleries);
+        if (data.getMovies() != null && !data.getMovies().isEmpty() && profileVideoFragment == null) {
+            showProfileVideo(data.getMovies().get(0).getMoviePath());
+        }
         if (profileFragment != null && profileFragment.isAdded()) {
             profileFragment.rebindingFemaleProfile(data);
+        }
+        if (blogFragment != null && blogFragment.isAdded()) {
+            blogFragment.sendFirstReadBlogListRequest();
         }
         if (isVisiblePage && onLoadFemaleListener != null) {
             onLoadFemaleListener.loadFemaleSuccess(data);
         }
     }
+
+    /**
+     * Her profile movie plays muted over the large image; a tap on it shows the playback controls,
+     * whose full-screen button opens FullScreenVideoActivity.
+     */
+    private void showProfileVideo(String url) {
+        ViewGroup flVideo = getView().findViewById(R.id.fl_female_detail_video);
+        flVideo.setVisibility(View.VISIBLE);
+        profileVideoFragment = FemaleDetailVideoFragment.newInstance();
+        profileVideoFragment.setVideoUrl(url);
+        profileVideoFragment.setCanPlayVideo(true);
+        profileVideoFragment.setInitDoneListener(() -> profileVideoFragment.playVideo(onControlVideo));
+        getChildFragmentManager().beginTransaction().add(R.id.fl_female_detail_video, profileVideoFragment).commitAllowingStateLoss();
+        videoController = new VideoController(getContext(), false);
+        videoController.setMediaPlayer(mediaPlayerControl);
+        videoController.setAnchorView(flVideo);
+    }
+
+    private final FemaleDetailVideoFragment.OnControlVideo onControlVideo = new FemaleDetailVideoFragment.OnControlVideo() {
+        @Override
+        public void onShowMedia() {
+            videoController.show();
+        }
+
+        @Override
+        public void onHideComment() {
+            // No comment is laid over the video on this page.
+        }
+
+        @Override
+        public void canSwipe(CustomSwipeViewPager.SwipeDirection swipeDirection) {
+            if (getActivity() instanceof FemaleDetailActivity) {
+                ((FemaleDetailActivity) getActivity()).allowSwipeView(swipeDirection);
+            }
+        }
+    };
+
+    private final VideoController.MediaPlayerControl mediaPlayerControl = new VideoController.MediaPlayerControl() {
+        @Override
+        public void start() {
+            profileVideoFragment.start();
+        }
+
+        @Override
+        public void pause() {
+            profileVideoFragment.pause();
+        }
+
+        @Override
+        public int getDuration() {
+            return profileVideoFragment.getDuration();
+        }
+
+        @Override
+        public int getCurrentPosition() {
+            return profileVideoFragment.getCurrentPosition();
+        }
+
+        @Override
+        public void seekTo(int pos) {
+            profileVideoFragment.seekTo(pos);
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return profileVideoFragment.isPlaying();
+        }
+
+        @Override
+        public int getBufferPercentage() {
+            return 0;
+        }
+
+        @Override
+        public boolean canPause() {
+            return true;
+        }
+
+        @Override
+        public void fullScreen() {
+            profileVideoFragment.fullScreen();
+        }
+
+        @Override
+        public void onHide() {
+        }
+
+        @Override
+        public void onAllowSwipe() {
+            onControlVideo.canSwipe(CustomSwipeViewPager.SwipeDirection.ALL);
+        }
+
+        @Override
+        public void onDisableSwipe() {
+            // The page stays put while the seek bar is dragged.
+            onControlVideo.canSwipe(CustomSwipeViewPager.SwipeDirection.NONE);
+        }
+    };
 
     /**
      * The favorite list filtered to this member: one entry means she is a favorite.
@@ -431,6 +551,8 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
             @Override
             public void onSuccess(ApiResponse<ResponseData> response) {
                 setFavorited(add);
+                // The favorite list (My page) reloads on return.
+                EventBus.getDefault().post(new ReloadFavoriteEvent());
             }
 
             @Override
@@ -624,6 +746,7 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         @Override
         public void onGalleryClick(int index) {
             if (index >= 0 && index < galleries.size()) {
+                largeImageUrl = galleries.get(index).getUrl();
                 Glide.with(FemaleDetailFragment.this).load(galleries.get(index).getUrl())
                         .apply(new RequestOptions().placeholder(sivLargeImage.getDrawable()))
                         .into(sivLargeImage);

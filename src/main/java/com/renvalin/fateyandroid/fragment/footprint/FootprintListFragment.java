@@ -64,6 +64,15 @@ public class FootprintListFragment extends BaseSupportFragment {
         }
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Shown as the main screen's tab: the list in front reloads, as the blog tab does.
+        if (isVisibleToUser && isAdded()) {
+            shouldScrollToTopAndRefresh();
+        }
+    }
+
     public void shouldScrollToTopAndRefresh() {
         if (viewPager == null || fragments.isEmpty()) return;
         ((FemaleListDetailFragment) fragments.get(viewPager.getCurrentItem())).shouldScrollToTopAndRefresh();

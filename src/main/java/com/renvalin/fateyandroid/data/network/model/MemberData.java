@@ -390,6 +390,10 @@ public class MemberData extends ResponseData implements Parcelable {
         @SerializedName("moviePath")
         private String moviePath;
 
+        public String getMoviePath() {
+            return moviePath;
+        }
+
         @Override
         public int describeContents() {
             return 0;
