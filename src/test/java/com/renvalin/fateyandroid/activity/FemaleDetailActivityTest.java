@@ -96,6 +96,12 @@ public class FemaleDetailActivityTest {
         Intent next = BootApp.settle();
         assertEquals(FullScreenVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MOVIE, next.getStringExtra("female_video_url"));
+
+        strip.getChildAt(1).findViewById(R.id.sivImage).performClick();
+        assertFalse("a picture of the strip replaces the movie", video.isShown());
+        detail.findViewById(R.id.sivLargeImage).performClick();
+        BootApp.settle();
+        assertTrue("a tap on it zooms it", detail.findViewById(R.id.pvImage).isShown());
     }
 
     @Test

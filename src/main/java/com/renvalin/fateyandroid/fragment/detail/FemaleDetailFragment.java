@@ -747,6 +747,11 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         public void onGalleryClick(int index) {
             if (index >= 0 && index < galleries.size()) {
                 largeImageUrl = galleries.get(index).getUrl();
+                // A picture chosen in the strip shows in place of her movie.
+                if (profileVideoFragment != null) {
+                    profileVideoFragment.pauseVideo();
+                    getView().findViewById(R.id.fl_female_detail_video).setVisibility(View.GONE);
+                }
                 Glide.with(FemaleDetailFragment.this).load(galleries.get(index).getUrl())
                         .apply(new RequestOptions().placeholder(sivLargeImage.getDrawable()))
                         .into(sivLargeImage);
