@@ -62,9 +62,10 @@ import retrofit2.Call;
 
 /**
  * One page of FemaleDetailActivity's pager: a female member's large image (zoomed on a tap; her
- * profile movie plays over it when she has one) and gallery, her status message, the profile / blog / video tabs and the message and call buttons. The full
- * member is read from the server when the page first becomes visible. The toolbar menu opens the
- * option popup (favorite, block, report, push settings, points).
+ * profile movie plays over it when she has one) and gallery, her status message, the profile /
+ * blog / video tabs and the message and call buttons. The full member is read from the server when
+ * the page first becomes visible. The toolbar menu opens the option popup (favorite, block,
+ * report, push settings, points).
  */
 public class FemaleDetailFragment extends BaseSupportFragment implements
         FemaleDetailTabBlogFragment.OnShowBlogCount, FemaleDetailTabVideoFragment.OnShowVideoCount {
