@@ -176,6 +176,13 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** For tests and tries: the performer visits the member's profile, leaving a footprint (as POST trackers does). */
+    public void visitMember(long performerUid, long memberUid) {
+        synchronized (store) {
+            store.visits.add(new Store.Visit(store.performer(performerUid).uid, memberUid, Store.now()));
+        }
+    }
+
     /** For tests and tries: the push token the member's device last registered (PUT token's devicetoken), or null. */
     public String deviceToken(String loginId) {
         synchronized (store) {
