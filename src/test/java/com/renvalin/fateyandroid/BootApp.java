@@ -72,7 +72,8 @@ public class BootApp {
     /**
      * Does what the device does for the app: a new process (the app's own singletons start empty,
      * though Robolectric runs the tests of a class in one JVM), the manifest's content providers
-     * (Firebase's init, ...) created at process start, and the (unpaid) Play billing service the app binds to.
+     * (Firebase's init, ...) created at process start, the (unpaid) Play billing service the app binds to
+     * and a media player that plays what it is given.
      */
     @SuppressWarnings("unchecked")
     public static void startHost() throws Exception {
@@ -86,6 +87,8 @@ public class BootApp {
         // frames come with the clock, as a display's vsync does, not at once whenever a layout asks
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         BillingStandIn.install(app);
+        // the device's media player plays any movie the app is given (here each lasts a minute)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -164,14 +167,30 @@ public class BootApp {
         org.junit.Assert.assertEquals(200, c.getResponseCode());
     }
 
-    /** A member registered earlier starts the app from the launcher: returns the main screen it opens. */
+    /** The daily favorite wizard the main screen started on the last {@link #loggedIn}, not opened. */
+    public static Intent wizard;
+
+    /**
+     * A member registered earlier starts the app from the launcher: returns the main screen it opens,
+     * once it has started the day's favorite wizard (kept in {@link #wizard}; a test that plays it opens it).
+     */
     public static com.renvalin.fateyandroid.activity.MainActivity loggedIn(String loginId, String pass) throws Exception {
         register(loginId, pass);
         com.renvalin.fateyandroid.data.prefs.Prefs prefs =
                 com.renvalin.fateyandroid.data.prefs.Prefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setLoginId(loginId);
         prefs.setLoginPass(pass);
-        return untilMainScreen(Robolectric.buildActivity(com.renvalin.fateyandroid.activity.StartPageActivity.class).setup().get());
+        com.renvalin.fateyandroid.activity.MainActivity main =
+                untilMainScreen(Robolectric.buildActivity(com.renvalin.fateyandroid.activity.StartPageActivity.class).setup().get());
+        wizard = null;
+        for (int i = 0; i < 30 && wizard == null; i++) {
+            Intent next = settle();
+            if (next != null && next.getComponent().getClassName().endsWith(".FavoriteWizardActivity")) {
+                wizard = next;
+            }
+        }
+        org.junit.Assert.assertNotNull("the main screen opens the day's favorite wizard", wizard);
+        return main;
     }
 
     /** Starts the activity an intent of the app names, as the system does. */

@@ -65,7 +65,7 @@ public class BonusTest {
     public void newMemberMeetsWizardLoginBonusAndSpecialPointsOncePerDay() throws Exception {
         MainActivity main = BootApp.loggedIn("bon01", "secret01");
         String token = Prefs.getInstance(main).getAccessToken();
-        Intent wizardIntent = started(FavoriteWizardActivity.class);
+        Intent wizardIntent = BootApp.wizard;
         assertNotNull("the favorite wizard opens with the new performers", wizardIntent);
         assertFalse(wizardIntent.getParcelableArrayListExtra("female_list").isEmpty());
         FavoriteWizardActivity wizard = (FavoriteWizardActivity) BootApp.open(wizardIntent);
@@ -111,7 +111,7 @@ public class BonusTest {
     public void smsFreePointsAreCreditedOnceAtTheServer() throws Exception {
         MainActivity main = BootApp.loggedIn("sms01", "secret01");
         String token = Prefs.getInstance(main).getAccessToken();
-        assertNotNull(started(FavoriteWizardActivity.class));
+        assertNotNull(BootApp.wizard);
         // the SMS link (a web page's or a banner's) reaches the running main screen (singleTask) as a new intent
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fatey://sms"));
         assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);

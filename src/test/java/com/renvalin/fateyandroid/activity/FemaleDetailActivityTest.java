@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -65,7 +63,6 @@ public class FemaleDetailActivityTest {
     @Test
     public void detailShowsProfileGalleryBlogAndPlaysTheMovieFullScreen() throws Exception {
         // the device can play her movie
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(45000, 0));
         FemaleDetailActivity detail = openDetail(BootApp.loggedIn("det01", "secret01"), SAKURA);
 
         assertTrue(shows(detail.findViewById(R.id.fl_female_detail_tab), SAKURA));

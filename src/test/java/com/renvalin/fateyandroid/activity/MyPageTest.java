@@ -137,7 +137,7 @@ public class MyPageTest {
     public void myGalleryUploadShowsFromTheServerAndRotates() throws Exception {
         MainActivity main = BootApp.loggedIn("gal01", "secret01");
         String token = Prefs.getInstance(main).getAccessToken();
-        assertNotNull(started(FavoriteWizardActivity.class));
+        assertNotNull(BootApp.wizard);
         myPage(main, R.id.my_gallery, null);
         MyGalleryFragment gallery = fragment(main, MyGalleryFragment.class);
         RecyclerView grid = gallery.requireView().findViewById(R.id.rc_my_image);
@@ -178,7 +178,7 @@ public class MyPageTest {
     public void noticesPopupAtStartAndNoticeDetail() throws Exception {
         BootApp.loggedIn("not01", "secret01");
         // the day's favorite wizard came first; the next start shows the notices
-        assertNotNull(started(FavoriteWizardActivity.class));
+        assertNotNull(BootApp.wizard);
         MainActivity main = BootApp.untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
         View popup = main.findViewById(R.id.rlInformationPopup);
         for (int i = 0; i < 20 && !popup.isShown(); i++) BootApp.settle();
