@@ -234,7 +234,16 @@ final class Store {
 
     private void loadPerformers() {
         long now = now();
-        for (JsonElement e : seed.getAsJsonArray("performers")) {
+        JsonArray seeded = seed.getAsJsonArray("performers");
+        // 42 plain generated performers (waiting to talk) after the seed's: the female list reaches its status row (20) and ranking row (40/41)
+        for (int i = 1; i <= 42; i++) {
+            JsonObject p = seeded.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("uid", 2000 + i);
+            p.addProperty("handle", "ゆき" + i);
+            p.addProperty("login_minutes_ago", 60 + i);
+            seeded.add(p);
+        }
+        for (JsonElement e : seeded) {
             JsonObject p = e.getAsJsonObject();
             Member m = new Member();
             m.uid = p.get("uid").getAsLong();

@@ -98,7 +98,7 @@ final class VideoApi implements Handler {
                 ? s.seed.getAsJsonObject("video_categories").get(String.valueOf(c)).getAsString() : "";
     }
 
-    /** bbsid 2 status posts / 500 videos; uid one performer; target 1 followed, 3 bought; category; order 2 views, 3 likes, else newest. */
+    /** bbsid 2 status posts / 500 videos; uid one performer; target 1 followed, 3 bought; category; order (the movie tab's ranking) 19 views, 11 likes, else (1, 14 newest) newest. */
     private Res search(Req r) {
         Member me = s.optionalAuth(r);
         int board = r.integer("bbsid", Store.VIDEO_BOARD);
@@ -119,8 +119,8 @@ final class VideoApi implements Handler {
         }
         int order = r.integer("order", 1);
         Comparator<Post> newest = Comparator.comparingLong(p -> -p.date);
-        found.sort(order == 2 ? Comparator.comparingInt((Post p) -> -p.readers.size()).thenComparing(newest)
-                : order == 3 ? Comparator.comparingInt((Post p) -> -likes(p)).thenComparing(newest) : newest);
+        found.sort(order == 19 ? Comparator.comparingInt((Post p) -> -p.readers.size()).thenComparing(newest)
+                : order == 11 ? Comparator.comparingInt((Post p) -> -likes(p)).thenComparing(newest) : newest);
         List<JsonObject> all = new ArrayList<>();
         for (Post p : found) all.add(mediaJson(p, me));
         return Res.page(all, r);
