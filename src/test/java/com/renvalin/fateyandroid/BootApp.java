@@ -72,7 +72,9 @@ public class BootApp {
     /**
      * Does what the device does for the app: a new process (the app's own singletons start empty,
      * though Robolectric runs the tests of a class in one JVM), the manifest's content providers
-     * (Firebase's init, ...) created at process start, and the (unpaid) Play billing service the app binds to.
+     * (Firebase's init, ...) created at process start, the (unpaid) Play billing service the app binds to,
+     * and a new FCM device token handed to the app's messaging service as Google Play services do.
+     * It also joins the stand-in API server to the calls' Sync service, as the real server's backend is.
      */
     @SuppressWarnings("unchecked")
     public static void startHost() throws Exception {
@@ -92,6 +94,11 @@ public class BootApp {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
+        Robolectric.buildService(com.renvalin.fateyandroid.notification.FTFirebaseMessagingService.class).create().get()
+                .onNewToken(java.util.UUID.randomUUID().toString().replace("-", "") + ":APA91b" + Long.toHexString(System.nanoTime()));
+        ApiServer.joinSync(name -> stubs.twiliosync.SyncService.createDocument(name, null));
+        stubs.twiliosync.SyncService.onChange((name, data) -> ApiServer.syncDocumentChanged(name,
+                data.optString("Resource"), data.optString("Event"), data.optInt("Value", -1)));
     }
 
     private static final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());

@@ -4,7 +4,8 @@
  * data/network/ApiInterface.java from that state, in the shapes the app's models read:
  * {"meta":{"code":0,"message":"","count":N,...},"data":...}. This file starts and stops the server,
  * parses requests (query string, url-encoded and multipart bodies, also on DELETE) and hands each
- * one to the handler of its endpoint group.
+ * one to the handler of its endpoint group. The host joins it to the calls' Sync service (joinSync,
+ * syncDocumentChanged); tests and tries play a performer through its public methods.
  */
 package stubs.apiserver;
 
@@ -26,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class ApiServer {
 
@@ -140,16 +143,53 @@ public final class ApiServer {
         }
     }
 
+    private static final List<ApiServer> running = new CopyOnWriteArrayList<>();
+    private static volatile Function<String, String> syncDocuments = name -> null;
+
     private final HttpServer server;
     final Store store;
+    private final CallApi calls;
     private final Handler[] handlers;
 
     private ApiServer(HttpServer server, Store store) {
         this.server = server;
         this.store = store;
+        this.calls = new CallApi(store);
         this.handlers = new Handler[]{
                 new AccountApi(store), new MemberApi(store), new TalkApi(store), new BlogApi(store),
-                new VideoApi(store), new CallApi(store), new PurchaseApi(store)};
+                new VideoApi(store), calls, new PurchaseApi(store)};
+    }
+
+    /** The host joins the calls' Sync service: it creates a call's document by unique name and answers its sid. */
+    public static void joinSync(Function<String, String> createDocument) {
+        syncDocuments = createDocument;
+    }
+
+    static String syncDocument(String name) {
+        return syncDocuments.apply(name);
+    }
+
+    /** The calls' Sync service tells of a write to a document (its Resource, Event and Value). */
+    public static void syncDocumentChanged(String document, String resource, String event, int value) {
+        for (ApiServer api : running) {
+            synchronized (api.store) {
+                api.calls.documentChanged(document, resource, event, value);
+            }
+        }
+    }
+
+    /** For tests and tries: a performer calls the member; answers the data of the push his device gets. */
+    public Map<String, String> callMember(long performer, long member, int kind) {
+        synchronized (store) {
+            return calls.callMember(performer, member, kind);
+        }
+    }
+
+    /** For tests and tries: a performer invites the member into her room (a talk message); answers the room sid. */
+    public String inviteToRoom(long performer, long member) {
+        synchronized (store) {
+            return calls.inviteToRoom(performer, member);
+        }
     }
 
     /** Starts a server with fresh state from the seed data on the given port (0 picks a free one). */
@@ -160,6 +200,7 @@ public final class ApiServer {
             http.createContext("/", api::serve);
             http.setExecutor(Executors.newFixedThreadPool(4));
             http.start();
+            running.add(api);
             return api;
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on port " + port, e);
@@ -182,6 +223,7 @@ public final class ApiServer {
     }
 
     public void stop() {
+        running.remove(this);
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }

@@ -6,7 +6,10 @@
  * calls/talkabletime, calls/function, PUT calls/duration, POST calls/callingpurchase (refused: no
  * card payment can be made here), GET calls/times, POST calls/waiting, GET my/calllogs and the
  * reviews (GET calls/review, calls/reviewstatus, POST calls/review), all from the Store.
- * No media flows: the tokens handed out only name the call's room and document.
+ * No media flows: the tokens handed out only name the call's room and document. Each call started
+ * here (POST calls, POST twilio/enterroom, a performer's call) gets its document in the calls' Sync
+ * service as the host joined it (ApiServer.joinSync); a write there or a notification that ends the
+ * call (CallDuration Successful or Failure, Disconnect) ends and charges it.
  */
 package stubs.apiserver;
 
@@ -24,7 +27,9 @@ import stubs.apiserver.Store.Review;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class CallApi implements Handler {
 
@@ -101,6 +106,7 @@ final class CallApi implements Handler {
         c.kind = kind;
         c.start = Store.now();
         c.document = "call_" + c.id;
+        c.documentSid = ApiServer.syncDocument(c.document);
         s.calls.add(c);
         return c;
     }
@@ -180,8 +186,7 @@ final class CallApi implements Handler {
         JsonObject o = new JsonObject();
         o.addProperty("message", "");
         boolean live = c.status.equals("calling") || c.status.equals("talking");
-        if (resource.equals("Disconnect")) {
-            end(c, "ended");
+        if (ends(c, resource, r.str("event", ""), r.integer("value", -1))) {
             live = false;
         } else if (live) {
             int value = r.integer("value", -1);
@@ -195,20 +200,81 @@ final class CallApi implements Handler {
         return Res.ok(o);
     }
 
-    /** Entering the room of a call message: starts a new call to her and answers the enter_room intent. */
+    /**
+     * A change of a call's Sync document. The end of the call (CallDuration Successful with its
+     * seconds, Failure, Disconnect) ends and charges it.
+     */
+    void documentChanged(String document, String resource, String event, int value) {
+        for (Call c : s.calls) if (c.document.equals(document)) ends(c, resource, event, value);
+    }
+
+    /** Ends (and charges) a call when the app tells its end; returns whether it did. */
+    private boolean ends(Call c, String resource, String event, int value) {
+        if (!resource.equals("Disconnect") && !event.equals("Successful") && !event.equals("Failure")) return false;
+        if (event.equals("Successful") && (c.status.equals("calling") || c.status.equals("talking"))) charge(c, value);
+        end(c, "ended");
+        return true;
+    }
+
+    /**
+     * A performer calls the member: starts the call and answers the data of the push the server
+     * sends the member's device (a Twilio Voice call invite, or the video call's keys).
+     */
+    Map<String, String> callMember(long performer, long member, int kind) {
+        Member f = s.performer(performer), me = s.members.get(member);
+        Call c = newCall(me, f, kind);
+        c.incoming = true;
+        String accessToken = "twilio-" + s.randomKey(16) + "-" + c.document;
+        Map<String, String> push = new LinkedHashMap<>();
+        if (kind == 1) {
+            push.put("room_name", c.document);
+            push.put("uid", String.valueOf(me.uid));
+            push.put("auid", String.valueOf(f.uid));
+            push.put("callType", String.valueOf(kind));
+            push.put("accessToken", accessToken);
+            push.put("webToken", me.token);
+            push.put("handle", f.handle);
+            push.put("documentName", c.document);
+        } else {
+            push.put("twi_message_type", "twilio.voice.call");
+            push.put("twi_call_sid", "CA" + s.randomKey(16));
+            push.put("twi_from", "client:" + f.uid);
+            push.put("twi_params", "accessToken=" + enc(accessToken) + "&webToken=" + enc(me.token)
+                    + "&documentName=" + enc(c.document) + "&NickName=" + enc(enc(f.handle)));
+        }
+        return push;
+    }
+
+    /** A performer invites the member into her room: the talk room's system message of kind 500; answers its room sid. */
+    String inviteToRoom(long performer, long member) {
+        Member f = s.performer(performer);
+        Message m = new Message();
+        m.id = "m" + s.newId();
+        m.from = f.uid;
+        m.to = member;
+        m.date = Store.now();
+        m.system = 1;
+        m.systemType = 500;
+        m.roomSid = "RM" + s.randomKey(16);
+        m.text = f.handle + "さんがビデオ通話ルームに招待しています。タップして入室してください";
+        s.messages.add(m);
+        return m.roomSid;
+    }
+
+    /** Entering the room of a call message or of her invitation: starts a new call to her and answers the enter_room intent. */
     private Res enterRoom(Req r) {
         Member me = s.auth(r);
         String roomSid = r.str("room_sid", "");
-        Call room = null;
-        for (Call c : s.calls) if (c.document.equals(roomSid) && c.male == me.uid) room = c;
+        Message room = null;
+        for (Message m : s.messages) if (m.roomSid.equals(roomSid) && (m.from == me.uid || m.to == me.uid)) room = m;
         if (room == null) throw new ApiError(4, "ルームが見つかりません");
-        int kind = r.integer("callingkind", room.kind);
-        Member f = checkCallable(me, r.num("target_userid", room.female), kind);
+        int kind = r.integer("callingkind", 1);
+        Member f = checkCallable(me, r.num("target_userid", room.from == me.uid ? room.to : room.from), kind);
         Call c = newCall(me, f, kind);
         String intent = "fatey://enter_room?access_token=" + enc(me.token) + "&site_destinction=app&user_id=" + me.uid
                 + "&gender=m&call_kind=" + kind + "&target_user_id=" + f.uid + "&handle=" + enc(f.handle)
                 + "&room_name=" + enc(c.document) + "&twilio_access_token=" + enc("twilio-" + s.randomKey(16) + "-" + c.document)
-                + "&document_name=" + enc(c.document) + "&document_sid=" + enc("doc_" + c.id);
+                + "&document_name=" + enc(c.document) + "&document_sid=" + enc(c.documentSid);
         JsonObject o = new JsonObject();
         o.addProperty("intent", intent);
         return Res.ok(o);
@@ -299,8 +365,8 @@ final class CallApi implements Handler {
     private Res times(Req r) {
         Member me = s.auth(r);
         JsonObject o = new JsonObject();
-        o.addProperty("voice", me.waitingKind == 1 || me.waitingKind == 3 ? 1 : 0);
-        o.addProperty("tvphone", me.waitingKind == 2 || me.waitingKind == 3 ? 1 : 0);
+        o.addProperty("voice", me.waitingKind == 2 || me.waitingKind == 3 ? 1 : 0);
+        o.addProperty("tvphone", me.waitingKind == 1 || me.waitingKind == 3 ? 1 : 0);
         o.addProperty("appeal", me.appeal);
         o.addProperty("taikicomment", me.waitingComment);
         JsonObject am = new JsonObject(), pm = new JsonObject();
@@ -313,7 +379,7 @@ final class CallApi implements Handler {
         return Res.ok(o);
     }
 
-    /** runflg "wait" with waitingkind 1 voice / 2 video / 3 both, logout = minutes to wait; "logout" stops waiting. */
+    /** runflg "wait" with waitingkind 1 video / 2 voice / 3 both, logout = minutes to wait; "logout" stops waiting. */
     private Res waiting(Req r) {
         Member me = s.auth(r);
         boolean wait = "wait".equals(r.str("runflg"));
@@ -322,8 +388,8 @@ final class CallApi implements Handler {
         String comment = r.str("taikicomment", "");
         if (wait && comment.trim().isEmpty()) throw new ApiError(2, "待機コメントを入力してください");
         me.waitingKind = wait ? kind : 0;
-        me.voice = wait && (kind & 1) != 0 ? 1 : 0;
-        me.video = wait && (kind & 2) != 0 ? 1 : 0;
+        me.voice = wait && (kind & 2) != 0 ? 1 : 0;
+        me.video = wait && (kind & 1) != 0 ? 1 : 0;
         me.waitingComment = comment;
         me.appeal = wait ? r.integer("logout", 0) : null;
         return Res.ok();
@@ -338,14 +404,14 @@ final class CallApi implements Handler {
         }
     }
 
-    /** callway 1 = calls I made, 2 = calls I received (performers never call here, so that list stays empty). */
+    /** callway 1 = calls I made, 2 = calls I received. */
     private Res callLogs(Req r) {
         Member me = s.auth(r);
         boolean outgoing = r.integer("callway", 1) == 1;
         List<JsonObject> all = new ArrayList<>();
         for (int i = s.calls.size() - 1; i >= 0; i--) {
             Call c = s.calls.get(i);
-            if (!outgoing || c.male != me.uid) continue;
+            if (c.incoming == outgoing || c.male != me.uid) continue;
             JsonObject o = new JsonObject();
             o.addProperty("date", c.start);
             o.addProperty("end_status_str", endStatus(c));
@@ -394,7 +460,7 @@ final class CallApi implements Handler {
         return Res.ok();
     }
 
-    /** Reviews of a performer; category 1 = good (4-5), 2 = normal (3), 3 = bad (1-2), else all. */
+    /** Reviews of a performer; category 1 = good (rank 1), 2 = normal (2), 3 = bad (3-5), else all. */
     private Res reviews(Req r) {
         Member me = s.auth(r);
         long uid = r.num("uid", -1);
@@ -402,7 +468,7 @@ final class CallApi implements Handler {
         List<JsonObject> all = new ArrayList<>();
         for (int i = s.reviews.size() - 1; i >= 0; i--) {
             Review rv = s.reviews.get(i);
-            int cat = rv.rank >= 4 ? 1 : rv.rank == 3 ? 2 : 3;
+            int cat = rv.rank == 1 ? 1 : rv.rank == 2 ? 2 : 3;
             if (rv.target != uid || (category >= 1 && category <= 3 && cat != category)) continue;
             JsonObject o = new JsonObject();
             o.addProperty("reviewid", rv.id);

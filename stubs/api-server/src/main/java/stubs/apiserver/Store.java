@@ -168,11 +168,12 @@ final class Store {
         final Set<Long> buyers = new LinkedHashSet<>();
     }
 
-    /** A call from a man to a performer. kind 1 = video, 2 = voice. */
+    /** A call between a man and a performer (incoming: she called him). kind 1 = video, 2 = voice. */
     static final class Call {
         long id, male, female, start, end;
         int kind, seconds, charged;
-        String document, status = "calling";
+        boolean incoming;
+        String document, documentSid, status = "calling";
     }
 
     static final class Review {
@@ -591,13 +592,13 @@ final class Store {
         return null;
     }
 
-    /** {count, rating}: the seed's review base joined with the reviews written here. */
+    /** {count, rating}: the seed's review base joined with the reviews written here (rank 1 good = 5 stars, 2 normal = 3, bad = 1). */
     double[] review(Member m) {
         double sum = m.reviewBase * m.reviewBaseCount;
         int cnt = m.reviewBaseCount;
         for (Review r : reviews)
             if (r.target == m.uid) {
-                sum += r.rank;
+                sum += r.rank == 1 ? 5 : r.rank == 2 ? 3 : 1;
                 cnt++;
             }
         return new double[]{cnt, cnt == 0 ? 0 : Math.round(sum / cnt * 10) / 10.0};

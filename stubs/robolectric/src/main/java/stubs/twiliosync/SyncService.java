@@ -3,7 +3,8 @@
  * in-process Sync service the shadowed clients talk to. It keeps the documents (sid, unique name, data, ttl,
  * time of the last change) and the documents' open handles with their observers, and tells every observer
  * of a document about each change, on the main thread. The other side of a call (the server, the performer)
- * is played by a test or the start harness through createDocument, setDataRemotely and getData.
+ * is played by a test or the start harness through createDocument, setDataRemotely and getData; the host
+ * may hear every write to a document through onChange, as a server hears its Sync service's changes.
  */
 package stubs.twiliosync;
 
@@ -22,12 +23,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 public final class SyncService {
     static final int ERROR_NOT_FOUND = 54100;
     static final int ERROR_ALREADY_EXISTS = 54301;
 
     private static final Map<String, Document> documents = new LinkedHashMap<>();
+    private static volatile BiConsumer<String, JSONObject> changeHook = (name, data) -> { };
 
     private SyncService() {
     }
@@ -80,6 +83,11 @@ public final class SyncService {
         write(d, data, null);
     }
 
+    /** The host hears each write to a document (its unique name and new data), on the main thread. */
+    public static void onChange(BiConsumer<String, JSONObject> hook) {
+        changeHook = hook;
+    }
+
     static synchronized Document create(String uniqueName, JSONObject data) {
         Document d = new Document(uniqueName, data == null ? new JSONObject() : copy(data));
         documents.put(d.sid, d);
@@ -113,6 +121,8 @@ public final class SyncService {
             JSONObject before = copy(previous);
             post(() -> h.observer.onUpdated(context, current, before));
         }
+        JSONObject written = copy(d.data);
+        post(() -> changeHook.accept(d.uniqueName, written));
     }
 
     static synchronized void remove(Document d, Object writer) {

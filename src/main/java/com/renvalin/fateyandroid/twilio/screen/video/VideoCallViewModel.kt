@@ -35,9 +35,10 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
      */
     var paymentMethod = MutableLiveData<String>().apply { value = "w" }
     /**
-     * Remaining callable seconds, set by getTalkAbleTime and again after a purchase.
+     * Remaining callable seconds, set by getTalkAbleTime and again after a purchase; null until
+     * the server answers.
      */
-    var talkAbleTime = MutableLiveData<Int>().apply { value = 0 }
+    var talkAbleTime = MutableLiveData<Int>()
 
     fun setSwitchMosaicEnable(isChecked: Boolean) {
         isMosaicEnable.value = isChecked

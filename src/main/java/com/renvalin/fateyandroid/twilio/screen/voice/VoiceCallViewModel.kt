@@ -25,11 +25,11 @@ class VoiceCallViewModel : BaseViewModel() {
     var talkAbleTime = MutableLiveData<Int>()
 
     /**
-     * Defaults used before any server reply: payment method "w" and zero talkable seconds.
+     * Default used before any server reply: payment method "w". The talkable seconds stay null
+     * until the server answers.
      */
     init {
         paymentMethod.value = "w"
-        talkAbleTime.value = 0
     }
 
     fun getPurchaseType(context: Context, webToken: String) {

@@ -1,0 +1,168 @@
+package com.renvalin.fateyandroid.twilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvalin.fateyandroid.BootApp;
+import com.renvalin.fateyandroid.R;
+import com.renvalin.fateyandroid.activity.FemaleDetailActivity;
+import com.renvalin.fateyandroid.activity.MainActivity;
+import com.renvalin.fateyandroid.data.prefs.Prefs;
+import com.twilio.video.Room;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubs.apiserver.ApiServer;
+
+/** Calls: out (video, voice), in (from the push), into her room, the review after a call, the call-waiting setting. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private static final long MIYU = 1001;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(8089);
+        BootApp.startHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void outgoingVideoCallTalksAndIsChargedAtTheServer() throws Exception {
+        ActivityController<FemaleDetailActivity> detail = openPerformer(BootApp.loggedIn("call01", "pass01"), "みゆ");
+        Activity call = callFrom(detail.get(), R.id.tv_female_detail_video);
+        View screen = call.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutWaiting).getVisibility());
+
+        room(call).connectRemoteParticipant(MIYU + "-performer");
+        clock(16);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCalling).getVisibility());
+        assertEquals("00:16", ((TextView) screen.findViewById(R.id.chronometer)).getText().toString());
+        assertEquals("no early end-of-call alert", View.GONE, screen.findViewById(R.id.timeAlert).getVisibility());
+
+        tap(screen.findViewById(R.id.btnCallEnd));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.endCallLayoutVideo).getVisibility());
+        tap(screen.findViewById(R.id.btnCallEndConfirmVideo));
+        BootApp.settle();
+        assertTrue(call.isFinishing());
+        JSONObject log = server("my/calllogs?callway=1").getJSONArray("data").getJSONObject(0);
+        assertEquals("通話終了", log.getString("end_status_str"));
+        assertTrue(log.getInt("seconds") >= 16);
+        assertEquals("one started minute of video (200 pt) is charged", 100, server("me").getJSONObject("data").getInt("point"));
+    }
+
+    /** Waits for the female list and opens the detail screen of the performer with that name. */
+    private static ActivityController<FemaleDetailActivity> openPerformer(MainActivity main, String handle) throws Exception {
+        RecyclerView list = null;
+        for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            BootApp.settle();
+            list = main.findViewById(R.id.gvFemaleList);
+        }
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            frames();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+            TextView name = row == null ? null : row.itemView.findViewById(R.id.tvName);
+            if (name != null && handle.equals(name.getText().toString())) {
+                row.itemView.performClick();
+                Intent next = BootApp.settle();
+                return Robolectric.buildActivity(FemaleDetailActivity.class, next).setup();
+            }
+        }
+        throw new AssertionError(handle + " is not listed");
+    }
+
+    /** Taps a call button of the detail screen, confirms and allows the permissions: the call screen opens. */
+    private static Activity callFrom(Activity detail, int button) throws Exception {
+        frames();
+        detail.findViewById(button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btDialogOk).performClick();
+        Intent next = null;
+        for (int i = 0; i < 20 && (next == null || next.getComponent() == null); i++) {
+            BootApp.userStep(detail);
+            next = BootApp.settle();
+        }
+        assertNotNull("the call screen opens", next);
+        Activity call = BootApp.open(next);
+        BootApp.settle();
+        return call;
+    }
+
+    /** The room the video call screen connected to, where the performer joins. */
+    private static Room room(Activity call) throws Exception {
+        for (Fragment f : ((FragmentActivity) call).getSupportFragmentManager().getFragments()) {
+            for (Class<?> c = f.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field field = c.getDeclaredField("room");
+                    field.setAccessible(true);
+                    if (field.get(f) != null) return (Room) field.get(f);
+                } catch (NoSuchFieldException e) {
+                    // the field is in a superclass
+                }
+            }
+        }
+        throw new AssertionError("no room");
+    }
+
+    /** A tap, half a second after the one before (the call screens ignore quicker ones as double taps). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(500);
+        view.performClick();
+        frames();
+    }
+
+    private static void frames() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Lets the given seconds of the call pass, with the server's answers arriving meanwhile. */
+    private static void clock(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(30);
+        }
+        BootApp.settle();
+    }
+
+    /** Asks the server with the member's token. */
+    private static JSONObject server(String pathAndQuery) throws Exception {
+        String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
+        URL url = new URL("http://localhost:8089/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token);
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
