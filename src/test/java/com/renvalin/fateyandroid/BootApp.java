@@ -74,16 +74,29 @@ public class BootApp {
      * though Robolectric runs the tests of a class in one JVM), the manifest's content providers
      * (Firebase's init, ...) created at process start, the (unpaid) Play billing service the app binds to,
      * and a new FCM device token handed to the app's messaging service as Google Play services do.
-     * It also joins the stand-in API server to the calls' Sync service, as the real server's backend is.
+     * It also joins the stand-in API server to the calls' Sync service (emptied: the server starts fresh),
+     * as the real server's backend is.
      */
     @SuppressWarnings("unchecked")
     public static void startHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String[] single : new String[][] {{"com.renvalin.fateyandroid.data.prefs.Prefs", "mInstance"},
-                {"com.renvalin.fateyandroid.data.network.ApiManager", "sInstance"}}) {
+                {"com.renvalin.fateyandroid.data.network.ApiManager", "sInstance"},
+                {"com.renvalin.fateyandroid.twilio.sync.SyncTwilioImpl", "syncTwilio"},
+                {"com.renvalin.fateyandroid.twilio.base.dialog.LoadingDialog", "instance"},
+                {"com.renvalin.fateyandroid.data.prefs.DataNotice", "instanceDataNotice"},
+                {"com.renvalin.fateyandroid.audioSwitch.AudioUtils", "instance"}}) {
             java.lang.reflect.Field f = Class.forName(single[0]).getDeclaredField(single[1]);
             f.setAccessible(true);
             f.set(null, null);
+        }
+        // the process's lifecycle (is the app on screen?) follows this process's activities only
+        Object process = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (Object[] field : new Object[][] {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true},
+                {"mStopSent", true}, {"mRegistry", new androidx.lifecycle.LifecycleRegistry((androidx.lifecycle.LifecycleOwner) process)}}) {
+            java.lang.reflect.Field f = process.getClass().getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(process, field[1]);
         }
         // frames come with the clock, as a display's vsync does, not at once whenever a layout asks
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -94,8 +107,11 @@ public class BootApp {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
         }
+        // a generated device token, as on a first start
         Robolectric.buildService(com.renvalin.fateyandroid.notification.FTFirebaseMessagingService.class).create().get()
                 .onNewToken(java.util.UUID.randomUUID().toString().replace("-", "") + ":APA91b" + Long.toHexString(System.nanoTime()));
+        // the server makes each call's document in the Sync service and hears the writes that end it
+        stubs.twiliosync.ShadowSyncClientImpl.reset();
         ApiServer.joinSync(name -> stubs.twiliosync.SyncService.createDocument(name, null));
         stubs.twiliosync.SyncService.onChange((name, data) -> ApiServer.syncDocumentChanged(name,
                 data.optString("Resource"), data.optString("Event"), data.optInt("Value", -1)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,10 @@ import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.FemaleDetailActivity;
 import com.renvalin.fateyandroid.activity.MainActivity;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
+import com.renvalin.fateyandroid.notification.FTFirebaseMessagingService;
+import com.renvalin.fateyandroid.twilio.service.IncomingCallService;
+import com.renvalin.fateyandroid.twilio.service.IncomingVideoService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.twilio.video.Room;
 
 import org.json.JSONArray;
@@ -33,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.apiserver.ApiServer;
 
@@ -46,12 +54,14 @@ import stubs.apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private static final long MIYU = 1001;
+    private static final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private ApiServer server;
 
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(8089);
         BootApp.startHost();
+        services.clear();
     }
 
     @After
@@ -81,6 +91,88 @@ public class CallTest {
         assertEquals("通話終了", log.getString("end_status_str"));
         assertTrue(log.getInt("seconds") >= 16);
         assertEquals("one started minute of video (200 pt) is charged", 100, server("me").getJSONObject("data").getInt("point"));
+    }
+
+    @Test
+    public void outgoingVoiceCallIsChargedAtTheServer() throws Exception {
+        ActivityController<FemaleDetailActivity> detail = openPerformer(BootApp.loggedIn("call02", "pass02"), "みゆ");
+        Activity call = callFrom(detail.get(), R.id.tv_female_detail_voice);
+        View screen = call.getWindow().getDecorView();
+        clock(5);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
+        assertEquals("00:05", ((TextView) screen.findViewById(R.id.chronometer)).getText().toString());
+
+        tap(screen.findViewById(R.id.btn_call_end));
+        tap(screen.findViewById(R.id.btnCallEndConfirmVoice));
+        BootApp.settle();
+        assertTrue(call.isFinishing());
+        JSONObject log = server("my/calllogs?callway=1").getJSONArray("data").getJSONObject(0);
+        assertEquals(2, log.getInt("kind"));
+        assertEquals("通話終了", log.getString("end_status_str"));
+        assertEquals("one started minute of voice (150 pt) is charged", 150, server("me").getJSONObject("data").getInt("point"));
+    }
+
+    @Test
+    public void incomingVideoCallAcceptedShowsTheCall() throws Exception {
+        BootApp.loggedIn("call03", "pass03");
+        ActivityController<? extends Activity> call = ring(1);
+        View screen = call.get().getWindow().getDecorView();
+        assertEquals("みゆ", ((TextView) screen.findViewById(R.id.tv_number)).getText().toString());
+
+        tap(screen.findViewById(R.id.btnCallAccept));
+        startedService(IncomingVideoService.class);
+        Intent accepted = BootApp.settle();
+        call.newIntent(accepted);
+        BootApp.userStep(call.get());
+        BootApp.settle();
+        room(call.get()).connectRemoteParticipant(MIYU + "-performer");
+        clock(3);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCalling).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutWaiting).getVisibility());
+        assertTrue(((TextView) screen.findViewById(R.id.chronometer)).getText().toString().matches("00:0[1-3]"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnCallEnd).getVisibility());
+    }
+
+    @Test
+    public void incomingVoiceCallRejectedEndsItAtTheServer() throws Exception {
+        BootApp.loggedIn("call04", "pass04");
+        ActivityController<? extends Activity> call = ring(2);
+        View screen = call.get().getWindow().getDecorView();
+        assertEquals("みゆ", ((TextView) screen.findViewById(R.id.tv_number)).getText().toString());
+
+        tap(screen.findViewById(R.id.btnCallReject));
+        startedService(IncomingCallService.class);
+        BootApp.settle();
+        assertTrue(call.get().isFinishing());
+        JSONObject log = server("my/calllogs?callway=2").getJSONArray("data").getJSONObject(0);
+        assertEquals("キャンセル", log.getString("end_status_str"));
+    }
+
+    /**
+     * She calls the member: the server's push reaches the app's messaging service, whose incoming
+     * call service opens the incoming call screen.
+     */
+    private ActivityController<? extends Activity> ring(int kind) throws Exception {
+        long me = Prefs.getInstance(RuntimeEnvironment.getApplication()).getUserId();
+        Map<String, String> push = server.callMember(MIYU, me, kind);
+        Robolectric.buildService(FTFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("fatey@fcm.googleapis.com").setData(push).build());
+        startedService(kind == 1 ? IncomingVideoService.class : IncomingCallService.class);
+        Intent incoming = BootApp.settle();
+        assertNotNull("the incoming call screen opens", incoming);
+        ActivityController<? extends Activity> call = Robolectric.buildActivity(TwilioMainActivity.class, incoming).setup();
+        BootApp.settle();
+        return call;
+    }
+
+    /** Runs the service of that class the app started, as the system does (one instance per class). */
+    private static void startedService(Class<? extends Service> type) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(type.getSimpleName() + " is started", intent);
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        services.computeIfAbsent(type, t -> Robolectric.buildService(t, null).create()).withIntent(intent).startCommand(0, 1);
     }
 
     /** Waits for the female list and opens the detail screen of the performer with that name. */
