@@ -148,6 +148,61 @@ public class CallTest {
         assertEquals("キャンセル", log.getString("end_status_str"));
     }
 
+    @Test
+    public void enteringHerRoomFromTheInvitationJoinsHerVideoCall() throws Exception {
+        ActivityController<FemaleDetailActivity> detail = openPerformer(BootApp.loggedIn("call05", "pass05"), "みゆ");
+        // camera and microphone were allowed at an earlier call
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        server.inviteToRoom(MIYU, Prefs.getInstance(RuntimeEnvironment.getApplication()).getUserId());
+        tap(detail.get().findViewById(R.id.tv_female_detail_talk));
+        Activity talk = BootApp.open(BootApp.settle());
+
+        tapRow(talk, R.id.tvChatBubble, "みゆさんがビデオ通話ルームに招待しています。タップして入室してください", R.id.tvChatBubble);
+        FragmentActivity room = (FragmentActivity) talk;
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("Dialog"))
+                .getView().findViewById(R.id.btnClose).performClick();
+        Intent enter = BootApp.settle();
+        assertNotNull("the call screen opens", enter);
+        Activity call = BootApp.open(enter);
+        BootApp.settle();
+        room(call).connectRemoteParticipant(MIYU + "-performer");
+        clock(3);
+        View screen = call.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCalling).getVisibility());
+        assertTrue(((TextView) screen.findViewById(R.id.chronometer)).getText().toString().matches("00:0[1-3]"));
+        JSONObject log = server("my/calllogs?callway=1").getJSONArray("data").getJSONObject(0);
+        assertEquals("the server holds her video call", 1, log.getInt("kind"));
+        assertEquals(MIYU, log.getJSONObject("profile").getLong("uid"));
+    }
+
+    /** Taps (the view tapId around) the text view that shows that text on the screen; returns the activity it opens, if any. */
+    private static Intent tapRow(Activity activity, int textId, String text, int tapId) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            BootApp.settle();
+            View row = find(activity.getWindow().getDecorView(), textId, text);
+            if (row != null) {
+                while (row.getId() != tapId) row = (View) row.getParent();
+                tap(row);
+                return BootApp.settle();
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * She calls the member: the server's push reaches the app's messaging service, whose incoming
      * call service opens the incoming call screen.
@@ -189,8 +244,9 @@ public class CallTest {
             TextView name = row == null ? null : row.itemView.findViewById(R.id.tvName);
             if (name != null && handle.equals(name.getText().toString())) {
                 row.itemView.performClick();
-                Intent next = BootApp.settle();
-                return Robolectric.buildActivity(FemaleDetailActivity.class, next).setup();
+                ActivityController<FemaleDetailActivity> detail = Robolectric.buildActivity(FemaleDetailActivity.class, BootApp.settle()).setup();
+                BootApp.settle();
+                return detail;
             }
         }
         throw new AssertionError(handle + " is not listed");
@@ -198,7 +254,6 @@ public class CallTest {
 
     /** Taps a call button of the detail screen, confirms and allows the permissions: the call screen opens. */
     private static Activity callFrom(Activity detail, int button) throws Exception {
-        frames();
         detail.findViewById(button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btDialogOk).performClick();
