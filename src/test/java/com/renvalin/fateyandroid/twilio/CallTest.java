@@ -149,6 +149,38 @@ public class CallTest {
     }
 
     @Test
+    public void reviewAfterAVideoCallIsListedAsGood() throws Exception {
+        MainActivity main = BootApp.loggedIn("call06", "pass06");
+        ActivityController<FemaleDetailActivity> detail = openPerformer(main, "みゆ");
+        Activity call = callFrom(detail.get(), R.id.tv_female_detail_video);
+        detail.pause();
+        room(call).connectRemoteParticipant(MIYU + "-performer");
+        clock(16);
+        tap(call.findViewById(R.id.btnCallEnd));
+        tap(call.findViewById(R.id.btnCallEndConfirmVideo));
+        BootApp.settle();
+
+        detail.resume();
+        BootApp.settle();
+        Dialog review = ((androidx.fragment.app.DialogFragment) detail.get().getSupportFragmentManager()
+                .findFragmentByTag("DialogReviewVideoCall")).getDialog();
+        review.findViewById(R.id.lnGood).performClick();
+        ((TextView) review.findViewById(R.id.edtReasonGood)).setText("楽しかった");
+        review.findViewById(R.id.tvSendGood).performClick();
+        BootApp.settle();
+        JSONObject stored = server("calls/review?uid=" + MIYU).getJSONArray("data").getJSONObject(0);
+        assertEquals(1, stored.getInt("rank"));
+        assertEquals("楽しかった", stored.getString("rvtext"));
+
+        detail.get().onBackPressed();
+        performerRow(main, "みゆ").findViewById(R.id.viewRating).performClick();
+        Activity reviews = BootApp.open(BootApp.settle());
+        BootApp.settle();
+        assertEquals("1", ((TextView) reviews.findViewById(R.id.tvNumberStatusGood)).getText().toString());
+        assertEquals("0", ((TextView) reviews.findViewById(R.id.tvNumberStatusBad)).getText().toString());
+    }
+
+    @Test
     public void enteringHerRoomFromTheInvitationJoinsHerVideoCall() throws Exception {
         ActivityController<FemaleDetailActivity> detail = openPerformer(BootApp.loggedIn("call05", "pass05"), "みゆ");
         // camera and microphone were allowed at an earlier call
@@ -232,6 +264,14 @@ public class CallTest {
 
     /** Waits for the female list and opens the detail screen of the performer with that name. */
     private static ActivityController<FemaleDetailActivity> openPerformer(MainActivity main, String handle) throws Exception {
+        performerRow(main, handle).performClick();
+        ActivityController<FemaleDetailActivity> detail = Robolectric.buildActivity(FemaleDetailActivity.class, BootApp.settle()).setup();
+        BootApp.settle();
+        return detail;
+    }
+
+    /** The row of the performer with that name in the female list. */
+    private static View performerRow(MainActivity main, String handle) throws Exception {
         RecyclerView list = null;
         for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             BootApp.settle();
@@ -243,10 +283,7 @@ public class CallTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
             TextView name = row == null ? null : row.itemView.findViewById(R.id.tvName);
             if (name != null && handle.equals(name.getText().toString())) {
-                row.itemView.performClick();
-                ActivityController<FemaleDetailActivity> detail = Robolectric.buildActivity(FemaleDetailActivity.class, BootApp.settle()).setup();
-                BootApp.settle();
-                return detail;
+                return row.itemView;
             }
         }
         throw new AssertionError(handle + " is not listed");

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.FemaleDetailActivity;
+import com.renvalin.fateyandroid.activity.ReviewVideoActivity;
 import com.renvalin.fateyandroid.custom.view.SquareImageView;
 import com.renvalin.fateyandroid.data.network.model.MemberData;
 import com.renvalin.fateyandroid.utils.RLog;
@@ -198,6 +199,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       viewRating.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
+          context.startActivity(new Intent(context, ReviewVideoActivity.class).putExtra("uid", (long) female.getUid()));
         }
       });
 

@@ -35,6 +35,7 @@ import com.renvalin.fateyandroid.activity.FreePointSMSActivity;
 import com.renvalin.fateyandroid.activity.MainActivity;
 import com.renvalin.fateyandroid.activity.MissionActivity;
 import com.renvalin.fateyandroid.activity.MyStatusActivity;
+import com.renvalin.fateyandroid.activity.ReviewVideoActivity;
 import com.renvalin.fateyandroid.activity.about.BuyPointMethodActivity;
 import com.renvalin.fateyandroid.activity.menu.BuyPointPageActivity;
 import com.renvalin.fateyandroid.activity.webview.BannerWebViewActivity;
@@ -572,7 +573,7 @@ public class FemaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewRating.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-
+                        context.startActivity(new Intent(context, ReviewVideoActivity.class).putExtra("uid", (long) memberData.getUid()));
                     }
                 });
 
