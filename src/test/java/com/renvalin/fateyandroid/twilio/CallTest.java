@@ -208,6 +208,30 @@ public class CallTest {
         assertEquals(MIYU, log.getJSONObject("profile").getLong("uid"));
     }
 
+    @Test
+    public void callWaitingForVideoOnlyIsSavedAtTheServer() throws Exception {
+        MainActivity main = BootApp.loggedIn("call07", "pass07");
+        tap(main.findViewById(R.id.rlBottomBarMyPage));
+        main.findViewById(R.id.call_waiting).performClick();
+        Activity waiting = BootApp.open(BootApp.settle());
+        BootApp.settle();
+        waiting.findViewById(R.id.cb_setting_video).performClick();
+        ((TextView) waiting.findViewById(R.id.edt_taikicomment)).setText("ビデオでお話ししましょう");
+        waiting.findViewById(R.id.rl_stand_by).performClick();
+        frames();
+        View picker = ((FragmentActivity) waiting).getSupportFragmentManager().findFragmentByTag("call_waiting_tag").getView();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.number_picker)).setValue(1);
+        picker.findViewById(R.id.action_ok).performClick();
+        waiting.findViewById(R.id.btn_update).performClick();
+        BootApp.settle();
+        assertEquals(waiting.getString(R.string.call_waiting_setting_call_update_successfully),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        JSONObject times = server("calls/times").getJSONObject("data");
+        assertEquals("video calls are taken", 1, times.getInt("tvphone"));
+        assertEquals("voice calls are not", 0, times.getInt("voice"));
+        assertEquals(30, times.getInt("appeal"));
+    }
+
     /** Taps (the view tapId around) the text view that shows that text on the screen; returns the activity it opens, if any. */
     private static Intent tapRow(Activity activity, int textId, String text, int tapId) throws Exception {
         for (int i = 0; i < 40; i++) {
