@@ -460,16 +460,18 @@ final class CallApi implements Handler {
         return Res.ok();
     }
 
-    /** Reviews of a performer; category 1 = good (rank 1), 2 = normal (2), 3 = bad (3-5), else all. */
+    /**
+     * All reviews of a performer, newest first (the app always asks with category 1 and sorts them into its
+     * tabs itself), each with its category: 1 = good (rank 1), 2 = normal (2), 3 = bad (3-5).
+     */
     private Res reviews(Req r) {
         Member me = s.auth(r);
         long uid = r.num("uid", -1);
-        int category = r.integer("category", 0);
         List<JsonObject> all = new ArrayList<>();
         for (int i = s.reviews.size() - 1; i >= 0; i--) {
             Review rv = s.reviews.get(i);
             int cat = rv.rank == 1 ? 1 : rv.rank == 2 ? 2 : 3;
-            if (rv.target != uid || (category >= 1 && category <= 3 && cat != category)) continue;
+            if (rv.target != uid) continue;
             JsonObject o = new JsonObject();
             o.addProperty("reviewid", rv.id);
             o.addProperty("rank", rv.rank);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for VideoFrame of the Twilio Video SDK's WebRTC layer (tvi.webrtc), written from the app's calls.
- * A frame: a pixel buffer, its rotation and its capture time in nanoseconds.
+ * A frame: a pixel buffer and its rotation (the capture time it is given is not kept).
  */
 package tvi.webrtc;
 
@@ -15,12 +15,10 @@ public class VideoFrame {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() {
@@ -29,9 +27,5 @@ public class VideoFrame {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 }

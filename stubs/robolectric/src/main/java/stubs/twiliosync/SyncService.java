@@ -2,9 +2,9 @@
  * Part of the stand-in for the native layer of the Twilio Sync SDK (no native library runs on the JVM): the
  * in-process Sync service the shadowed clients talk to. It keeps the documents (sid, unique name, data, ttl,
  * time of the last change) and the documents' open handles with their observers, and tells every observer
- * of a document about each change, on the main thread. The other side of a call (the server, the performer)
- * is played by a test or the start harness through createDocument, setDataRemotely and getData; the host
- * may hear every write to a document through onChange, as a server hears its Sync service's changes.
+ * of a document about each change, on the main thread. The server's side of a call is joined by the host:
+ * it creates a call's document through createDocument and hears every write to a document through
+ * onChange, as a server hears its Sync service's changes.
  */
 package stubs.twiliosync;
 
@@ -63,24 +63,9 @@ public final class SyncService {
         }
     }
 
-    /** The other side creates a document; returns its sid. */
+    /** The server creates a document; returns its sid. */
     public static synchronized String createDocument(String uniqueName, JSONObject data) {
         return create(uniqueName, data).sid;
-    }
-
-    /** The current data of a document, by sid or unique name, or null if there is none. */
-    public static synchronized JSONObject getData(String sidOrUniqueName) {
-        Document d = find(sidOrUniqueName);
-        return d == null ? null : copy(d.data);
-    }
-
-    /** The other side writes a document: every observer hears it as a remote change. */
-    public static synchronized void setDataRemotely(String sidOrUniqueName, JSONObject data) {
-        Document d = find(sidOrUniqueName);
-        if (d == null) {
-            throw new IllegalArgumentException("no Sync document " + sidOrUniqueName);
-        }
-        write(d, data, null);
     }
 
     /** The host hears each write to a document (its unique name and new data), on the main thread. */

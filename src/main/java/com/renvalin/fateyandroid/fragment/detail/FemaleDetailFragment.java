@@ -72,7 +72,6 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
 
     private static final String ARG_MEMBER = "member";
     private static final String ARG_CATEGORY = "category";
-    private static final String ARG_POSITION = "position";
     private static final int TAB_PROFILE = 0;
     private static final int TAB_BLOG = 1;
     private static final int TAB_VIDEO = 2;
@@ -92,7 +91,6 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
     private MemberData member;
     private FemaleMemberData femaleMember;
     private String category;
-    private int position;
     private OnLoadFemaleListener onLoadFemaleListener;
 
     private RelativeLayout rlPage;
@@ -125,7 +123,6 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         Bundle args = new Bundle();
         args.putParcelable(ARG_MEMBER, memberData);
         args.putString(ARG_CATEGORY, category);
-        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -140,7 +137,6 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         if (getArguments() != null) {
             member = getArguments().getParcelable(ARG_MEMBER);
             category = getArguments().getString(ARG_CATEGORY);
-            position = getArguments().getInt(ARG_POSITION);
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for ConnectOptions of the Twilio Video SDK (com.twilio.video), written from the app's calls: the SDK is
  * JNI over Android native libraries and needs Twilio's cloud, so it can't run on the JVM.
- * What a connection asks for: token, room name, local tracks, codecs and profile.
+ * What a connection asks for: token, room name, local tracks and their encoding, automatic subscription
+ * (the codecs, bandwidth profile and network-quality settings it is given are not kept: nothing here uses them).
  */
 package com.twilio.video;
 
@@ -14,12 +15,7 @@ public class ConnectOptions {
     public final String roomName;
     public final List<LocalAudioTrack> audioTracks;
     public final List<LocalVideoTrack> videoTracks;
-    public final List<AudioCodec> preferredAudioCodecs;
-    public final List<VideoCodec> preferredVideoCodecs;
     public final EncodingParameters encodingParameters;
-    public final BandwidthProfileOptions bandwidthProfile;
-    public final boolean networkQualityEnabled;
-    public final NetworkQualityConfiguration networkQualityConfiguration;
     public final boolean automaticSubscription;
 
     private ConnectOptions(Builder b) {
@@ -27,12 +23,7 @@ public class ConnectOptions {
         roomName = b.roomName;
         audioTracks = Collections.unmodifiableList(new ArrayList<>(b.audioTracks));
         videoTracks = Collections.unmodifiableList(new ArrayList<>(b.videoTracks));
-        preferredAudioCodecs = Collections.unmodifiableList(new ArrayList<>(b.audioCodecs));
-        preferredVideoCodecs = Collections.unmodifiableList(new ArrayList<>(b.videoCodecs));
         encodingParameters = b.encodingParameters;
-        bandwidthProfile = b.bandwidthProfile;
-        networkQualityEnabled = b.networkQuality;
-        networkQualityConfiguration = b.networkQualityConfiguration;
         automaticSubscription = b.automaticSubscription;
     }
 
@@ -41,12 +32,7 @@ public class ConnectOptions {
         private String roomName;
         private List<LocalAudioTrack> audioTracks = Collections.emptyList();
         private List<LocalVideoTrack> videoTracks = Collections.emptyList();
-        private List<AudioCodec> audioCodecs = Collections.emptyList();
-        private List<VideoCodec> videoCodecs = Collections.emptyList();
         private EncodingParameters encodingParameters;
-        private BandwidthProfileOptions bandwidthProfile;
-        private boolean networkQuality;
-        private NetworkQualityConfiguration networkQualityConfiguration;
         private boolean automaticSubscription = true;
 
         public Builder(String accessToken) {
@@ -69,12 +55,10 @@ public class ConnectOptions {
         }
 
         public Builder preferAudioCodecs(List<AudioCodec> codecs) {
-            this.audioCodecs = codecs;
             return this;
         }
 
         public Builder preferVideoCodecs(List<VideoCodec> codecs) {
-            this.videoCodecs = codecs;
             return this;
         }
 
@@ -84,17 +68,14 @@ public class ConnectOptions {
         }
 
         public Builder bandwidthProfile(BandwidthProfileOptions bandwidthProfile) {
-            this.bandwidthProfile = bandwidthProfile;
             return this;
         }
 
         public Builder enableNetworkQuality(boolean enable) {
-            this.networkQuality = enable;
             return this;
         }
 
         public Builder networkQualityConfiguration(NetworkQualityConfiguration configuration) {
-            this.networkQualityConfiguration = configuration;
             return this;
         }
 

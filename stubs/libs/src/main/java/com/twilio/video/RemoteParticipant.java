@@ -2,7 +2,7 @@
  * Stand-in for RemoteParticipant of the Twilio Video SDK (com.twilio.video), written from the app's calls: the SDK is
  * JNI over Android native libraries and needs Twilio's cloud, so it can't run on the JVM.
  * The other side of the call (the performer): it joins with one video track, which is
- * subscribed after it joins, and its listener hears of the subscription and of the unsubscription when it leaves.
+ * subscribed after it joins, and its listener hears of the subscription.
  */
 package com.twilio.video;
 
@@ -35,19 +35,6 @@ public class RemoteParticipant {
         Listener l = listener;
         if (l != null) {
             l.onVideoTrackSubscribed(this, videoPublication, videoPublication.getRemoteVideoTrack());
-        }
-    }
-
-    void unsubscribeVideo() {
-        RemoteVideoTrack track = videoPublication.getRemoteVideoTrack();
-        if (track == null) {
-            return;
-        }
-        videoPublication.setSubscribed(false);
-        track.removeAllSinks();
-        Listener l = listener;
-        if (l != null) {
-            l.onVideoTrackUnsubscribed(this, videoPublication, track);
         }
     }
 

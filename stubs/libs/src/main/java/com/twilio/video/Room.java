@@ -89,17 +89,6 @@ public class Room {
         return participant;
     }
 
-    /** The other side leaves: its video is unsubscribed, then the room reports it gone. */
-    public void disconnectRemoteParticipant(RemoteParticipant participant) {
-        if (!remoteParticipants.remove(participant)) {
-            return;
-        }
-        handler.post(() -> {
-            participant.unsubscribeVideo();
-            listener.onParticipantDisconnected(this, participant);
-        });
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

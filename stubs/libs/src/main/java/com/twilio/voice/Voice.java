@@ -1,8 +1,8 @@
 /*
  * Stand-in for Voice of the Twilio Voice SDK (com.twilio.voice), written from the app's calls: the SDK is
  * JNI over Android native libraries and needs Twilio's cloud, so it can't run on the JVM.
- * The entry point: connect places an outgoing Call; register records a push registration
- * in this process (there is no push service to register with) and reports it; handleMessage reads a
+ * The entry point: connect places an outgoing Call; register reports a push registration as done
+ * (there is no push service to register with); handleMessage reads a
  * call push (twi_message_type "twilio.voice.call" or "twilio.voice.cancel", twi_call_sid, twi_from and
  * the caller's custom parameters URL-encoded in twi_params) and reports the invite or its cancel.
  */
@@ -14,12 +14,9 @@ import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class Voice {
     public enum RegistrationChannel { FCM }
-
-    private static final Map<String, String> registrations = new ConcurrentHashMap<>();
 
     private Voice() {
     }
@@ -37,7 +34,6 @@ public abstract class Voice {
                     accessToken, registrationToken);
             return;
         }
-        registrations.put(registrationToken, accessToken);
         listener.onRegistered(accessToken, registrationToken);
     }
 
@@ -48,7 +44,7 @@ public abstract class Voice {
             return false;
         }
         if ("twilio.voice.cancel".equals(type)) {
-            listener.onCancelledCallInvite(new CancelledCallInvite(callSid, data.get("twi_from")), null);
+            listener.onCancelledCallInvite(new CancelledCallInvite(), null);
             return true;
         }
         Map<String, String> params = new HashMap<>();
@@ -58,10 +54,5 @@ public abstract class Voice {
         }
         listener.onCallInvite(new CallInvite(callSid, data.get("twi_from"), params));
         return true;
-    }
-
-    /** Whether a registration token is registered (for tests). */
-    public static boolean isRegistered(String registrationToken) {
-        return registrations.containsKey(registrationToken);
     }
 }
