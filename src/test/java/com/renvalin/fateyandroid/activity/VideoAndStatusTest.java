@@ -181,8 +181,10 @@ public class VideoAndStatusTest {
     public void myStatusPostListLikersAndDelete() throws Exception {
         MainActivity main = mainScreen("twt01");
         RecyclerView list = main.findViewById(R.id.gvFemaleList);
-        list.scrollToPosition(20);
-        until("my status row shows", () -> row(list, 20) != null && row(list, 20).findViewById(R.id.tv_status) != null);
+        until("my status row shows", () -> {
+            list.scrollToPosition(20);
+            return row(list, 20) != null && row(list, 20).findViewById(R.id.tv_status) != null;
+        });
         row(list, 20).findViewById(R.id.tv_status).performClick();
         Intent write = BootApp.settle();
         Activity status = BootApp.open(write);
