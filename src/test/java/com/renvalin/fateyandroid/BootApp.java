@@ -10,10 +10,18 @@ import com.renvalin.fateyandroid.R;
 import android.view.ViewGroup;
 
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +32,21 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.apiserver.ApiServer;
 import stubs.billing.BillingStandIn;
@@ -178,15 +198,36 @@ public class BootApp {
 
     /** Registers a member straight with the server, as an earlier start of the app did. */
     public static void register(String loginId, String pass) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/males").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(("handle=taro&region=13&birth=1990-01-01&adult=0&loginid=" + loginId + "&loginpass=" + pass)
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        api("POST", "males", "handle=taro&region=13&birth=1990-01-01&adult=0&loginid=" + loginId + "&loginpass=" + pass);
+    }
+
+    /** Asks the stand-in server (form: the body of a POST or PUT, else null): its answer, meta and data (an error status throws). */
+    public static JsonObject api(String method, String pathAndQuery, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        org.junit.Assert.assertEquals(200, c.getResponseCode());
+    }
+
+    /** The data of an answer that the server took (meta code 0). */
+    public static JsonObject ok(JsonObject answer) {
+        org.junit.Assert.assertEquals(0, answer.getAsJsonObject("meta").get("code").getAsInt());
+        return answer.getAsJsonObject("data");
+    }
+
+    /** The member the server knows by that token: the data of GET me. */
+    public static JsonObject me(String token) {
+        return ok(api("GET", "me?token=" + token, null));
     }
 
     /** The daily favorite wizard the main screen started on the last {@link #loggedIn}, not opened. */
@@ -245,6 +286,105 @@ public class BootApp {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the app until it starts the given activity (other starts pass by); null if it does not. */
+    public static Intent started(Class<?> activity) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Intent next = settle();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app until the condition holds (what: the failure's message). */
+    public static void until(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) settle();
+        org.junit.Assert.assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The main screen's female list, once it lists the server's performers. */
+    public static RecyclerView femaleList(com.renvalin.fateyandroid.activity.MainActivity main) throws Exception {
+        RecyclerView list = null;
+        for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            settle();
+            list = main.findViewById(R.id.gvFemaleList);
+        }
+        return list;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown text view under v contains the text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device's photo gallery: one picture, {@link #file} (its _data; its bytes come from {@link #PICKED}'s stream). */
+    public static class Gallery extends ContentProvider {
+        public static final Uri PICKED = Uri.parse("content://test.gallery/1");
+        public static File file;
+
+        /** Puts one black PNG picture of that size in the gallery; returns its uri as the picker hands it over. */
+        public static Uri holding(int width, int height) throws IOException {
+            file = File.createTempFile("picked", ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+            Robolectric.setupContentProvider(Gallery.class, PICKED.getAuthority());
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(PICKED, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return PICKED;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file.getPath() : 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void shoot(Activity activity) throws Exception {

@@ -1,5 +1,7 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.started;
+import static com.renvalin.fateyandroid.BootApp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.view.DialogEventApp;
@@ -36,9 +36,6 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -160,7 +157,7 @@ public class BonusTest {
         for (int i = 0; i < 30 && !alert.getText().toString().startsWith("SMS"); i++) BootApp.settle();
         assertEquals("SMS認証ボーナス 500pt獲得！", alert.getText().toString());
         assertEquals("login bonus and SMS bonus are credited", 300 + 10 + 500, me(token).get("point").getAsInt());
-        assertEquals("a second SMS claim is refused", 9, freePoints(token, "sms").getAsJsonObject("meta").get("code").getAsInt());
+        assertEquals("a second SMS claim is refused", 9, BootApp.api("PUT", "freepts", "token=" + token + "&type=sms").getAsJsonObject("meta").get("code").getAsInt());
         assertEquals(810, me(token).get("point").getAsInt());
     }
 
@@ -180,31 +177,5 @@ public class BonusTest {
         dialog.requireView().findViewById(R.id.tvOk).performClick();
         BootApp.settle();
         assertFalse(dialog.isAdded());
-    }
-
-    /** Runs the app until it starts the given activity (other starts pass by); null if it does not. */
-    private static Intent started(Class<?> activity) throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Intent next = BootApp.settle();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject me(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/me?token=" + token).openConnection();
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static JsonObject freePoints(String token, String type) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/freepts").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("token=" + token + "&type=" + type).getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
@@ -96,18 +95,7 @@ public class CallLogActivityTest {
         return false;
     }
 
-    private static JsonObject post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-            JsonObject o = JsonParser.parseReader(in).getAsJsonObject();
-            assertEquals(0, o.getAsJsonObject("meta").get("code").getAsInt());
-            return o.getAsJsonObject("data");
-        }
+    private static JsonObject post(String path, String form) {
+        return BootApp.ok(BootApp.api("POST", path, form));
     }
 }

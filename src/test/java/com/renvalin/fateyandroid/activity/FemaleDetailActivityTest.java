@@ -1,5 +1,6 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.view.VideoController;
@@ -31,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.apiserver.ApiServer;
 
@@ -153,11 +148,7 @@ public class FemaleDetailActivityTest {
 
     /** Taps the performer's card in the female list (scrolling to it); returns the detail screen. */
     private static FemaleDetailActivity openDetail(MainActivity main, String handle) throws Exception {
-        RecyclerView list = null;
-        for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            BootApp.settle();
-            list = main.findViewById(R.id.gvFemaleList);
-        }
+        RecyclerView list = BootApp.femaleList(main);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             BootApp.settle();
@@ -174,16 +165,6 @@ public class FemaleDetailActivityTest {
         throw new AssertionError(handle + " is not listed");
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static ImageButton lastImageButton(ViewGroup group) {
         ImageButton last = null;
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -195,12 +176,8 @@ public class FemaleDetailActivityTest {
     }
 
     /** Asks the server with the member's token, as the app does. */
-    private static JsonObject get(String call) throws Exception {
+    private static JsonObject get(String call) {
         String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + call
-                + (call.contains("?") ? "&" : "?") + "token=" + token).openConnection();
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+        return BootApp.api("GET", call + (call.contains("?") ? "&" : "?") + "token=" + token, null);
     }
 }

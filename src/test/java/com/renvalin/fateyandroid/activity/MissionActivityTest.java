@@ -1,5 +1,6 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
@@ -47,7 +46,7 @@ public class MissionActivityTest {
     public void finishedMissionsPointsAreCredited() throws Exception {
         MainActivity main = BootApp.loggedIn("mis01", "secret01");
         String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        http("PUT", "me?token=" + token + "&hitokoto=" + java.net.URLEncoder.encode("よろしく", "UTF-8"));
+        BootApp.ok(BootApp.api("PUT", "me?token=" + token + "&hitokoto=" + java.net.URLEncoder.encode("よろしく", "UTF-8"), null));
         int before = me(token).get("point").getAsInt();
 
         MissionActivity missions = openMissions(main);
@@ -114,19 +113,5 @@ public class MissionActivityTest {
             BootApp.settle();
         }
         throw new AssertionError("no mission " + title);
-    }
-
-    private static JsonObject me(String token) throws Exception {
-        return http("GET", "me?token=" + token).getAsJsonObject("data");
-    }
-
-    private static JsonObject http(String method, String pathAndQuery) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/" + pathAndQuery).openConnection();
-        c.setRequestMethod(method);
-        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-            JsonObject o = JsonParser.parseReader(in).getAsJsonObject();
-            assertEquals(0, o.getAsJsonObject("meta").get("code").getAsInt());
-            return o;
-        }
     }
 }

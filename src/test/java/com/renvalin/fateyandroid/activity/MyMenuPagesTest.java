@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.about.TutorialActivity;
@@ -30,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.apiserver.ApiServer;
 
@@ -52,20 +46,6 @@ public class MyMenuPagesTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Asks the server as the app does: the meta code and data of the answer. */
-    private static JsonObject api(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Taps a row of the my-page tab and starts the activity it opens. */
@@ -96,7 +76,7 @@ public class MyMenuPagesTest {
         assertEquals("コピーしました",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 
-        JsonObject auth = api("POST", "auth", "loginid=det04&loginpass=pass04&gender=m");
+        JsonObject auth = BootApp.api("POST", "auth", "loginid=det04&loginpass=pass04&gender=m");
         assertEquals("the shown id and pass log in at the server", 0, auth.getAsJsonObject("meta").get("code").getAsInt());
         assertEquals((long) Prefs.getInstance(page).getUserId(), auth.getAsJsonObject("data").get("uid").getAsLong());
     }
@@ -135,6 +115,6 @@ public class MyMenuPagesTest {
         assertEquals("https://service.example/kiyaku.php?token=" + token,
                 Shadows.shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("the server takes the pages' token", 0,
-                api("GET", "me?token=" + token, null).getAsJsonObject("meta").get("code").getAsInt());
+                BootApp.api("GET", "me?token=" + token, null).getAsJsonObject("meta").get("code").getAsInt());
     }
 }

@@ -1,5 +1,7 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.started;
+import static com.renvalin.fateyandroid.BootApp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,14 +9,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
@@ -26,8 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.view.DialogBuilder;
@@ -41,19 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +52,7 @@ import stubs.apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPageTest {
-    private static final Uri PICKED = Uri.parse("content://pictures.test/1");
+    private static final Uri PICKED = BootApp.Gallery.PICKED;
     private ApiServer server;
 
     @Before
@@ -71,22 +60,13 @@ public class MyPageTest {
         server = ApiServer.start(8089);
         BootApp.startHost();
         // the device's picture gallery holds one 40 x 20 picture
-        Pictures.file = File.createTempFile("picked", ".png");
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", Pictures.file);
-        Robolectric.setupContentProvider(Pictures.class, "pictures.test");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(PICKED, () -> {
-            try {
-                return new FileInputStream(Pictures.file);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        BootApp.Gallery.holding(40, 20);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Pictures.file.delete();
+        BootApp.Gallery.file.delete();
     }
 
     /** Region picker (no キャンセル; back leaves it, OK takes it) and a new avatar, both at the server. */
@@ -96,7 +76,7 @@ public class MyPageTest {
         MainActivity main = BootApp.untilMainScreen(Robolectric.buildActivity(StartPageActivity.class).setup().get());
         String token = Prefs.getInstance(main).getAccessToken();
         // the avatar the register form uploads (pickind 2)
-        String registered = post("my/pictures", "token=" + token + "&pickind=2&data=" + picture()).getAsJsonObject("data").get("picname").getAsString();
+        String registered = BootApp.api("POST", "my/pictures", "token=" + token + "&pickind=2&data=" + picture()).getAsJsonObject("data").get("picname").getAsString();
         EditProfileActivity edit = (EditProfileActivity) BootApp.open(myPage(main, R.id.edit_profile, EditProfileActivity.class));
         TextView region = edit.findViewById(R.id.tvComeFrom);
         for (int i = 0; i < 20 && !"東京都".contentEquals(region.getText()); i++) BootApp.settle();
@@ -154,7 +134,7 @@ public class MyPageTest {
             cell = holder == null ? null : holder.itemView.findViewById(R.id.siv_image);
         }
         assertEquals("the picture shows as the server serves it", 40, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
-        JsonArray stored = get("my/pictures?limit=30&token=" + token).getAsJsonArray("data");
+        JsonArray stored = BootApp.api("GET", "my/pictures?limit=30&token=" + token, null).getAsJsonArray("data");
         assertEquals(1, stored.size());
         assertEquals(3, stored.get(0).getAsJsonObject().get("pickind").getAsInt());
         String url = stored.get(0).getAsJsonObject().get("picname").getAsString();
@@ -209,17 +189,6 @@ public class MyPageTest {
         return opens == null ? BootApp.settle() : started(opens);
     }
 
-    /** Runs the app until it starts the given activity (other starts pass by); null if it does not. */
-    private static Intent started(Class<?> activity) throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Intent next = BootApp.settle();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
@@ -232,69 +201,10 @@ public class MyPageTest {
     }
 
     private static String picture() throws Exception {
-        return java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(Pictures.file.toPath())), "UTF-8");
+        return java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(BootApp.Gallery.file.toPath())), "UTF-8");
     }
 
     private static BufferedImage served(String url) throws Exception {
         return ImageIO.read(new ByteArrayInputStream(new URL(url).openStream().readAllBytes()));
-    }
-
-    private static JsonObject me(String token) throws Exception {
-        return get("me?token=" + token).getAsJsonObject("data");
-    }
-
-    private static JsonObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    /** The device's picture gallery as the picker hands a picture over: its file (_data); the bytes come from PICKED's stream. */
-    public static class Pictures extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file.getPath() : 0;
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -33,13 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import stubs.apiserver.ApiServer;
 
@@ -61,11 +55,7 @@ public class StartPageActivityTest {
 
     /** The female list tab lists the performers the server holds. */
     private static void assertFemaleListShown(MainActivity main) throws Exception {
-        RecyclerView list = null;
-        for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            BootApp.settle();
-            list = main.findViewById(R.id.gvFemaleList);
-        }
+        RecyclerView list = BootApp.femaleList(main);
         assertNotNull(list);
         assertTrue("the performers the server holds are listed", list.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -112,20 +102,6 @@ public class StartPageActivityTest {
         assertNull("no main screen without a login", next);
         assertNull(prefs.getAccessToken());
         assertTrue(!start.isFinishing());
-    }
-
-    /** Asks the server (as the app does, with the member's token): the meta code and data of the answer. */
-    private static JsonObject api(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Runs the app until it starts another activity; null when it starts none. */
@@ -220,7 +196,7 @@ public class StartPageActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("det03", prefs.getLoginId());
-        JsonObject me = api("GET", "me?token=" + prefs.getAccessToken(), null);
+        JsonObject me = BootApp.api("GET", "me?token=" + prefs.getAccessToken(), null);
         assertEquals("the server takes the stored token", 0, me.getAsJsonObject("meta").get("code").getAsInt());
         assertEquals((long) prefs.getUserId(), me.getAsJsonObject("data").get("uid").getAsLong());
     }
@@ -230,7 +206,7 @@ public class StartPageActivityTest {
         MainActivity main = BootApp.loggedIn("det05", "pass05");
         BootApp.settle(); // the main screen's start-up calls are answered
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
-        api("PUT", "me", "token=" + prefs.getAccessToken() + "&handle=jiro"); // a change the next call shows
+        BootApp.api("PUT", "me", "token=" + prefs.getAccessToken() + "&handle=jiro"); // a change the next call shows
         prefs.setAccessToken("expired05");
         main.findViewById(R.id.rlBottomBarMyPage).performClick();
         TextView name = main.findViewById(R.id.tv_user_name);
@@ -239,7 +215,7 @@ public class StartPageActivityTest {
         }
         assertEquals("the repeated call shows the member", "jiro", name.getText().toString());
         assertTrue(!"expired05".equals(prefs.getAccessToken()));
-        assertEquals(0, api("GET", "me?token=" + prefs.getAccessToken(), null).getAsJsonObject("meta").get("code").getAsInt());
+        assertEquals(0, BootApp.api("GET", "me?token=" + prefs.getAccessToken(), null).getAsJsonObject("meta").get("code").getAsInt());
     }
 
     @Test
@@ -258,7 +234,7 @@ public class StartPageActivityTest {
         BootApp.loggedIn("det35", "pass35");
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setHandle("taro"); // as the registration on this device left it
-        api("PUT", "account/pass", "token=" + prefs.getAccessToken() + "&pass=other35"); // changed on another device
+        BootApp.api("PUT", "account/pass", "token=" + prefs.getAccessToken() + "&pass=other35"); // changed on another device
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         View notice = notice(start);
         assertEquals("ログインIDまたはパスワードが違います", ((TextView) notice.findViewById(R.id.tv_message)).getText().toString());

@@ -1,5 +1,6 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.adapter.FemaleListAdapter;
@@ -32,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -171,10 +167,6 @@ public class TalkRoomActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static boolean shows(View v, String text) {
-        return find(v, text) != null;
-    }
-
     private static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
         if (v instanceof ViewGroup)
@@ -191,16 +183,7 @@ public class TalkRoomActivityTest {
 
     /** Asks the server with the member's token, as the app does. */
     private static JsonObject ask(String method, String pathAndQuery) {
-        try {
-            String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-            String sep = pathAndQuery.contains("?") ? "&" : "?";
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + pathAndQuery + sep + "token=" + token).openConnection();
-            c.setRequestMethod(method);
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
+        return BootApp.api(method, pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token, null);
     }
 }

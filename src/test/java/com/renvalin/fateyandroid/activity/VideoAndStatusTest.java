@@ -1,13 +1,13 @@
 package com.renvalin.fateyandroid.activity;
 
+import static com.renvalin.fateyandroid.BootApp.until;
+import static com.renvalin.fateyandroid.BootApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
@@ -30,13 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
 
@@ -56,34 +48,14 @@ public class VideoAndStatusTest {
         server.stop();
     }
 
-    private static void until(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) BootApp.settle();
-        assertTrue(what, done.getAsBoolean());
-    }
-
     /** The server's answer: a GET with the member's token, or a form POST when a form is given. */
-    private static JsonObject call(String path, String form) throws Exception {
+    private static JsonObject call(String path, String form) {
         String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path
-                + (form == null ? "&token=" + token : "")).openConnection();
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+        return form == null ? BootApp.api("GET", path + "&token=" + token, null) : BootApp.api("POST", path, form);
     }
 
     private static int points() throws Exception {
         return call("me?clogin=0", null).getAsJsonObject("data").get("point").getAsInt();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static MainActivity mainScreen(String loginId) throws Exception {

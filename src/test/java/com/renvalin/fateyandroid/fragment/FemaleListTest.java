@@ -1,5 +1,7 @@
 package com.renvalin.fateyandroid.fragment;
 
+import static com.renvalin.fateyandroid.BootApp.until;
+import static com.renvalin.fateyandroid.BootApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.FemaleSearchActivity;
@@ -32,11 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
 
@@ -56,18 +52,9 @@ public class FemaleListTest {
         server.stop();
     }
 
-    private static void until(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) BootApp.settle();
-        assertTrue(what, done.getAsBoolean());
-    }
-
     /** The server's answer to a GET with the member's token. */
-    private static JsonObject get(String pathAndQuery) throws Exception {
-        String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        URL url = new URL("http://localhost:8089/" + pathAndQuery + "&token=" + token);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+    private static JsonObject get(String pathAndQuery) {
+        return BootApp.api("GET", pathAndQuery + "&token=" + Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken(), null);
     }
 
     /** The member logs in from the launcher; returns the main screen once its female list shows the performers. */
@@ -76,10 +63,6 @@ public class FemaleListTest {
         until("the female list shows", () -> main.findViewById(R.id.gvFemaleList) != null
                 && ((RecyclerView) main.findViewById(R.id.gvFemaleList)).getAdapter().getItemCount() > 0);
         return main;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renvalin.fateyandroid.notification;
 
+import static com.renvalin.fateyandroid.BootApp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.MainActivity;
@@ -111,12 +111,5 @@ public class PushTest {
         assertNotNull(talk);
         assertEquals("her talk room opens", TalkRoomActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals(1001L, talk.getLongExtra("uid", 0));
-    }
-
-    private static JsonObject me(String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/me?token=" + token).openConnection();
-        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
-        }
     }
 }

@@ -40,9 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -293,11 +290,7 @@ public class CallTest {
 
     /** The row of the performer with that name in the female list. */
     private static View performerRow(MainActivity main, String handle) throws Exception {
-        RecyclerView list = null;
-        for (int i = 0; i < 40 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            BootApp.settle();
-            list = main.findViewById(R.id.gvFemaleList);
-        }
+        RecyclerView list = BootApp.femaleList(main);
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
             frames();
@@ -365,9 +358,6 @@ public class CallTest {
     /** Asks the server with the member's token. */
     private static JSONObject server(String pathAndQuery) throws Exception {
         String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        URL url = new URL("http://localhost:8089/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(BootApp.api("GET", pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token, null).toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.renvalin.fateyandroid.activity.menu;
 
+import static com.renvalin.fateyandroid.BootApp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.MainActivity;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -48,12 +45,6 @@ public class BuyPointTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Asks the server as the app does: the meta code and data of the answer. */
-    private static JsonObject get(String pathAndQuery) throws Exception {
-        return JsonParser.parseString(new String(new URL("http://localhost:8089/" + pathAndQuery).openStream().readAllBytes(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Runs the app until it starts another activity. */
@@ -101,7 +92,7 @@ public class BuyPointTest {
         assertEquals(CARD_PAGE + prefs.getAccessToken(), url);
         assertNotEquals(CARD_PAGE + "expired22", url);
         assertEquals("the server takes the page's token", 0,
-                get("me?token=" + prefs.getAccessToken()).getAsJsonObject("meta").get("code").getAsInt());
+                BootApp.api("GET", "me?token=" + prefs.getAccessToken(), null).getAsJsonObject("meta").get("code").getAsInt());
 
         assertEquals(BuyPointPageActivity.class.getName(), purchaseLink(web).getComponent().getClassName());
     }
@@ -110,14 +101,14 @@ public class BuyPointTest {
     public void inAppPurchaseListsTheTiersAndUnpaidCreditsNoPoints() throws Exception {
         MainActivity main = BootApp.loggedIn("det21", "pass21");
         String token = Prefs.getInstance(main).getAccessToken();
-        int points = get("me?token=" + token).getAsJsonObject("data").get("point").getAsInt();
+        int points = me(token).get("point").getAsInt();
         myPage(main);
         Activity page = BootApp.open(purchaseLink(cardPage(main)));
         RecyclerView tiers = page.findViewById(R.id.rvPointTier), others = page.findViewById(R.id.rvPointTier2);
         for (int i = 0; i < 20 && tiers.findViewHolderForAdapterPosition(0) == null; i++) {
             BootApp.settle();
         }
-        int served = get("settings/point?payway=w&os=2&token=" + token).getAsJsonObject("data").getAsJsonObject("amount").size();
+        int served = BootApp.api("GET", "settings/point?payway=w&os=2&token=" + token, null).getAsJsonObject("data").getAsJsonObject("amount").size();
         assertEquals("every tier the server sells is listed", served,
                 tiers.getAdapter().getItemCount() + others.getAdapter().getItemCount());
         assertEquals(NumberFormat.getNumberInstance(Locale.JAPAN).format(points) + "pt", ((TextView) page.findViewById(R.id.tv_current_point)).getText().toString());
@@ -130,6 +121,6 @@ public class BuyPointTest {
         assertEquals("購入に失敗しました。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
         assertEquals("no points are credited", points,
-                get("me?token=" + token).getAsJsonObject("data").get("point").getAsInt());
+                me(token).get("point").getAsInt());
     }
 }

@@ -1,17 +1,12 @@
 package com.renvalin.fateyandroid.fragment.blog;
 
+import static com.renvalin.fateyandroid.BootApp.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.MainActivity;
@@ -35,21 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.apiserver.ApiServer;
 
@@ -126,15 +108,7 @@ public class BlogTest {
         DialogFragment picker = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("category_form");
         tap(picker.getView().findViewById(R.id.action_ok));
         // a picture from the gallery
-        Robolectric.setupContentProvider(Photos.class, Photos.AUTHORITY);
-        Uri photo = Uri.parse("content://" + Photos.AUTHORITY + "/1");
-        Shadows.shadowOf(post.getContentResolver()).registerInputStreamSupplier(photo, () -> {
-            try {
-                return new FileInputStream(Photos.file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        Uri photo = BootApp.Gallery.holding(64, 64);
         tap(post.findViewById(R.id.rl_gallery));
         BootApp.userStep(post);
         Intent pick = Shadows.shadowOf(post).getNextStartedActivity();
@@ -189,81 +163,9 @@ public class BlogTest {
         return BootApp.settle();
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** Calls the server with the member's token, as the app does. */
-    private static JsonObject call(String method, String path, String params) throws Exception {
+    private static JsonObject call(String method, String path, String params) {
         String query = params + "&token=" + Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        boolean get = method.equals("GET");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path + (get ? "?" + query : "")).openConnection();
-        c.setRequestMethod(method);
-        if (!get) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(query.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
-    /** The device's photo gallery: one JPEG picture (its bytes are served by the content resolver). */
-    public static class Photos extends ContentProvider {
-        static final String AUTHORITY = "test.gallery";
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            try {
-                file = File.createTempFile("photo", ".jpg");
-                Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.BLUE);
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                return true;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) row[i] = "_data".equals(projection[i]) ? file.getAbsolutePath() : 0;
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return method.equals("GET") ? BootApp.api(method, path + "?" + query, null) : BootApp.api(method, path, query);
     }
 }
