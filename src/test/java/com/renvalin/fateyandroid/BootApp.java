@@ -319,6 +319,25 @@ public class BootApp {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The view with that id that is on the screen: a pager keeps its neighbour pages, with the same ids,
+     * beside the one shown, and they may come first in the view tree.
+     */
+    public static View onScreen(Activity activity, int id) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return activity.findViewById(id);
+    }
+
     /** Whether a shown text view under v contains the text. */
     public static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;

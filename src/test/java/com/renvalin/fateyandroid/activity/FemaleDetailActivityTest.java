@@ -102,7 +102,7 @@ public class FemaleDetailActivityTest {
         FemaleDetailActivity detail = openDetail(main, HONOKA);
         // the first visit explains the heart
         ShadowDialog.getLatestDialog().findViewById(R.id.tvClose).performClick();
-        detail.findViewById(R.id.iv_female_detail_favorite).performClick();
+        BootApp.onScreen(detail, R.id.iv_female_detail_favorite).performClick();
         BootApp.settle();
         JsonObject meta = get("favorites?uid=" + HONOKA_UID).getAsJsonObject("meta");
         assertEquals("the server holds her as a favorite", 1, meta.get("count").getAsInt());
@@ -121,7 +121,7 @@ public class FemaleDetailActivityTest {
         Intent opened = BootApp.settle();
         detail = (FemaleDetailActivity) BootApp.open(opened);
         BootApp.settle();
-        detail.findViewById(R.id.iv_female_detail_favorite).performClick();
+        BootApp.onScreen(detail, R.id.iv_female_detail_favorite).performClick();
         BootApp.settle();
         detail.finish();
         Shadows.shadowOf(favorites).receiveResult(opened, Shadows.shadowOf(detail).getResultCode(),

@@ -183,7 +183,7 @@ public class CallTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO);
         server.inviteToRoom(MIYU, Prefs.getInstance(RuntimeEnvironment.getApplication()).getUserId());
-        tap(detail.get().findViewById(R.id.tv_female_detail_talk));
+        tap(BootApp.onScreen(detail.get(), R.id.tv_female_detail_talk));
         Activity talk = BootApp.open(BootApp.settle());
 
         tapText(talk, R.id.tvChatBubble, "みゆさんがビデオ通話ルームに招待しています。タップして入室してください");
@@ -305,7 +305,7 @@ public class CallTest {
 
     /** Taps a call button of the detail screen, confirms and allows the permissions: the call screen opens. */
     private static Activity callFrom(Activity detail, int button) throws Exception {
-        detail.findViewById(button).performClick();
+        BootApp.onScreen(detail, button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btDialogOk).performClick();
         Intent next = null;
