@@ -485,6 +485,8 @@ public class FemaleDetailActivity extends FemaleCallActivity implements FemaleDe
         femaleDetailAdapter = new FemaleDetailAdapter(getSupportFragmentManager(), memberDatas, category);
         vpFemaleDetail.setAdapter(femaleDetailAdapter);
         vpFemaleDetail.setCurrentItem(currentIndex);
+        // The pager reports no page selected for item 0, so that first page leaves her footprint here.
+        if (vpFemaleDetail.getCurrentItem() == 0) addFootPrint(memberDatas.get(0).getUid());
 
         // show animation to swipe page left | right
         showAnimationSwipe(currentIndex);

@@ -42,6 +42,9 @@ public class FemaleDetailActivityTest {
     private static final String MOVIE = "https://assets.app-host.example/movie/profile_1002.mp4";
     private static final String HONOKA = "ほのか";
     private static final long HONOKA_UID = 1011;
+    /** あおい (seed uid 1003) heads the female list. */
+    private static final String AOI = "あおい";
+    private static final long AOI_UID = 1003;
     private ApiServer server;
 
     @Before
@@ -99,6 +102,7 @@ public class FemaleDetailActivityTest {
     @Test
     public void favoriteAddedOnDetailIsListedAndGoneAfterRemovingIt() throws Exception {
         MainActivity main = BootApp.loggedIn("det02", "secret02");
+        server.favoriteMember(AOI_UID, get("me").getAsJsonObject("data").get("uid").getAsLong());
         FemaleDetailActivity detail = openDetail(main, HONOKA);
         // the first visit explains the heart
         ShadowDialog.getLatestDialog().findViewById(R.id.tvClose).performClick();
@@ -129,21 +133,29 @@ public class FemaleDetailActivityTest {
         BootApp.settle();
         assertEquals(204, get("favorites?uid=" + HONOKA_UID).getAsJsonObject("meta").get("code").getAsInt());
         assertFalse("back on お気に入り she is gone", shows(list, HONOKA));
+        ((TabLayout) favorites.findViewById(R.id.favorite_tab)).getTabAt(1).select();
+        BootApp.settle();
+        View followers = ((ViewGroup) favorites.findViewById(R.id.vp_favorite)).getChildAt(1);
+        assertTrue("お気に入られ lists あおい, who favorited me", shows(followers, AOI));
     }
 
     @Test
     public void visitsLeaveFootprintsBothWays() throws Exception {
         MainActivity main = BootApp.loggedIn("det03", "secret03");
-        openDetail(main, HONOKA).finish();
-        assertTrue("the server holds my visit", get("trackers?category=me_tracker&browsing=1").toString().contains("\"uid\":" + HONOKA_UID));
+        // the first row opens the detail pager at page 0
+        openDetail(main, AOI).finish();
+        assertTrue("the server holds my visit", get("trackers?category=me_tracker&browsing=1").toString().contains("\"uid\":" + AOI_UID));
 
-        server.visitMember(1003, get("me").getAsJsonObject("data").get("uid").getAsLong());
+        server.visitMember(HONOKA_UID, get("me").getAsJsonObject("data").get("uid").getAsLong());
         Thread.sleep(500);
         main.findViewById(R.id.lnBottomBarListFootprint).performClick();
         BootApp.settle();
         BootApp.settle();
-        View visitors = ((ViewGroup) main.findViewById(R.id.vp_footprint_category)).getChildAt(0);
-        assertTrue("あおい's visit shows under 足あと", shows(visitors, "あおい"));
+        ViewGroup pages = main.findViewById(R.id.vp_footprint_category);
+        assertTrue("ほのか's visit shows under 足あと", shows(pages.getChildAt(0), HONOKA));
+        ((TabLayout) main.findViewById(R.id.tl_footprint_category)).getTabAt(1).select();
+        BootApp.settle();
+        assertTrue("my visit to あおい shows under 自分の足あと", shows(pages.getChildAt(1), AOI));
     }
 
     /** Taps the performer's card in the female list (scrolling to it); returns the detail screen. */

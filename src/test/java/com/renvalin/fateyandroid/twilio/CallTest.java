@@ -77,6 +77,7 @@ public class CallTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCalling).getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.chronometer)).getText().toString().matches("00:1[56]"));
         assertEquals("no early end-of-call alert", View.GONE, screen.findViewById(R.id.timeAlert).getVisibility());
+        assertEquals("no remaining-time label while a minute or more is left", View.GONE, screen.findViewById(R.id.title).getVisibility());
 
         tap(screen.findViewById(R.id.btnCallEnd));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.endCallLayoutVideo).getVisibility());
@@ -97,6 +98,7 @@ public class CallTest {
         clock(5);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.chronometer)).getText().toString().matches("00:0[45]"));
+        assertEquals("no remaining-time label while a minute or more is left", View.GONE, screen.findViewById(R.id.title).getVisibility());
 
         tap(screen.findViewById(R.id.btn_call_end));
         tap(screen.findViewById(R.id.btnCallEndConfirmVoice));
@@ -142,6 +144,9 @@ public class CallTest {
         assertTrue(call.get().isFinishing());
         JSONObject log = server("my/calllogs?callway=2").getJSONArray("data").getJSONObject(0);
         assertEquals("キャンセル", log.getString("end_status_str"));
+        JSONObject ended = server("rooms/messages?uid=" + MIYU).getJSONArray("data").getJSONObject(0);
+        assertEquals("音声通話 キャンセル", ended.getString("message"));
+        assertEquals("the end of her call is hers in the talk room", 4, ended.getInt("pkind"));
     }
 
     @Test

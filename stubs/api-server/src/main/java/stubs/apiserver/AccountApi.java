@@ -478,7 +478,7 @@ final class AccountApi implements Handler {
         int limit = r.integer("limit", list.size());
         JsonArray out = new JsonArray();
         for (int i = list.size() - 1; i >= 0 && out.size() < limit; i--) out.add(pictureJson(list.get(i)));
-        return Res.ok(out).meta("count", list.size());
+        return list.isEmpty() ? Res.noContent() : Res.ok(out).meta("count", list.size());
     }
 
     private static byte[] checkImage(String data) {

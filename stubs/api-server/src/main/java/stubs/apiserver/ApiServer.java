@@ -130,6 +130,11 @@ public final class ApiServer {
             return r;
         }
 
+        /** An empty list as the app's list screens read it: meta code 204 "No Content". */
+        static Res noContent() {
+            return new Res(204, "No Content", null);
+        }
+
         Res meta(String name, Number value) {
             meta.addProperty(name, value);
             return this;
@@ -222,6 +227,13 @@ public final class ApiServer {
     public void visitMember(long performerUid, long memberUid) {
         synchronized (store) {
             store.visits.add(new Store.Visit(store.performer(performerUid).uid, memberUid, Store.now()));
+        }
+    }
+
+    /** For tests and tries: the performer adds the member to her favorites (he then has her among his followers). */
+    public void favoriteMember(long performerUid, long memberUid) {
+        synchronized (store) {
+            store.performer(performerUid).favorites.add(store.members.get(memberUid).uid);
         }
     }
 

@@ -137,7 +137,7 @@ final class BlogApi implements Handler {
             if (me.blocks.contains(b.uid) || (author.adultOnly && r.integer("adult", 0) != 0)) continue;
             all.add(blogJson(b, me));
         }
-        return Res.page(all, r);
+        return all.isEmpty() ? Res.noContent() : Res.page(all, r);
     }
 
     private Blog blog(Req r) {

@@ -166,8 +166,8 @@ final class CallApi implements Handler {
         c.end = Store.now();
         Message m = new Message();
         m.id = "m" + s.newId();
-        m.from = c.male;
-        m.to = c.female;
+        m.from = c.incoming ? c.female : c.male;
+        m.to = c.incoming ? c.male : c.female;
         m.date = c.end;
         m.read = true;
         m.system = 1;
@@ -420,7 +420,7 @@ final class CallApi implements Handler {
             o.add("profile", s.memberJson(s.members.get(c.female), me));
             all.add(o);
         }
-        return Res.page(all, r);
+        return all.isEmpty() ? Res.noContent() : Res.page(all, r);
     }
 
     /** The latest ended video call with her of 15 s or more that has no review yet. */

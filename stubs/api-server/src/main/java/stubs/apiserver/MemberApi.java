@@ -122,7 +122,7 @@ final class MemberApi implements Handler {
                 : Comparator.comparingLong((Member m) -> -m.loginDate));
         List<JsonObject> all = new ArrayList<>();
         for (Member f : found) all.add(s.memberJson(f, viewer));
-        return Res.page(all, r);
+        return all.isEmpty() ? Res.noContent() : Res.page(all, r);
     }
 
     /** The favorite wizard: performers who joined in the last 30 days and are not favorites yet (204 when none). */
@@ -267,7 +267,7 @@ final class MemberApi implements Handler {
             all.add(o);
         }
         if (visitors) me.checkedTrackersAt = Store.now();
-        return Res.page(all, r);
+        return all.isEmpty() ? Res.noContent() : Res.page(all, r);
     }
 
     private Res addTracker(Req r) {

@@ -123,7 +123,7 @@ final class VideoApi implements Handler {
                 : order == 11 ? Comparator.comparingInt((Post p) -> -likes(p)).thenComparing(newest) : newest);
         List<JsonObject> all = new ArrayList<>();
         for (Post p : found) all.add(mediaJson(p, me));
-        return Res.page(all, r);
+        return all.isEmpty() ? Res.noContent() : Res.page(all, r);
     }
 
     private Res categories() {

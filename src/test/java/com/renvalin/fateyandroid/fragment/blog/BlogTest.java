@@ -2,6 +2,7 @@ package com.renvalin.fateyandroid.fragment.blog;
 
 import static com.renvalin.fateyandroid.BootApp.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,13 +125,17 @@ public class BlogTest {
         assertTrue("my blogs list it", shows(mine, "はじめての日記"));
         assertEquals("公開中", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status)).getText().toString());
 
-        MyBlogDetailActivity detail = (MyBlogDetailActivity) BootApp.open(tap(mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.top_layout)));
+        Intent opened = tap(mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.top_layout));
+        MyBlogDetailActivity detail = (MyBlogDetailActivity) BootApp.open(opened);
         BootApp.settle();
         tap(detail.findViewById(R.id.tv_delete));
         DialogFragment confirm = (DialogFragment) detail.getSupportFragmentManager().getFragments().get(detail.getSupportFragmentManager().getFragments().size() - 1);
         tap(confirm.getView().findViewById(R.id.tv_ok));
         assertTrue(detail.isFinishing());
-        assertEquals("the server holds it no more", 0, call("GET", "blogs", "kind=3").getAsJsonObject("meta").get("count").getAsInt());
+        assertEquals("the server holds it no more", 204, call("GET", "blogs", "kind=3").getAsJsonObject("meta").get("code").getAsInt());
+        Shadows.shadowOf(main).receiveResult(opened, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        BootApp.settle();
+        assertFalse("my blogs list it no more", shows(mine, "はじめての日記"));
     }
 
     /** Logs in from the launcher and opens the blog tab. */
