@@ -137,6 +137,9 @@ public class BootApp {
         ApiServer.joinSync(name -> stubs.twiliosync.SyncService.createDocument(name, null));
         stubs.twiliosync.SyncService.onChange((name, data) -> ApiServer.syncDocumentChanged(name,
                 data.optString("Resource"), data.optString("Event"), data.optInt("Value", -1)));
+        // her app, the caller, writes that she talks once the member's app has answered her voice call
+        com.twilio.voice.CallInvite.onAnswered(parameters -> stubs.twiliosync.SyncService.writeDocument(
+                parameters.get("documentName"), new org.json.JSONObject(java.util.Map.of("Resource", "Status", "Event", "Talking"))));
     }
 
     private static final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());

@@ -49,6 +49,7 @@ import com.renvalin.fateyandroid.custom.adapter.NoticeAdapter;
 import com.renvalin.fateyandroid.custom.listener.BottomNavigationViewBehavior;
 import com.renvalin.fateyandroid.custom.listener.event.BackPressedEvent;
 import com.renvalin.fateyandroid.custom.listener.event.HideFavoriteWizardEvent;
+import com.renvalin.fateyandroid.custom.listener.event.NewMessageEvent;
 import com.renvalin.fateyandroid.custom.listener.event.ShowDialogCamMicDenied;
 import com.renvalin.fateyandroid.custom.model.SettingModel;
 import com.renvalin.fateyandroid.custom.view.DialogBuilder;
@@ -340,6 +341,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 public void run() {
                     RLog.i("SOCKET pushMessage." + args[0].toString());
                     EventBus.getDefault().post(args[0].toString());
+                    EventBus.getDefault().post(new NewMessageEvent());
                 }
             });
         }

@@ -79,6 +79,7 @@ public class TalkRoomActivityTest {
         String handle = ask("GET", "females?uid=" + other).getAsJsonArray("data").get(0).getAsJsonObject().get("handle").getAsString();
         server.performerSays(other, myUid(), "お話ししましょう");
         until(() -> shows(main.findViewById(R.id.rl_notification_layout), handle));
+        until(() -> shows(main.findViewById(R.id.baseViewPager), "お話ししましょう")); // the open talk list reloads
     }
 
     @Test

@@ -150,6 +150,30 @@ public class CallTest {
     }
 
     @Test
+    public void incomingVoiceCallAcceptedIsEndedAndChargedAtTheServer() throws Exception {
+        BootApp.loggedIn("call08", "pass08");
+        ActivityController<? extends Activity> call = ring(2);
+        View screen = call.get().getWindow().getDecorView();
+        tap(screen.findViewById(R.id.btnCallAccept));
+        startedService(IncomingCallService.class);
+        call.newIntent(BootApp.settle());
+        BootApp.userStep(call.get());
+        clock(72);
+        assertTrue(((TextView) screen.findViewById(R.id.chronometer)).getText().toString().matches("01:1\\d"));
+
+        tap(screen.findViewById(R.id.btn_call_end));
+        tap(screen.findViewById(R.id.btnCallEndConfirmVoice));
+        BootApp.settle();
+        JSONObject log = server("my/calllogs?callway=2").getJSONArray("data").getJSONObject(0);
+        assertEquals("通話終了", log.getString("end_status_str"));
+        assertTrue(log.getInt("seconds") >= 70);
+        assertEquals("two started minutes of voice (300 pt) are charged", 0, server("me").getJSONObject("data").getInt("point"));
+        JSONObject ended = server("rooms/messages?uid=" + MIYU).getJSONArray("data").getJSONObject(0);
+        assertTrue(ended.getString("message").matches("音声通話 01:1\\d"));
+        assertEquals(4, ended.getInt("pkind"));
+    }
+
+    @Test
     public void reviewAfterAVideoCallIsListedAsGood() throws Exception {
         MainActivity main = BootApp.loggedIn("call06", "pass06");
         ActivityController<FemaleDetailActivity> detail = openPerformer(main, "みゆ");

@@ -4,7 +4,7 @@
  * time of the last change) and the documents' open handles with their observers, and tells every observer
  * of a document about each change, on the main thread. The server's side of a call is joined by the host:
  * it creates a call's document through createDocument and hears every write to a document through
- * onChange, as a server hears its Sync service's changes.
+ * onChange, as a server hears its Sync service's changes, and plays the caller's app through writeDocument.
  */
 package stubs.twiliosync;
 
@@ -66,6 +66,14 @@ public final class SyncService {
     /** The server creates a document; returns its sid. */
     public static synchronized String createDocument(String uniqueName, JSONObject data) {
         return create(uniqueName, data).sid;
+    }
+
+    /** Another client (the caller's app, played by the host) writes a document's data. */
+    public static synchronized void writeDocument(String sidOrUniqueName, JSONObject data) {
+        Document d = find(sidOrUniqueName);
+        if (d != null) {
+            write(d, data, null);
+        }
     }
 
     /** The host hears each write to a document (its unique name and new data), on the main thread. */
