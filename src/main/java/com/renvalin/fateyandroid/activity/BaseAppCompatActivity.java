@@ -98,10 +98,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // The same unwinding applies when the flag is stored in prefs instead of broadcast.
-        // Execution continues after finish.
+        // Nothing else runs here after finish.
         if (Prefs.getInstance(this).isNeedToGoFemaleList() &&
                 !(this instanceof MainActivity)) {
             finish();
+            return;
         }
         checkTwilioMessageError();
         // A review prompt is considered only for a video call that lasted at least 15 seconds. Any
@@ -340,6 +341,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
         showLoadingDialog(false);
         String token = Prefs.getInstance(this).getAccessToken();
         if (token == null) {
+            hideLoadingDialog();
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -374,11 +376,19 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             @Override
             public void onError(Throwable t) {
                 hideLoadingDialog();
+                Utils.showCustomDialog(BaseAppCompatActivity.this,
+                        getString(R.string.no_network_title),
+                        getString(R.string.no_network_message),
+                        getString(R.string.close_dialog),
+                        null, null, null);
             }
 
             @Override
             public void onErrorFromServer(int httpCode, String message) {
                 hideLoadingDialog();
+                Utils.showCustomDialog(BaseAppCompatActivity.this,
+                        null, message,
+                        getString(R.string.ok_jp), null, null, null);
             }
         });
     }
