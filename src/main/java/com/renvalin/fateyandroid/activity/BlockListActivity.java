@@ -85,6 +85,7 @@ public class BlockListActivity extends BaseAppCompatActivity implements SwipeRef
         // Cleared before the request so a successful reload replaces the rows instead of appending
         // to them.
         lisBlockData.clear();
+        blockListAdapter.notifyDataSetChanged();
         String token = Prefs.getInstance(this).getAccessToken();
         Map<String, Object> params = new HashMap<>();
         // The Prefs adult flag is sent as 0 when true and 2 when false.
@@ -120,6 +121,7 @@ public class BlockListActivity extends BaseAppCompatActivity implements SwipeRef
 
             @Override
             public void onError(Throwable error) {
+                swipeRefreshLayout.setRefreshing(false);
                 hideLoadingDialog();
             }
         });
