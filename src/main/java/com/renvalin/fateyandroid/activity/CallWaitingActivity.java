@@ -197,6 +197,7 @@ public class CallWaitingActivity extends BaseAppCompatActivity implements View.O
 
         // Without a stored token no request is made.
         if (accessToken == null) {
+            hideLoadingDialog();
             return;
         }
 
