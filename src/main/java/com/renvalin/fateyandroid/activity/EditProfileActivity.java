@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -123,6 +124,21 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
     private Date currentBirthday = new Date();
     private List<ProfileSetting> profileSettings = new ArrayList<>();
     private ProfileSettingAdapter settingAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCapturedImageURI == null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
+    }
+
     @Override
     public void initView() {
         setContentView(R.layout.activity_edit_profile);
@@ -434,7 +450,10 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoadingDialog();
+                if (!isDestroyed()){
+                    showMessageError(getString(R.string.profile_upload_avatar_fail));
+                }
             }
 
             @Override
@@ -853,7 +872,7 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
             calendar = Calendar.getInstance();
         }
         // Each time the picker opens, the calendar is reset to currentBirthday. onDateSet changes
-        // the calendar but not currentBirthday.
+        // both the calendar and currentBirthday.
         calendar.setTime(currentBirthday);
         int mYear = calendar.get(Calendar.YEAR);
         int mMonth = calendar.get(Calendar.MONTH);
@@ -876,6 +895,7 @@ public class EditProfileActivity extends BaseAppCompatActivity implements
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            currentBirthday = calendar.getTime();
             // Calendar months are zero-based, hence the +1. No zero padding is added, so day 5 of
             // March in year Y shows as "Y/3/5", while initMyData shows "Y/03/05".
             tvBirthDay.setText(year + SEPERATOR + (month+1) + SEPERATOR + dayOfMonth);
