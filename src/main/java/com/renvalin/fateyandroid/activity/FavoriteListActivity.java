@@ -96,6 +96,7 @@ public class FavoriteListActivity extends BaseAppCompatActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every activity result goes to every fragment in the support manager. Each fragment must
         // ignore request codes it does not own.
         List<Fragment> listFrag = getSupportFragmentManager().getFragments();
