@@ -164,8 +164,8 @@ public class FavoriteWizardActivity extends BaseAppCompatActivity implements Vie
                 checkAndHandleNetworkConnect(new CheckNetworkCallback() {
                     @Override
                     public void networkConnected() {
-                        // The favourite state flips at once, without waiting for the server. The
-                        // add and delete callbacks never touch it, so a server reply does not
+                        // The favourite state flips at once, without waiting for the server. A
+                        // failed add turns the heart back off; otherwise a server reply does not
                         // change what the heart shows.
                         if (isFavorited) {
                             // xóa member ra bang favorite việc này chỉ dẫn đến thay đổi isFavorited và thẻ tim sẽ về mặc định
@@ -545,7 +545,7 @@ public class FavoriteWizardActivity extends BaseAppCompatActivity implements Vie
                 checkAndHandleNetworkConnect(new CheckNetworkCallback() {
                     @Override
                     public void networkConnected() {
-                        if (cardStackView.getTopIndex() < femaleList.size()) {
+                        if (cardStackView.getTopIndex() <= femaleList.size()) {
                             // The stack has already advanced when this callback runs, so
                             // getTopIndex() - 1 is the card just swiped away and getTopIndex() is
                             // the card now on top.
@@ -765,12 +765,12 @@ public class FavoriteWizardActivity extends BaseAppCompatActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
-
+                updateFavoriteState(false, true);
             }
 
             @Override
             public void onErrorFromServer(int code, String message) {
-
+                updateFavoriteState(false, true);
             }
 
             @Override

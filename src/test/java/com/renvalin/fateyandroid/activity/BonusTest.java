@@ -22,6 +22,7 @@ import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.view.DialogEventApp;
 import com.renvalin.fateyandroid.custom.view.DialogLoginBonus;
+import com.renvalin.fateyandroid.data.network.model.MemberData;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
 
 import org.junit.After;
@@ -55,6 +56,26 @@ public class BonusTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Each card the member swipes away to the left leaves his footprint with her, the last one too. */
+    @Test
+    public void wizardFootprintsReachTheServerToTheLastCard() throws Exception {
+        MainActivity main = BootApp.loggedIn("bon04", "secret04");
+        String token = Prefs.getInstance(main).getAccessToken();
+        java.util.ArrayList<MemberData> cards = BootApp.wizard.getParcelableArrayListExtra("female_list");
+        FavoriteWizardActivity wizard = (FavoriteWizardActivity) BootApp.open(BootApp.wizard);
+        BootApp.settle();
+        for (int i = 0; i < cards.size(); i++) {
+            wizard.swipeLeft();
+            for (int k = 0; k < 5; k++) { // the card flies off
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        }
+        BootApp.settle();
+        String mine = BootApp.api("GET", "trackers?category=me_tracker&browsing=1&limit=100&token=" + token, null).toString();
+        assertTrue("her footprint from the last card", mine.contains("\"uid\":" + cards.get(cards.size() - 1).getUid()));
     }
 
     /** A new member (billing 0) meets the day's favorite wizard, then the login bonus and the 30-minute campaign. */
