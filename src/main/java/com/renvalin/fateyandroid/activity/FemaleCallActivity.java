@@ -238,6 +238,8 @@ public class FemaleCallActivity extends BaseAppCompatActivity implements DialogB
                     // loading dialog.
                     if (response.getData().getService() == 1) { //twilio
                         callWithTwilioService(ac, femaleMember.getUid().toString(), type);
+                    } else {
+                        LoadingDialog.Companion.getInstance(FemaleCallActivity.this).hidden();
                     }
                 } else {
                     LoadingDialog.Companion.getInstance(FemaleCallActivity.this).hidden();
@@ -279,9 +281,11 @@ public class FemaleCallActivity extends BaseAppCompatActivity implements DialogB
                     DataTwilioCall data = new DataTwilioCall(ac, uid, callType, accessToken, femaleMember.getHandle(), ConstantTwilio.CallType.OUTGOING, voiceAccessToken, null, null, null);
                     Navigator.getInstance().navigateToTwilio(FemaleCallActivity.this, data);
                     LoadingDialog.Companion.getInstance(FemaleCallActivity.this).hidden();
-                } else if(response.getResponseMeta().getErrorMessage() != null) {
+                } else {
                     LoadingDialog.Companion.getInstance(FemaleCallActivity.this).hidden();
-                    showDialogNotice(response.getResponseMeta().getErrorMessage());
+                    if (response.getResponseMeta() != null && response.getResponseMeta().getErrorMessage() != null) {
+                        showDialogNotice(response.getResponseMeta().getErrorMessage());
+                    }
                 }
             }
 
