@@ -213,6 +213,7 @@ public class FemaleDetailActivity extends FemaleCallActivity implements FemaleDe
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelableArrayList("data", memberDatas);
         super.onSaveInstanceState(outState);
     }
 
@@ -313,20 +314,20 @@ public class FemaleDetailActivity extends FemaleCallActivity implements FemaleDe
 
     @Override
     public void initData() {
-        // The copy from sTempMemberDatas runs on a worker thread, and the pager is bound only
-        // afterwards on the UI thread. If both lists are empty, the activity finishes instead of
+        // A worker thread posts the copy from sTempMemberDatas to the UI thread, where the pager
+        // is bound right after it. If both lists are empty, the activity finishes instead of
         // binding an empty pager.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(sTempMemberDatas != null && !sTempMemberDatas.isEmpty()){
-                    memberDatas.clear();
-                    memberDatas.addAll(sTempMemberDatas);
-                    sTempMemberDatas.clear();
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(sTempMemberDatas != null && !sTempMemberDatas.isEmpty()){
+                            memberDatas.clear();
+                            memberDatas.addAll(sTempMemberDatas);
+                            sTempMemberDatas.clear();
+                        }
                         if (memberDatas != null && !memberDatas.isEmpty()) {
                             FemaleDetailActivity.super.initData();
                             loadArgument();
@@ -845,8 +846,8 @@ public class FemaleDetailActivity extends FemaleCallActivity implements FemaleDe
         notiTempLayout.setOrientation(LinearLayout.VERTICAL);
 
         Long timeCurrent = System.currentTimeMillis();
-        // Every container gets the same id. The timestamp tag is what tells them apart.
-        notiTempLayout.setId(22440077);
+        // Every container gets its own generated id. The timestamp tag is what removeNotiAt matches.
+        notiTempLayout.setId(View.generateViewId());
         // The same timestamp is also passed to the fragment, so removeNotiAt can match this
         // container.
         notiTempLayout.setTag(timeCurrent);
@@ -861,6 +862,14 @@ public class FemaleDetailActivity extends FemaleCallActivity implements FemaleDe
 
     private void removeNotification(){
         if(rlNotiLayout.getChildCount() > 0){
+            // Pending adds run first, so the oldest card's fragment is in its container when that
+            // container goes.
+            getSupportFragmentManager().executePendingTransactions();
+            View oldest = rlNotiLayout.getChildAt(rlNotiLayout.getChildCount()-1);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(oldest.getId());
+            if (fragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
             rlNotiLayout.removeViewAt(rlNotiLayout.getChildCount()-1);
         }
     }
