@@ -130,10 +130,13 @@ public class FullScreenVideoActivity extends BaseAppCompatActivity implements Vi
                 }
             } catch (IOException e) {
                 RLog.d(e.getMessage());
+                pbVideoLoading.setVisibility(View.GONE);
             } catch (IllegalStateException ise) {
                 RLog.d(ise.getMessage());
+                pbVideoLoading.setVisibility(View.GONE);
             } catch (IllegalArgumentException iae) {
                 RLog.d(iae.getMessage());
+                pbVideoLoading.setVisibility(View.GONE);
             }
         }
     }
@@ -150,8 +153,8 @@ public class FullScreenVideoActivity extends BaseAppCompatActivity implements Vi
 
     @Override
     public void start() {
-        // Playback resumes from the stored position, which changes only on seek and onPause(), not
-        // while playing.
+        // Playback resumes from the stored position, which changes on seek, pause() and onPause(),
+        // not while playing.
         if (svvPlayVideo.getMediaPlayer() != null) {
             svvPlayVideo.start();
             svvPlayVideo.seekTo(position);
@@ -161,6 +164,7 @@ public class FullScreenVideoActivity extends BaseAppCompatActivity implements Vi
     @Override
     public void pause() {
         if (svvPlayVideo.getMediaPlayer() != null) {
+            position = svvPlayVideo.getMediaPlayer().getCurrentPosition();
             svvPlayVideo.pause();
         }
     }
