@@ -126,6 +126,9 @@ public class ListLikeTweetActivity extends BaseAppCompatActivity {
                         }
                         listMember.addAll(data.getData());
                         listLikeTweetAdapter.setListData(listMember);
+                        if (isShowLoadingMore && listMember.size() >= totalItem) {
+                            clearLoadingMore();
+                        }
                     }
                 }
 
@@ -159,8 +162,9 @@ public class ListLikeTweetActivity extends BaseAppCompatActivity {
                 int totalItemCount = ryListLike.getLayoutManager().getItemCount();
                 int lastVisibleItem = ((LinearLayoutManager) ryListLike.getLayoutManager()).findLastVisibleItemPosition();
                 // For example, with totalItem 45, 20 items loaded and row 14 visible, 20 <= 20
-                // holds, so offset 20 is requested.
-                if (!isLoading && totalItemCount < totalItem && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
+                // holds, so offset 20 is requested. The members, not the rows with the footer, are
+                // compared with totalItem.
+                if (!isLoading && listMember.size() < totalItem && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     if (!isShowLoadingMore) {
                         addLoadingMore();
                     }
