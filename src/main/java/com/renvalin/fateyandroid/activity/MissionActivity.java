@@ -110,9 +110,11 @@ public class MissionActivity extends BaseAppCompatActivity implements MissionAda
                 String json = gson.toJson(data.getData());
                 Map<String, Mission> map = gson.fromJson(json, new TypeToken<Map<String, Mission>>() {
                 }.getType());
-                for (Map.Entry<String, Mission> entry : map.entrySet()) {
-                    // Keys are discarded; only the Mission values are shown.
-                    missionList.add(entry.getValue());
+                if (map != null) {
+                    for (Map.Entry<String, Mission> entry : map.entrySet()) {
+                        // Keys are discarded; only the Mission values are shown.
+                        missionList.add(entry.getValue());
+                    }
                 }
                 mAdapter.notifyDataSetChanged();
                 hideLoadingDialog();
