@@ -1169,7 +1169,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                 addChangeDayAfterAddMessage(chatMessageDatas, position);
                 // With or without an added separator, the new message sits at size - 2, just above
                 // the typing row.
-                chatAdapter.notifyItemInserted(chatMessageDatas.size() - 2);
+                chatAdapter.notifyItemRangeInserted(position, chatMessageDatas.size() - 1 - position);
             } else {
                 // Without a typing row the message goes to the end. A separator may be inserted
                 // before it, so the whole list is refreshed.
@@ -1181,6 +1181,7 @@ public class TalkRoomActivity extends FemaleCallActivity
             rvTalkRoom.scrollToPosition(chatMessageDatas.size() - 1);
             // The bubble is shown before the request. The request later finds it again by
             // messageId to mark it sent or failed.
+            attachFileId = 0;
             preSendMessageRequest(messageId, inputText, messageType);
             // inputText was read earlier, so clearing the field now does not change the message
             // being sent.
@@ -1421,6 +1422,7 @@ public class TalkRoomActivity extends FemaleCallActivity
             public void onError(Throwable throwable) {
                 hideLoadingDialog();
                 RLog.e("sendMessageMedia - onError : " + throwable.getMessage());
+                handleSendMessageError(-1, chatMessageData.getMessageId());
             }
 
             @Override
@@ -1530,6 +1532,9 @@ public class TalkRoomActivity extends FemaleCallActivity
 
     private SoftKeyboardStateWatcher softKeyboardStateWatcher;
     private void detectKeyboardVisit() {
+        if (softKeyboardStateWatcher != null) {
+            return;
+        }
         softKeyboardStateWatcher = new SoftKeyboardStateWatcher(rlTalkRoom);
         softKeyboardStateWatcher.addSoftKeyboardStateListener(softKeyboardStateListener);
     }
@@ -1580,7 +1585,7 @@ public class TalkRoomActivity extends FemaleCallActivity
         dialog.setCanceledOnTouchOutside(false);
 
         // Finds the failed bubble by messageId and sets it back to sending. A bubble with an
-        // attachment is re-uploaded only when its kind is 201. A text bubble goes back through
+        // attachment is re-uploaded when its kind is 201 or 301. A text bubble goes back through
         // preSendMessageRequest.
         viewDialog.findViewById(R.id.tvResendMessage).setOnClickListener(view -> {
             if (avoidDuplicateClick()) {
@@ -1596,6 +1601,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                         data.setShortOfPoint(false);
                         if (null != data.getAttachment()) {
                             url = data.getAttachment().getThumbnail();
+                            chatMessageData = data;
                         }
                         type = data.getMesKind();
                         chatAdapter.notifyItemChanged(position);
@@ -1609,9 +1615,14 @@ public class TalkRoomActivity extends FemaleCallActivity
                 // one.
                 isResendClicked = true;
                 if (type == 201) {
+                    currentPickType = PICK_TYPE_PHOTO;
                     preImageToBeSent(url);
+                } else if (type == 301) {
+                    currentPickType = PICK_TYPE_MOVIE;
+                    preVideoToBeSent(null, url);
                 }
             } else {
+                attachFileId = 0;
                 preSendMessageRequest(messageId, message, messageType);
             }
             dialog.cancel();
@@ -1637,10 +1648,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                             // deleted bubble was the newest item and a day separator (pKind -1)
                             // sat right above it. The separator goes too, so no header is left
                             // without messages.
-                            chatAdapter.notifyItemRemoved(position - 1);
-                            chatAdapter.notifyItemRangeChanged(position - 1, chatAdapter.getItemCount());
-                            chatAdapter.notifyItemRemoved(position);
-                            chatAdapter.notifyItemRangeChanged(position, chatAdapter.getItemCount());
+                            chatAdapter.notifyItemRangeRemoved(position - 1, 2);
                         } else {
                             // remove only sending message item
                             chatAdapter.notifyItemRemoved(position);
@@ -1888,6 +1896,7 @@ public class TalkRoomActivity extends FemaleCallActivity
                 currentOffset++;
             }
             // add day item
+            int preSize = chatMessageDatas.size();
             listTempMessage = addChangeDayAfterAddRangeFirstMessage(chatMessageDatas, listTempMessage);
 
             // add range and notify
@@ -1898,7 +1907,10 @@ public class TalkRoomActivity extends FemaleCallActivity
                 chatAdapter.notifyDataSetChanged();
                 rvTalkRoom.scrollToPosition(chatMessageDatas.size() - 1);
             } else {
-                chatAdapter.notifyItemRangeInserted(0, listTempMessage.size() - 1);
+                if (chatMessageDatas.size() - listTempMessage.size() < preSize) {
+                    chatAdapter.notifyItemRemoved(0);
+                }
+                chatAdapter.notifyItemRangeInserted(0, listTempMessage.size());
             }
             // Reported to the launching activity once any page has loaded. onBackPressed
             // overwrites it with 1001 when the room was opened from the chat list.
@@ -2920,6 +2932,8 @@ public class TalkRoomActivity extends FemaleCallActivity
             if (compressed) {
                 RLog.d("Compression", "Compression successfully! : " + MediaController.cachedFile.getPath());
                 preVideoToBeSent(selectedFileURI, MediaController.cachedFile.getPath());
+            } else {
+                hideLoadingDialog();
             }
         }
 
@@ -3049,7 +3063,7 @@ public class TalkRoomActivity extends FemaleCallActivity
     }
 
     private void receiveReloadReadFavoriteResponse(ApiArrayResponse<MemberData> response) {
-        optionTalkRoom.setEnabledBlock(response.getResponseMeta().getCount() < 1);
+        processFavorite(response.getResponseMeta().getCount() >= 1);
     }
 
     private void handleReloadReadFavoriteError() {
