@@ -22,6 +22,7 @@ import com.renvalin.fateyandroid.data.prefs.Prefs;
 import com.renvalin.fateyandroid.utils.CheckNetworkCallback;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,6 +177,10 @@ public class UpdateAppActivity extends BaseAppCompatActivity {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    connection.disconnect();
+                    return null;
+                }
 
                 // The APK always goes to Download/Fatey.apk under external storage. onPostExecute
                 // rebuilds this same path, so both must change together.
@@ -189,7 +194,12 @@ public class UpdateAppActivity extends BaseAppCompatActivity {
                 }
                 File apkFile = new File(parent, "Fatey.apk");
                 if (!apkFile.exists()) {
-                    boolean success = apkFile.createNewFile();
+                    boolean success;
+                    try {
+                        success = apkFile.createNewFile();
+                    } catch (IOException e) {
+                        success = false;
+                    }
                     if (!success) {
                         connection.disconnect();
                         return null;
@@ -209,7 +219,7 @@ public class UpdateAppActivity extends BaseAppCompatActivity {
                     total += count;
                     output.write(data, 0, count);
                     // Percentage of the reported length, e.g. 512000 of 2048000 bytes gives 25.
-                    progress = (int) ((total * 100.0f) / contentLength);
+                    progress = contentLength > 0 ? (int) ((total * 100.0f) / contentLength) : 0;
                     Log.d("downloading...", progress + "");
                     // Publishing the progress....
                     publishProgress(progress);
@@ -217,6 +227,9 @@ public class UpdateAppActivity extends BaseAppCompatActivity {
                 output.close();
                 input.close();
                 return true;
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -235,6 +248,9 @@ public class UpdateAppActivity extends BaseAppCompatActivity {
                         output.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
 
             }
