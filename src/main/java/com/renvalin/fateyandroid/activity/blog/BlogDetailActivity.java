@@ -198,6 +198,9 @@ public class BlogDetailActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (callReadBlog != null) {
+            callReadBlog.cancel();
+        }
         clearReferences();
         unregisterReceiverUpdateMoreBlogList();
         EventBus.getDefault().unregister(this);
@@ -228,6 +231,9 @@ public class BlogDetailActivity extends BaseAppCompatActivity {
      * Nothing is sent when the network check is ignored.
      */
     public void preReadBlogRequest(final int offset, final int limit) {
+        if (callReadBlog != null) {
+            return;
+        }
         checkAndHandleNetworkConnect(new CheckNetworkCallback() {
             @Override
             public void networkConnected() {
@@ -254,17 +260,18 @@ public class BlogDetailActivity extends BaseAppCompatActivity {
         return ApiManager.getInstance(this).readBlogList(form, new ApiResponseCallback<ApiArrayResponse<BlogData>>() {
             @Override
             public void onSuccess(ApiArrayResponse<BlogData> data) {
+                callReadBlog = null;
                 receiveReadBlogResponse(data, limit);
             }
 
             @Override
             public void onErrorFromServer(int errorCode, String errorMessage) {
-
+                callReadBlog = null;
             }
 
             @Override
             public void onError(Throwable th) {
-
+                callReadBlog = null;
             }
         });
     }
