@@ -206,7 +206,10 @@ public class MyBlogDetailActivity extends BaseAppCompatActivity implements View.
 
     private void deleteBlog(final Long blogId) {
         String accessToken = Prefs.getInstance(this).getAccessToken();
-        if (blogId == null || accessToken == null) return;
+        if (blogId == null || accessToken == null) {
+            hideLoadingDialog();
+            return;
+        }
         ApiManager.getInstance(this).deleteMyBlog(accessToken, blogId, new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
             @Override
             public void onAccessTokenInvalid() {
