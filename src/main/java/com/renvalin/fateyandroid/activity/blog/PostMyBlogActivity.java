@@ -109,6 +109,15 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCapturedImageURI == null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     @Override
@@ -392,6 +401,7 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         currentImagePath = cursor.getString(column_index);
+        cursor.close();
         // When the media provider gives no file path, the URI's own path is used, which may not
         // name a real file; onPostExecute() then saves a copy.
         if (currentImagePath == null) {
@@ -434,20 +444,18 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
             bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
+            currentImagePath = outStream.getAbsolutePath();
             MediaScannerConnection.scanFile(this, new String[]{outStream.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
-                            // Runs after the scan finishes, so currentImagePath points at the
-                            // saved copy only from then on, not when saveImageToExternal()
-                            // returns.
-                            currentImagePath = path;
                         }
                     });
         } catch (Exception e) {
-            throw new IOException();
+            os.close();
+            throw new IOException(e);
         }
     }
 
@@ -518,15 +526,17 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
             return;
         }
 
-        // currentImagePath comes from getPath() or, once the media scan finishes, from the copy
-        // written by saveImageToExternal(); the upload sends whichever value is set at this
-        // moment.
+        // currentImagePath comes from getPath() or, when a copy was needed, from the copy
+        // written by saveImageToExternal().
         File file = new File(currentImagePath);
-        // Shrinks the file only when the decoded bitmap's in-memory size, not the file size,
-        // exceeds IMAGE_SIZE_LIMIT; otherwise the file at currentImagePath is uploaded as it is.
+        // Uploads a shrunk copy from the cache directory only when the decoded bitmap's in-memory
+        // size, not the file size, exceeds IMAGE_SIZE_LIMIT; otherwise the file at
+        // currentImagePath is uploaded as it is.
         if (byteCount > IMAGE_SIZE_LIMIT) {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_SIZE_LIMIT / byteCount, new FileOutputStream(file));
+            File compressed = new File(getCacheDir(), file.getName());
+            try (FileOutputStream compressedOs = new FileOutputStream(compressed)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100L * IMAGE_SIZE_LIMIT / byteCount), compressedOs);
+                file = compressed;
             } catch (Throwable e) {
                 Log.e("ERROR", "Error compressing file." + e.toString());
                 e.printStackTrace();
@@ -593,16 +603,21 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
             // Writes the activity's bitmap field from the background thread; the views are touched
             // only later, in onPostExecute().
             bitmap = ImageUtil.getBitmap(activity, params[0]);
-            if (bitmap != null && path != null) {
+            // getBitmap has already turned the picture when the media store gives an orientation.
+            if (bitmap != null && path != null && ImageUtil.getOrientation(activity, params[0]) <= 0) {
                 try {
                     ExifInterface ei = new ExifInterface(path);
                     // The EXIF data is read from the file path rather than the URI, which is why
                     // this step is skipped when path is null.
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    // Only ORIENTATION_ROTATE_90 leads to a rotation; any other orientation leaves
-                    // the bitmap as decoded.
+                    // Only ORIENTATION_ROTATE_90, 180 and 270 lead to a rotation; any other
+                    // orientation leaves the bitmap as decoded.
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         bitmap = RotateBitmap(bitmap, 90);
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                        bitmap = RotateBitmap(bitmap, 180);
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                        bitmap = RotateBitmap(bitmap, 270);
                     }
                 } catch (IOException exception) {
                     exception.printStackTrace();
@@ -635,7 +650,7 @@ public class PostMyBlogActivity extends BaseAppCompatActivity implements View.On
             rlImage.setVisibility(View.VISIBLE);
 
             // Stored so that postBlog() can compare it against IMAGE_SIZE_LIMIT.
-            byteCount = bitmap.getAllocationByteCount();
+            byteCount = bitmap != null ? bitmap.getAllocationByteCount() : 0;
 
             hideLoadingDialog();
 
