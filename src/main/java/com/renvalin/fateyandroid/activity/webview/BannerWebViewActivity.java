@@ -76,7 +76,7 @@ public class BannerWebViewActivity extends BaseWebViewActivity {
                 int endIndex = title.indexOf(FATEY_ANDROID);
 
                 if (endIndex >= 0) {
-                    title = title.substring(endIndex + 1, title.length() - 1);
+                    title = title.substring(endIndex + 1, Math.max(endIndex + 1, title.length() - 1));
                 }
 
 
