@@ -72,6 +72,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
             // No image load is started when the body is null or empty.
             if (data.getBody() != null && !data.getBody().isEmpty()) {
                 Glide.with(context).load(data.getBody()).into(ivBanner);
+            } else {
+                Glide.with(context).clear(ivBanner);
+                ivBanner.setImageDrawable(null);
             }
             ivBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
