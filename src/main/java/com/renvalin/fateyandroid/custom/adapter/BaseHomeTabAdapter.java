@@ -3,6 +3,7 @@ package com.renvalin.fateyandroid.custom.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
@@ -14,9 +15,12 @@ public class BaseHomeTabAdapter extends FragmentPagerAdapter {
 
     protected List<Fragment> fragmentList;
 
+    private final FragmentManager fragmentManager;
+
     public BaseHomeTabAdapter(List<Fragment> fragments, FragmentManager fragmentManager) {
         super(fragmentManager);
         fragmentList = fragments;
+        this.fragmentManager = fragmentManager;
     }
 
     @Override
@@ -56,6 +60,15 @@ public class BaseHomeTabAdapter extends FragmentPagerAdapter {
         // Detaching and reattaching the adapter makes the ViewPager build its pages again from the
         // changed list.
         viewPager.setAdapter(null);
+        // Pages from index on are cached under position tags that no longer match the list.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = index; i < fragmentList.size(); i++) {
+            Fragment cached = fragmentManager.findFragmentByTag(makeFragmentName(viewPager.getId(), i));
+            if (cached != null) {
+                transaction.remove(cached);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
         fragmentList.remove(index);
         viewPager.setAdapter(this);
         return index;
