@@ -119,11 +119,14 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Subtracting the item count turns the adapter position into an index in footers.
             // Example: 5 logs, position 6 gives footer 1.
             View view = footers.get(position - callLogList.size());
-            // A recycled holder may still hold an older footer, so it is cleared first. addView
-            // throws if the view is still attached elsewhere, and that error is logged and
-            // dropped.
+            // A recycled holder may still hold an older footer, so it is cleared first. The view
+            // is also detached from any other holder before being added; any other error is
+            // logged and dropped.
             try {
                 ((FooterViewHolder) holder).base.removeAllViews();
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 ((FooterViewHolder) holder).base.addView(view);
             } catch (Exception e) {
                 RLog.d(e);
@@ -204,6 +207,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .into(ivAvatar);
 
                 //Set Handle and Age
+                tvHandleAge.setVisibility(View.VISIBLE);
                 tvHandleAge.setText(String.format(context.getResources().getString(R.string.call_log_handle_age_format),
                         memberData.getHandle(), memberData.getAge()));
 
@@ -244,6 +248,11 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
                 // With no profile, the row gets no click listener.
+                itemView.setOnClickListener(null);
+                Glide.with(context).clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.female_default);
+                tvLoginInfo.setVisibility(View.GONE);
+                llCallStt.setVisibility(View.GONE);
                 tvHandleAge.setVisibility(View.GONE);
                 return;
             }
