@@ -210,7 +210,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             tvChatBubble.setVisibility(View.VISIBLE);
                             // Html.fromHtml(...).toString() drops the markup and keeps only the
                             // text.
-                            StringUtil.setText(tvChatBubble, Html.fromHtml(chatMessage.getMessage()).toString().trim());
+                            StringUtil.setText(tvChatBubble, Html.fromHtml(chatMessage.getMessage() == null ? "" : chatMessage.getMessage()).toString().trim());
                         }
                     } else if (chatMessage.getMessage() != null && !TextUtils.isEmpty(chatMessage.getMessage().trim())) {
                         rlCall.setVisibility(View.GONE);
@@ -291,12 +291,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvChatTime.setVisibility(View.INVISIBLE);// make sure layout is not change when hidden
             tvChatBubble.setText(R.string.typing_message_talk_room);
             float widthDp = context.getResources().getDimension(R.dimen.width_typing_talk_room);
-            float density = context.getResources().getDisplayMetrics().density;
             //noinspection ConstantConditions
             Drawable rightDrawable = ContextCompat.getDrawable(context, R.drawable.ic_typing_talk_room);
-            // The (int) cast applies before multiplying, so the fraction is dropped first. For
-            // example, 24.6 with density 2.0 gives 48, not 49.2.
-            float widthPx = (int) widthDp * density;
+            // getDimension already returns pixels, so no further density scaling is applied.
+            float widthPx = widthDp;
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set here.
             // Equal width and height give a square icon.
             rightDrawable.setBounds(0, 0, Math.round(widthPx), Math.round(widthPx));
@@ -384,6 +382,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 } else if (chatMessage.getMesKind() == 201 || chatMessage.getMesKind() == 301) {
                     mediaLayout.setVisibility(View.VISIBLE);
                     ivChatMedia.setImageResource(R.drawable.img_error_media_talk_room);
+                } else {
+                    mediaLayout.setVisibility(View.GONE);
                 }
                 if (chatMessage.getAttachment().getDuration() != null) {
                     RLog.d("duration : " + chatMessage.getAttachment().getDuration());
@@ -429,10 +429,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
 
                 if (resendMessageListener != null) {
-                    if (chatMessageDatas.get(position) == null) {
+                    int currentPosition = this.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION || chatMessageDatas.get(currentPosition) == null) {
                         return;
                     }
-                    ChatMessageData chatMessageData = chatMessageDatas.get(position);
+                    ChatMessageData chatMessageData = chatMessageDatas.get(currentPosition);
                     resendMessageListener.onResendMessage(chatMessageData.getMessageId(), chatMessageData.getMessage());
                 }
             });
