@@ -107,6 +107,9 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       try {
 
         ((FooterViewHolder) viewHolder).base.removeAllViews();
+        if (footer.getParent() != null) {
+          ((ViewGroup) footer.getParent()).removeView(footer);
+        }
         ((FooterViewHolder) viewHolder).base.addView(footer);
       } catch (Exception e) {
         RLog.d(e);
@@ -273,9 +276,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Ranks 1 to 3 of a known type show that type's image; any other rank hides the view, as does
-     * a null rank. A null ribbon map, a null type or an unknown type leave the view as it was.
+     * a null rank. A null ribbon map, a null type or an unknown type hide the view too.
      */
     private void processRibbon(MemberData female, ImageView view) {
+      view.setVisibility(View.GONE);
       HashMap<String, Object> ribbon = female.getRibbon();
       if (ribbon != null) {
         String type = (String) ribbon.get("type");
