@@ -82,6 +82,8 @@ public class FavoriteWizardAdapter extends ArrayAdapter<MemberData> {
     public TextView tvJob;
     public TextView tvMessage;
 
+    private MemberData boundMember;
+
     public static LinearLayout background;
 
     public ViewHolder(View itemView) {
@@ -95,6 +97,7 @@ public class FavoriteWizardAdapter extends ArrayAdapter<MemberData> {
     }
 
     public void setData(final Context context, final MemberData female) {
+      boundMember = female;
       tvName.setText(female.getHandle());
 
       // Both values come from the "other" map. A missing job key is shown as the text "null" by
@@ -112,7 +115,7 @@ public class FavoriteWizardAdapter extends ArrayAdapter<MemberData> {
       Glide.with(context).asBitmap().load(female.getPicName()).into(new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-          if (bitmap != null) {
+          if (bitmap != null && boundMember == female) {
             Bitmap bitmapRounded = Utils.getCroppedBitmap(bitmap, 450);
             ivAvatar.setImageBitmap(bitmapRounded);
           }
