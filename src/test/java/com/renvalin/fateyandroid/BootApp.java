@@ -261,7 +261,18 @@ public class BootApp {
 
     /** Starts the activity an intent of the app names, as the system does. */
     public static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> opened =
+                Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent).setup();
+        CONTROLLERS.put(opened.get(), opened);
+        return opened.get();
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** The system's part when the screens opened over an activity have closed: it was stopped under them and now comes back to the front. */
+    public static void backTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Follows the activities the app opens, acting as its user, until the main screen shows. */

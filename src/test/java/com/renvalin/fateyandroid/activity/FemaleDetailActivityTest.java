@@ -144,6 +144,7 @@ public class FemaleDetailActivityTest {
         MainActivity main = BootApp.loggedIn("det03", "secret03");
         // the first row opens the detail pager at page 0
         openDetail(main, AOI).finish();
+        BootApp.backTo(main);
         assertTrue("the server holds my visit", get("trackers?category=me_tracker&browsing=1").toString().contains("\"uid\":" + AOI_UID));
 
         server.visitMember(HONOKA_UID, get("me").getAsJsonObject("data").get("uid").getAsLong());

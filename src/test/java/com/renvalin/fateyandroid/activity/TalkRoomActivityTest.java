@@ -69,6 +69,7 @@ public class TalkRoomActivityTest {
         until(() -> shows(room.findViewById(R.id.rvTalkRoom), "来てくれてありがとう"));
 
         room.findViewById(R.id.ivBack).performClick();
+        BootApp.backTo(main);
         main.findViewById(R.id.lnBottomBarListTalk).performClick();
         until(() -> shows(main.findViewById(R.id.baseViewPager), "来てくれてありがとう"));
         View row = find(main.findViewById(R.id.baseViewPager), "来てくれてありがとう");

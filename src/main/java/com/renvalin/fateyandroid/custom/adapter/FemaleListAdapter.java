@@ -318,8 +318,11 @@ public class FemaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Remove all views before adding one; failures are ignored.
         try {
             vh.base.removeAllViews();
-            // addView throws IllegalStateException if the child still has a parent elsewhere. The
-            // exception is caught and the slot stays empty.
+            // addView throws IllegalStateException if the child still has a parent elsewhere, so
+            // the child is first detached from any other holder.
+            if (child.getParent() != null) {
+                ((ViewGroup) child.getParent()).removeView(child);
+            }
             vh.base.addView(child);
         } catch (Exception e) {
         }
@@ -754,12 +757,12 @@ public class FemaleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // opens.
                         ivAvatar.setTransitionName("com.renvalin.fateyandroid");
                         Pair<View, String> transitionPair = Pair.create(ivAvatar, ivAvatar.getTransitionName());
-                        ActivityOptions
+                        ActivityOptions options = ActivityOptions
                                 .makeSceneTransitionAnimation(fragment.getActivity(), transitionPair);
 
                         // The activity is started through the fragment, so the result for request
                         // code 1001 comes back to the fragment.
-                        fragment.startActivityForResult(intent, 1001);
+                        fragment.startActivityForResult(intent, 1001, options.toBundle());
                     }
                 }
             });
