@@ -2,6 +2,7 @@ package com.renvalin.fateyandroid.custom.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,11 +134,13 @@ public class FemaleSearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView tvValue;
         private ImageView ivCheck;
         private RelativeLayout rlBound;
+        private float defaultTextSize;
 
         public ItemViewHolder(View view) {
             super(view);
             rlBound = view.findViewById(R.id.rl_item_layout);
             tvValue = view.findViewById(R.id.tv_value);
+            defaultTextSize = tvValue.getTextSize();
             ivCheck = view.findViewById(R.id.iv_check);
         }
 
@@ -155,11 +158,13 @@ public class FemaleSearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (searchData.getViewType() != null) {
                 if (searchData.getPosition() % 3 == 1) {
                     params.rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.size_2_5_dp);
+                    params.leftMargin = 0;
                 } else if (searchData.getPosition() % 3 == 2) {
                     params.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.size_2_5_dp);
                     params.rightMargin = context.getResources().getDimensionPixelOffset(R.dimen.size_2_5_dp);
                 }else{
                     params.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.size_2_5_dp);
+                    params.rightMargin = 0;
                 }
             } else {
                 // Untyped entries use the adapter position instead. Positions 0 and 1 get the top
@@ -167,6 +172,8 @@ public class FemaleSearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // inset.
                 if(currentPos == 0 || currentPos == 1){
                     params.topMargin = context.getResources().getDimensionPixelOffset(R.dimen.common_size_24dp);
+                }else{
+                    params.topMargin = 0;
                 }
 
                 if(currentPos % 2 == 0){
@@ -182,6 +189,8 @@ public class FemaleSearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // size.
             if(searchData.getValue().equals("ダイナマイトボディ系")){
                 tvValue.setTextSize(9);
+            }else{
+                tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             }
             if (searchData.isSelected()) {
                 rlBound.setSelected(true);
