@@ -106,7 +106,8 @@ public class FlipRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onBind(int position) {
             super.onBind(position);
             final PerformerData rankingData = mRankDatas.get(position);
-            // A null entry returns before any view is touched.
+            // A null entry hides the row and returns before any other view is touched.
+            itemView.setVisibility(rankingData == null ? View.INVISIBLE : View.VISIBLE);
             if (rankingData == null) return;
             processRanking(rankingData, ivRankingBg);
             Glide.with(context).load(rankingData.getPicName())
@@ -127,8 +128,12 @@ public class FlipRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             final Long uid = rankingData.getUid();
-            // Without a uid, neither click listener is set for this row.
-            if (uid == null) return;
+            // Without a uid, both click listeners are cleared for this row.
+            if (uid == null) {
+                tvFollow.setOnClickListener(null);
+                ivAvatar.setOnClickListener(null);
+                return;
+            }
             tvFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -232,7 +237,10 @@ public class FlipRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private void addFavoriteRequest(final Long femaleId) {
             // With no stored access token, no request is sent.
             String token = Prefs.getInstance(context).getAccessToken();
-            if (token == null) return;
+            if (token == null) {
+                isProcessing = false;
+                return;
+            }
             ApiManager.getInstance(context).addFavoriteRequest(token, femaleId,
                     new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
                         @Override
@@ -269,7 +277,10 @@ public class FlipRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private void deleteFavoriteRequest(final Long femaleId) {
             String token = Prefs.getInstance(context).getAccessToken();
-            if (token == null) return;
+            if (token == null) {
+                isProcessing = false;
+                return;
+            }
             ApiManager.getInstance(context).deleteFavoriteRequest(token, femaleId,
                     new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
                         @Override
@@ -290,13 +301,13 @@ public class FlipRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         @Override
                         public void onError(Throwable throwable) {
-                            isFollowed = false;
+                            isFollowed = true;
                             isProcessing = false;
                         }
 
                         @Override
                         public void onErrorFromServer(int code, String message) {
-                            isFollowed = false;
+                            isFollowed = true;
                             isProcessing = false;
                         }
                     });
