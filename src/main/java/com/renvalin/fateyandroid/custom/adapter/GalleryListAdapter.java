@@ -90,6 +90,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if ((galleries.size() > VISIBLE_IMAGE_LIMIT && currentPosition < VISIBLE_IMAGE_LIMIT)
                     || galleries.size() <= VISIBLE_IMAGE_LIMIT) {
                 imageViewHolder.ivMoreImage.setVisibility(View.GONE);
+                imageViewHolder.sivImage.setVisibility(View.VISIBLE);
                 Gallery gallery = galleries.get(currentPosition);
                 Glide.with(context)
                         .setDefaultRequestOptions(new RequestOptions()
