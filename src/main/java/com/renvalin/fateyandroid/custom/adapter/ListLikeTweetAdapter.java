@@ -90,10 +90,12 @@ public class ListLikeTweetAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View child) {
         try {
-            // Holders are recycled, so the previous child is removed first. addView throws if the
-            // child already has a parent. That exception is swallowed, which leaves the slot
-            // empty.
+            // Holders are recycled, so the previous child is removed first. The child is also
+            // detached from any earlier holder, since addView throws if it already has a parent.
             holder.base.removeAllViews();
+            if (child.getParent() != null) {
+                ((ViewGroup) child.getParent()).removeView(child);
+            }
             holder.base.addView(child);
         } catch (Exception e) {
 
@@ -198,9 +200,12 @@ public class ListLikeTweetAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imgVoiceCall.setVisibility(View.GONE);
             }
 
-            // With no login date, the status text and background are left as they were.
+            // With no login date, the status view is hidden.
             Date loginDateTime = item.convertLoginDate();
-            if (loginDateTime != null) {
+            if (loginDateTime == null) {
+                tvStatusTweet.setVisibility(View.INVISIBLE);
+            } else {
+                tvStatusTweet.setVisibility(View.VISIBLE);
                 Calendar calLoginDateTime = Calendar.getInstance();
                 Calendar calNow = Calendar.getInstance();
                 calLoginDateTime.setTime(loginDateTime);
