@@ -88,6 +88,7 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setGalleries(List<MyPictureData> g) {
         galleries.clear();
         trueGalleries.clear();
+        bitmapList.clear();
         trueGalleries.addAll(g);
         for (int i = 0; i < trueGalleries.size(); i++) {
             bitmapList.add(null);
@@ -103,6 +104,11 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setCanSelect(Boolean canDelete) {
         isCanDelete = canDelete;
+        // Leaving select mode drops the selection, so no check mark or stale id outlives it.
+        if (!canDelete) {
+            picIdList.clear();
+            picNameList.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -127,8 +133,11 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // skipping the upload tile.
             final int currentPos = position - 1;
 
-            // The check mark is hidden on every bind because holders are recycled.
-            myImageViewHolder.ivChecked.setVisibility(View.INVISIBLE);
+            // The check mark is restored from picIdList on every bind because holders are recycled.
+            boolean selected = gallery.getPicturesId() != null
+                    && picIdList.contains(gallery.getPicturesId().toString());
+            myImageViewHolder.isChecked = selected;
+            myImageViewHolder.ivChecked.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
             // Load image
             Glide.with(context)
