@@ -102,12 +102,16 @@ public class MyTweetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * A view can have only one parent. The recycled container is emptied first, and if addView
-     * still throws (toBind attached elsewhere), the exception is dropped and the row stays empty.
+     * A view can have only one parent. The recycled container is emptied and toBind is detached
+     * from any earlier container first; if addView still throws, the exception is dropped and the
+     * row stays empty.
      */
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View toBind) {
         try {
             holder.base.removeAllViews();
+            if (toBind.getParent() != null) {
+                ((ViewGroup) toBind.getParent()).removeView(toBind);
+            }
             holder.base.addView(toBind);
         } catch (Exception ignore) {
         }
