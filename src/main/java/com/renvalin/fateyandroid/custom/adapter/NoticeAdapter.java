@@ -90,6 +90,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
                         new Date(data.getModifyDate() * 1000L),
                         "yyyy\u5e74MM\u6708dd\u65e5 HH:mm");
                 tvDate.setText(dateString);
+            } else {
+                tvDate.setText("");
             }
 
             if (data.getBody() != null) {
@@ -98,6 +100,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
                 if(data.getBody().contains("<br>"))
                 tvBody.setText(StringUtil.fromHtml(data.getBody()));
                 else tvBody.setText(data.getBody());
+            } else {
+                tvBody.setText("");
             }
 
             llContainer.setOnClickListener(new View.OnClickListener() {
