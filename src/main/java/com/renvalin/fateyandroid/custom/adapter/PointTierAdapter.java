@@ -163,8 +163,10 @@ public class PointTierAdapter extends RecyclerView.Adapter {
             // keeping its space.
             if (bachiType == 1) {
                 ivBachi.setImageDrawable(context.getResources().getDrawable(R.drawable.bachi_orange));
+                ivBachi.setVisibility(View.VISIBLE);
             } else if (bachiType == 2) {
                 ivBachi.setImageDrawable(context.getResources().getDrawable(R.drawable.bachi_blue));
+                ivBachi.setVisibility(View.VISIBLE);
             } else {
                 ivBachi.setVisibility(View.INVISIBLE);
             }
