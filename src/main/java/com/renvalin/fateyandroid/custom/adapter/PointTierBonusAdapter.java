@@ -141,8 +141,10 @@ public class PointTierBonusAdapter extends RecyclerView.Adapter {
             // Badge 1 is orange, 2 is blue, and any other value hides the badge.
             if (badge == 1) {
                 ivBachi.setImageDrawable(context.getResources().getDrawable(R.drawable.bachi_orange));
+                ivBachi.setVisibility(View.VISIBLE);
             }else if (badge == 2) {
                 ivBachi.setImageDrawable(context.getResources().getDrawable(R.drawable.bachi_blue));
+                ivBachi.setVisibility(View.VISIBLE);
             }else {
                 ivBachi.setVisibility(View.INVISIBLE);
             }
