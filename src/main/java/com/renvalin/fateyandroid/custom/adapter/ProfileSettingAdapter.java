@@ -76,14 +76,17 @@ public class ProfileSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onBind(int position) {
             super.onBind(position);
             setting = profileSettings.get(position);
-            // A null entry returns early, so the recycled row keeps the views from its earlier
-            // binding.
+            // A null entry clears the row click and returns early, so the recycled row keeps the
+            // other views from its earlier binding.
             if (setting == null) {
+                rlItemBound.setOnClickListener(null);
                 return;
             }
-            // setIcon returns 0 for unlisted parameters, and then the icon is left unchanged.
+            // setIcon returns 0 for unlisted parameters, and then the icon is cleared.
             if (setIcon(setting.getParameter()) != 0) {
                 icCategory.setImageResource(setIcon(setting.getParameter()));
+            } else {
+                icCategory.setImageDrawable(null);
             }
             tvCategory.setText(setting.getTitle());
 
@@ -91,6 +94,7 @@ public class ProfileSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             formButton = new FormButton(context, setting.getValues(), setting.getTitle());
             formButton.textView = tvSelection;
             formButton.setOnFormButtonSelectListener(this);
+            tvSelection.setText("");
 
             // Pre-selects the value already stored for this parameter and copies its key into
             // ME_PARAM. This way the request carries current values even if the user changes
