@@ -64,11 +64,14 @@ public class ReviewVideoCallAdapter extends RecyclerView.Adapter<ReviewVideoCall
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final ReviewVideoCall reviewVideoCall = mReviewVideoCallList.get(position);
 
-        // With no picture name, no load is started and a recycled row keeps its previous avatar.
+        // With no picture name, no load is started and the avatar left by a recycled row is cleared.
         if (reviewVideoCall.getReviewee().getPicName() != null){
             Glide.with(context)
                     .load(reviewVideoCall.getReviewee().getPicName())
                     .into(holder.imgAvatar);
+        } else {
+            Glide.with(context).clear(holder.imgAvatar);
+            holder.imgAvatar.setImageDrawable(null);
         }
         // Rank 1 is a good review, 2 normal, and 3 to 5 bad. Any other value leaves the icon from
         // the previous binding.
