@@ -41,8 +41,8 @@ public class ViewMyGalleryAdapter extends PagerAdapter {
     private Context context;
     private List<MyPictureData> myPictureDataList;
     /**
-     * Holds degrees, stepping by 90. Entries are zero-filled in the constructor only;
-     * setMyPictureDataList leaves them as they are.
+     * Holds degrees, stepping by 90. Entries are zero-filled in the constructor;
+     * setMyPictureDataList zero-fills only new entries and leaves existing ones as they are.
      */
     public List<Float> rotateList = new ArrayList<>();
 
@@ -56,6 +56,9 @@ public class ViewMyGalleryAdapter extends PagerAdapter {
 
     public void setMyPictureDataList(List<MyPictureData> myPictureDataList) {
         this.myPictureDataList = myPictureDataList;
+        while (myPictureDataList != null && rotateList.size() < myPictureDataList.size()) {
+            rotateList.add(0F);
+        }
         notifyDataSetChanged();
     }
 
