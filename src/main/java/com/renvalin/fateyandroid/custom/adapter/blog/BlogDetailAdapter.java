@@ -109,9 +109,12 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View view) {
         try {
             // A recycled host may still hold the previous header or footer, so it is emptied
-            // first. If the view still belongs to another parent, addView throws; the exception is
-            // swallowed and the host stays empty.
+            // first. If the view still belongs to another parent, it is detached from that parent
+            // before being added here.
             holder.base.removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             holder.base.addView(view);
         } catch (Exception ex) {
 
@@ -256,6 +259,10 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 tvBodyShort.setVisibility(View.GONE);
                 tvBody.setVisibility(View.VISIBLE);
                 tvBody.setText(bodyShort);
+            } else {
+                tvReadmore.setVisibility(View.VISIBLE);
+                tvBodyShort.setVisibility(View.VISIBLE);
+                tvBody.setVisibility(View.GONE);
             }
             tvReadmore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,6 +305,9 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (blogData.getUser().getBlogComment() == 0) {
                 edtCmt.setFocusable(false);
                 edtCmt.setClickable(true);
+            } else {
+                edtCmt.setFocusable(true);
+                edtCmt.setFocusableInTouchMode(true);
             }
             // Gaining focus shows the send button. Losing focus hides it and discards any typed
             // draft.
@@ -343,8 +353,12 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            // This is the holder's adapter position, used directly as an index into items.
-            final int position = getAdapterPosition();
+            // The holder's adapter position minus the header count gives the index into items.
+            final int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final int position = adapterPosition - headers.size();
             final BlogData blogData = items.get(position);
             switch (view.getId()) {
                 case R.id.rlUserProfile:
