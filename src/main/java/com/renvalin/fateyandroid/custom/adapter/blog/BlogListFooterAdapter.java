@@ -105,11 +105,14 @@ public class BlogListFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View view) {
-        // A view can have only one parent, so addView throws while the header or footer is still
-        // attached to another holder. The exception is swallowed and this holder is left empty.
+        // A view can have only one parent, so the header or footer is detached from any other
+        // holder before it is added here.
         try {
             // Clear the holder's base layout
             holder.base.removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             // Add to the layout we created in onCreateViewHolder
             holder.base.addView(view);
         } catch (Exception e) {
