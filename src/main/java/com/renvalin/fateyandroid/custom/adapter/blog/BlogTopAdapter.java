@@ -94,9 +94,11 @@ public class BlogTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.category = category;
         blogList = new ArrayList<>();
-        // Copies the caller's list, unlike setDataList, which also inserts the ranking
-        // placeholder.
+        // Copies the caller's list and, like setDataList, inserts the ranking placeholder.
         blogList.addAll(data);
+        if (blogList.size() >= ITEM_40_TH) {
+            blogList.add(ITEM_40_TH, new BlogData());
+        }
         mRankDatas = new ArrayList<>();
         flipRankingAdapter = new FlipRankingAdapter(context, mRankDatas, TYPE_ITEM);
     }
@@ -189,6 +191,9 @@ public class BlogTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // Clear the holder's base layout
             holder.base.removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             // Add to the layout we created in onCreateViewHolder
             holder.base.addView(view);
         } catch (Exception e) {
