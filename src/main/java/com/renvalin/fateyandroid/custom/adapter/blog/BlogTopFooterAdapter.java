@@ -130,13 +130,14 @@ public class BlogTopFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The old content is cleared first so a recycled shell never shows two views. If addView
-     * throws, for example because the view still has another parent, the error is ignored and the
-     * frame stays empty.
+     * The old content is cleared first so a recycled shell never shows two views. The view is
+     * detached from any previous frame before it is added. If addView throws, the error is
+     * ignored and the frame stays empty.
      */
     private void prepareHeaderFooter(HeaderFooterViewHolder vh, View view) {
         try {
             vh.base.removeAllViews(); //Xóa nội dung cũ của khung
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
             vh.base.addView(view); //Add view cho khung đó
         } catch (Exception e) {
         }
@@ -299,10 +300,10 @@ public class BlogTopFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void gotoBlogDetail(BlogData blogData, int pos) {
         EventBus.getDefault().post(new BlogDetailClickEvent());
-        // CLEAR_TOP with SINGLE_TOP reuses a BlogDetailActivity already in the stack instead of
-        // stacking a new one.
+        // CLEAR_TOP alone finishes a BlogDetailActivity already in the stack and recreates it with
+        // this intent; it has no onNewIntent, so SINGLE_TOP would keep the old post on screen.
         Intent intent = BlogDetailActivity.newInstance(rootContext, items, pos, category);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         rootContext.startActivity(intent);
         if (FateyApplication.getInstance().getCurrentActivity() instanceof BlogDetailActivity) {
             ((Activity) rootContext).finish();
