@@ -112,6 +112,9 @@ public class MyBlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             View view = footers.get(position - blogList.size());
             try {
                 ((FooterViewHolder) holder).base.removeAllViews(); //Xóa nội dung cũ của khung
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 ((FooterViewHolder) holder).base.addView(view); //Add view cho khung đó
             } catch (Exception e) {
                 RLog.d(e);
@@ -190,8 +193,8 @@ public class MyBlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             int removedItems = 0;
-            for (int i = 0; i < blogList.size(); i++) {
-                if (blogList.get(i) == null) {
+            for (int i = 0; i < currentPos; i++) {
+                if (blogList.get(i) == null || blogList.get(i).getBlogId() == null) {
                     removedItems = removedItems + 1;
                 }
             }
