@@ -89,7 +89,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<Vie
      * Each call starts its own 300 ms translationY animation with fast-out-slow-in easing.
      */
     private void animate(View child, int from, int to) {
-        ObjectAnimator ty = ObjectAnimator.ofFloat(child, "translationY", from, to);
+        ObjectAnimator ty = ObjectAnimator.ofFloat(child, "translationY", to, from);
         ty.setDuration(DURATION);
         ty.setInterpolator(INTERPOLATOR);
         ty.start();
