@@ -13,6 +13,8 @@ import java.io.IOException;
 
 public class CustomScalableVideoView extends ScalableVideoView implements TextureView.SurfaceTextureListener {
 
+    private Surface mSurface;
+
 
     public CustomScalableVideoView(Context context) {
         super(context);
@@ -60,7 +62,11 @@ public class CustomScalableVideoView extends ScalableVideoView implements Textur
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // A new Surface is made each time the texture becomes available. It is handed to the
         // player only if a player exists.
+        if (mSurface != null) {
+            mSurface.release();
+        }
         Surface s = new Surface(surfaceTexture);
+        mSurface = s;
         if (mMediaPlayer != null) {
             mMediaPlayer.setSurface(s);
         }
