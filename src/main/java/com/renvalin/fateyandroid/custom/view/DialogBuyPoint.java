@@ -136,11 +136,11 @@ public class DialogBuyPoint extends DialogFragment implements PointTierSelectLis
     public int show(FragmentTransaction transaction, String tag) {
         try {
             transaction.add(this, tag);
-            transaction.commitAllowingStateLoss();
+            return transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             RLog.d("Exception", e);
         }
-        return super.show(transaction, tag);
+        return -1;
     }
 
     @Override
@@ -241,13 +241,13 @@ public class DialogBuyPoint extends DialogFragment implements PointTierSelectLis
             }
         }
         if (isHavePoint) {
-            tvIntroContent.setText(getActivity().getResources().getString(R.string.dialog_buy_point_point_up));
-            tvIntroContent.setTextColor(getActivity().getResources().getColor(R.color.color_red_fa5050));
+            tvIntroContent.setText(mContext.getResources().getString(R.string.dialog_buy_point_point_up));
+            tvIntroContent.setTextColor(mContext.getResources().getColor(R.color.color_red_fa5050));
             tvIntroContent.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             if (!TextUtils.isEmpty(introContent)) {
                 tvIntroContent.setText(introContent);
-                tvIntroContent.setTextColor(getActivity().getResources().getColor(R.color.buy_point_intro_content_color));
+                tvIntroContent.setTextColor(mContext.getResources().getColor(R.color.buy_point_intro_content_color));
                 tvIntroContent.setTypeface(null, Typeface.NORMAL);
             }
         }
@@ -291,6 +291,7 @@ public class DialogBuyPoint extends DialogFragment implements PointTierSelectLis
                 dismiss();
                 break;
             case R.id.iv_store:
+            case R.id.rl_store:
                 startActivity(new Intent(getActivity(), BuyPointPageActivity.class));
                 dismiss();
                 break;
