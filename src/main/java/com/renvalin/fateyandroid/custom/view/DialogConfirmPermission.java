@@ -46,6 +46,7 @@ public class DialogConfirmPermission extends DialogFragment implements View.OnCl
     private View rlSettingPhoto;
     private TextView tvSkip;
     private ConfirmPermissionListener confirmPermissionListener;
+    private boolean isDismissPending;
 
     public interface ConfirmPermissionListener {
         void dialogPermissionisDismiss();
@@ -234,11 +235,14 @@ public class DialogConfirmPermission extends DialogFragment implements View.OnCl
 
         if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                && !isDismissPending) {
+            isDismissPending = true;
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    isDismissPending = false;
                     dismiss();
                     confirmPermissionListener.dialogPermissionisDismiss();
                 }
