@@ -38,6 +38,10 @@ public class DialogEventApp extends DialogFragment {
         DialogEventApp dialog = new DialogEventApp();
         dialog.eventApp = event;
         dialog.token = token;
+        Bundle args = new Bundle();
+        args.putString("link", event.getLink());
+        args.putString("token", token);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -49,6 +53,7 @@ public class DialogEventApp extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) token = getArguments().getString("token", token);
     }
 
     @Override
@@ -80,10 +85,10 @@ public class DialogEventApp extends DialogFragment {
                 dismiss();
             }
         });
-        String link = eventApp.getLink().replace("##token##", token);
-        if(link.contains("link=")) link = link.split("link=")[1];
-        else if(link.contains("url=")) link = link.split("url=")[1];
-        else if(link.contains("=")) link = link.split("=")[1];
+        String link = getArguments().getString("link").replace("##token##", token);
+        if(link.contains("link=")) link = link.split("link=", 2)[1];
+        else if(link.contains("url=")) link = link.split("url=", 2)[1];
+        else if(link.contains("=")) link = link.split("=", 2)[1];
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(link);
