@@ -103,11 +103,11 @@ public class DialogLoginBonus extends DialogFragment implements View.OnClickList
     public int show(FragmentTransaction transaction, String tag) {
         try {
             transaction.add(this, tag);
-            transaction.commitAllowingStateLoss();
+            return transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             RLog.d("Exception", e);
         }
-        return super.show(transaction, tag);
+        return -1;
     }
 
     private void initData() {
@@ -135,9 +135,11 @@ public class DialogLoginBonus extends DialogFragment implements View.OnClickList
             tvTotalPoint.setText(String.format(getActivity().getString(R.string.dialog_login_bonus_title_2), cLoginValue.getcLoginData().getTotal()));
         // Index 9 is the tenth day. Its got flag and points fill the separate tenth-day views; a
         // bonus of 50 shows as "50pts".
-        ivGotPointBonus10day.setVisibility(loginBonuses.get(9).isGot() ? View.VISIBLE : View.GONE);
-        String pointBonus = loginBonuses.get(9).getPointBonus() + PTS;
-        tvPointBonus10day.setText(pointBonus);
+        if (loginBonuses.size() > 9) {
+            ivGotPointBonus10day.setVisibility(loginBonuses.get(9).isGot() ? View.VISIBLE : View.GONE);
+            String pointBonus = loginBonuses.get(9).getPointBonus() + PTS;
+            tvPointBonus10day.setText(pointBonus);
+        }
 
         // The listener is never removed, so every layout pass rereads the decor width and pushes
         // it to the adapter.
