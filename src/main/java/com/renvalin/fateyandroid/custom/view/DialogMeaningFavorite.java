@@ -66,7 +66,7 @@ public class DialogMeaningFavorite extends DialogFragment implements View.OnClic
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         // Back and outside taps do nothing, so tvClose is the only way out.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
