@@ -228,7 +228,10 @@ public class DialogReviewVideoCall extends DialogFragment implements View.OnClic
                 // For ranks 3 to 5, the chosen reason's text is put on the line above the typed
                 // text. For example, with reason 2 picked and "slow" typed, this gives
                 // bad_reason_2 + "\n" + "slow". An empty box still leaves the reason and a
-                // trailing newline. Any other rank sends the typed text unchanged.
+                // trailing newline. Nothing is sent until one of the reasons has been picked.
+                if (rank < 3 || rank > 5) {
+                    break;
+                }
                 rvText = edtReasonBad.getText().toString();
                 if (rank == 3) {
                     rvText = getResources().getString(R.string.bad_reason_1) + "\n" + rvText;
