@@ -194,9 +194,9 @@ public class FTWebView extends WebView implements View.OnClickListener {
             }
 
             // Once progress reaches 25 and more than 1500 ms have passed since the start, the
-            // progress bar is hidden and success is reported early. This repeats on every later
-            // progress update, so a listener may get onPageLoadSuccess several times for one load.
-            if (nProgress >= 25 && System.currentTimeMillis() - timeStart > 1500) {
+            // progress bar is hidden and success is reported early. showTime limits this to once
+            // per load.
+            if (nProgress >= 25 && System.currentTimeMillis() - timeStart > 1500 && !showTime) {
                 if (showTime == false) {
                     showTime = true;
                 }
@@ -300,10 +300,11 @@ public class FTWebView extends WebView implements View.OnClickListener {
                 return true;
             }
 
-            // These branches do not return, so the listener check and the http(s) handling below
-            // still run for the same URL.
+            // Apart from the asset host link, these branches do not return, so the listener check
+            // and the http(s) handling below still run for the same URL.
             if (url.startsWith("https://assets.app-host.example")){
                 openBrowser(url);
+                return true;
             } else if (url.startsWith("fatey://sms")){
                 goToFreePointSMSActivity();
             } else if (url.startsWith("fatey://safari")){
@@ -344,7 +345,7 @@ public class FTWebView extends WebView implements View.OnClickListener {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (mWvLoadingManager != null) {
+            if (mWvLoadingManager != null && request.isForMainFrame()) {
                 // The failure is reported with the WebView's current URL, not the failing
                 // request's.
                 mWvLoadingManager.setStatusLoadingError(getUrl() != null ? getUrl() : null);
