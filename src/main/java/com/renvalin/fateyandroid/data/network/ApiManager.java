@@ -463,8 +463,8 @@ public class ApiManager {
      * For endpoints read as raw JSON. The body is written back to a JSON string with Gson and
      * parsed into a JSONObject, and the result code is read from meta.code. A missing meta or code
      * reads as -1 and is reported through onError(-1, message). Codes 999 and 503 get no special
-     * handling here. When the body cannot be turned into a JSONObject, the method returns without
-     * calling the callback, so the caller never hears back.
+     * handling here. When the body cannot be turned into a JSONObject, onError gets the HTTP
+     * status code with a null message.
      */
     private void callJsonRequest(final Call<Object> call, final JsonResponseCallback callback) {
         RLog.d("URL Request: " + call.request().url());
@@ -492,6 +492,7 @@ public class ApiManager {
                 // onSuccess receives.
                 JSONObject jSonRes = JsonUtil.createJSONObject(new Gson().toJson(response.body()));
                 if (jSonRes == null) {
+                    callback.onError(response.code(), null);
                     return;
                 }
                 JSONObject jSonMeta = JsonUtil.getJSONObject(jSonRes, "meta");
