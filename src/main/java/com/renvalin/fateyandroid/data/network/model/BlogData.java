@@ -272,6 +272,7 @@ public class BlogData extends ResponseData implements Parcelable {
         dest.writeInt(unreadCmt);
         dest.writeString(status);
         dest.writeInt(statusNumber);
+        dest.writeValue(view);
         dest.writeString(check);
         dest.writeInt(checkNumber);
     }
@@ -298,6 +299,7 @@ public class BlogData extends ResponseData implements Parcelable {
         this.unreadCmt = in.readInt();
         this.status = in.readString();
         this.statusNumber = in.readInt();
+        this.view = (Integer) in.readValue(Integer.class.getClassLoader());
         this.check = in.readString();
         this.checkNumber = in.readInt();
     }
