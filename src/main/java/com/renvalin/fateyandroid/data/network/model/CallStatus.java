@@ -60,7 +60,7 @@ public class CallStatus implements Parcelable {
 
         @Override
         public CallStatus[] newArray(int size) {
-            return new CallStatus[0];
+            return new CallStatus[size];
         }
 
     };
