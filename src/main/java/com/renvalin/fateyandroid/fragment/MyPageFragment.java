@@ -267,6 +267,7 @@ public class MyPageFragment extends BaseSupportFragment implements
 
     String token = Prefs.getInstance(getActivity()).getAccessToken();
     if (token == null) {
+      initUserData(null, isShowDialogLoading);
       return;
     }
 
