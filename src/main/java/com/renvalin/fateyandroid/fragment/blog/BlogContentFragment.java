@@ -49,6 +49,8 @@ public class BlogContentFragment extends BaseSupportFragment {
 
     private BlogListFragment blogListFragment;
 
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+
     public BlogContentFragment() {
         // Required empty public constructor
     }
@@ -103,7 +105,7 @@ public class BlogContentFragment extends BaseSupportFragment {
                 }
             }
         }
-        blogTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Make text is bold when tab selected
@@ -125,7 +127,17 @@ public class BlogContentFragment extends BaseSupportFragment {
             @Override
             public void onTabReselected(TabLayout.Tab p0) {
             }
-        });
+        };
+        blogTabLayout.addOnTabSelectedListener(tabSelectedListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (blogTabLayout != null && tabSelectedListener != null) {
+            blogTabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            tabSelectedListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
