@@ -68,7 +68,6 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
     private Call callReadBlog, callReadBlogList, callPutViewer;
     private ArrayList<BlogData> blogDatas;
     private Integer position;
-    private long blogId;
     private DialogBuyPoint dialogBuyPoint;
     private RelativeLayout rlBlogDetail;
     private View btnTalk;
@@ -90,6 +89,9 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
         intentData.putExtra("position", position);
         intentData.putExtra("blog_id", blogDatas.get(positionSendBroadcast).getBlogId());
         intentData.putExtra("is_liked", isLiked);
+        if (getContext() == null) {
+            return;
+        }
         getContext().sendBroadcast(intentData);
     }
 
@@ -290,7 +292,7 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
 
         // blogData must have a non-null user here, because its gender is read before the request
         // is sent.
-        callReadBlog = ApiManager.getInstance(getContext()).readBlogArticle(blogId, blogData.getUser().getGender(), optionMap, new ApiResponseCallback<ApiResponse<BlogData>>() {
+        callReadBlog = ApiManager.getInstance(getContext()).readBlogArticle(blogData.getBlogId(), blogData.getUser().getGender(), optionMap, new ApiResponseCallback<ApiResponse<BlogData>>() {
             @Override
             public void onSuccess(ApiResponse<BlogData> response) {
                 hideLoadingDialog();
@@ -376,18 +378,21 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
             @Override
             public void onErrorFromServer(int code, String errorBody) {
                 // The server answers 204 when there are no posts, and that is shown as an empty
-                // list. Other server codes leave the footer and flags unchanged.
-                if (code == 204) {
+                // list when nothing has been loaded yet. Every server code clears the footer.
+                if (code == 204 && blogDatas.isEmpty()) {
                     setupEmptyBlog(true);
                 }
+                clearLoadingMore();
             }
         });
     }
 
     private void receiveReadBlogResponse(ApiArrayResponse<BlogData> response, int limit) {
-        // An empty page hides the whole list, including when it arrives for a later offset.
+        // An empty page hides the whole list only when nothing has been loaded yet.
         if (response.getData() == null || response.getData().isEmpty()) {
-            setupEmptyBlog(true);
+            if (blogDatas.isEmpty()) {
+                setupEmptyBlog(true);
+            }
             clearLoadingMore();
             return;
         }
