@@ -218,11 +218,11 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
             return;
         }
 
-        // The detail flag is recorded before the category check. It decides whether the next
-        // ranking result refreshes the female cache.
-        isupdateMoreRanking = moreRankingEvent.isDetail();
+        // The detail flag is recorded only for this fragment's category. It decides whether the
+        // next ranking result refreshes the female cache.
         if (TextUtils.isEmpty(moreRankingEvent.getCategory())
                 || moreRankingEvent.getCategory().equals(TAG)) {
+            isupdateMoreRanking = moreRankingEvent.isDetail();
             isRankingLoading = true;
             preGetRanking(currentRankOffset);
         }
@@ -307,6 +307,7 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
         // The adapter must exist before ranking data arrives, because parseDataReceived writes
         // into it.
         setupBlogList();
+        isRankingLoading = true;
         preGetRanking(currentRankOffset);
     }
 
@@ -324,7 +325,7 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
                 // Example: with 40 items and the last visible at position 29, 40 <= 29 + 11
                 // triggers a load. isLoading keeps repeated scroll events from starting parallel
                 // requests.
-                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
+                if (!isLoading && blogDataList.size() < totalItem && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (!isShowLoadingMore) {
                         addLoadingMore();
                     }
@@ -445,7 +446,7 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
         callReadBlogList = ApiManager.getInstance(getContext()).readBlogList(params, new ApiResponseCallback<ApiArrayResponse<BlogData>>() {
             @Override
             public void onSuccess(ApiArrayResponse<BlogData> response) {
-                Log.e(TAG, "onSuccess: data " + response.getData().size());
+                Log.e(TAG, "onSuccess: data " + (response.getData() == null ? 0 : response.getData().size()));
                 receiveReadBlogResponse(response, isRemovAll);
             }
 
@@ -500,6 +501,8 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
             if (blogDataList.size() < totalItem) {
                 addLoadingMore();
             }
+        } else {
+            clearLoadingMore();
         }
         // Runs for empty pages too, so isLoading and the refresh spinners are always reset.
         updateUIAfterLoad();
@@ -616,7 +619,9 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
         ) {
             @Override
             public void onSuccess(ApiResponse<RankingResponseData> response) {
-                RLog.d(TAG, "onSuccess - performer size : " + response.getData().getPerformerDataList().size());
+                RLog.d(TAG, "onSuccess - performer size : " + (response.getData() == null
+                        || response.getData().getPerformerDataList() == null
+                        ? 0 : response.getData().getPerformerDataList().size()));
                 parseDataReceived(response);
             }
 
@@ -651,6 +656,7 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
      */
     private void parseDataReceived(ApiResponse<RankingResponseData> response) {
         hideLoadingDialog();
+        isRankingLoading = false;
         // A null response or list leaves the adapter and the offset unchanged.
         if (response == null || response.getData() == null || response.getData().getPerformerDataList() == null) {
             return;
@@ -673,7 +679,6 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
             isupdateMoreRanking = false;
         }
 
-        isRankingLoading = false;
         // Advances by the number received, so the next ranking request continues after these
         // entries.
         currentRankOffset += response.getData().getPerformerDataList().size();
