@@ -189,8 +189,8 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
         // Events that arrive while a ranking request is pending are dropped. An empty category
         // counts as this fragment's own.
         if (!isRankingLoading) {
-            isupdateMoreRanking = event.isDetail();
             if (TextUtils.isEmpty(event.getCategory()) || event.getCategory().equals(TAG)) {
+                isupdateMoreRanking = event.isDetail();
                 isRankingLoading = true;
                 preGetRanking(currentRankOffset);
             }
@@ -273,6 +273,7 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
         setupBlogList();
         // The first ranking request starts at offset 0, and later requests continue from
         // currentRankOffset.
+        isRankingLoading = true;
         preGetRanking(currentRankOffset);
     }
 
@@ -288,7 +289,7 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
                 // Loads the next page once the last visible position is within visibleThreshold of
                 // the end, e.g. 40 items with last visible position 29 gives 40 <= 29 + 11. The
                 // cast works because GridLayoutManager extends LinearLayoutManager.
-                if (!isLoading && (totalItemCount <= visibleItemCount + visibleThreshold)) {
+                if (!isLoading && blogDataList.size() < totalItem && (totalItemCount <= visibleItemCount + visibleThreshold)) {
                     // isShowLoadingMore stops the footer from being added again on every scroll
                     // event.
                     if (!isShowLoadingMore) {
@@ -413,11 +414,14 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
             @Override
             public void onErrorFromServer(int code, String message) {
                 isLoading = false;
-                // On 204 for a first page the adapter is redrawn without changing blogDataList.
+                // On 204 for a first page the list is emptied.
                 if (code == 204 && shouldRemoveAll) {
-                    adapter.notifyDataSetChanged();
+                    blogDataList.clear();
+                    numItemLoaded = 0;
+                    adapter.setDataList(blogDataList);
                 }
                 updateUIAfterLoad();
+                clearLoadingMore();
             }
         });
 
@@ -428,6 +432,7 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
         totalItem = response.getResponseMeta().getCount();
         if (response.getData() == null || response.getData().isEmpty()) {
             updateUIAfterLoad();
+            clearLoadingMore();
             return;
         }
         isLoading = false;
@@ -575,7 +580,9 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
                 .getRankingRequest(params, new ApiHasTokenResponseCallback<ApiResponse<RankingResponseData>>() {
                     @Override
                     public void onSuccess(ApiResponse<RankingResponseData> response) {
-                        RLog.d(TAG, "onSuccess - performer size : " + response.getData().getPerformerDataList().size());
+                        if (response != null && response.getData() != null && response.getData().getPerformerDataList() != null) {
+                            RLog.d(TAG, "onSuccess - performer size : " + response.getData().getPerformerDataList().size());
+                        }
                         parseDataReceived(response);
                     }
 
@@ -604,6 +611,7 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
 
     private void parseDataReceived(ApiResponse<RankingResponseData> response) {
         hideLoadingDialog();
+        isRankingLoading = false;
         if (response == null || response.getData() == null || response.getData().getPerformerDataList() == null) {
             return;
         }
@@ -621,7 +629,6 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
             sendBroadcastUpdateMoreFemaleList();
             isupdateMoreRanking = false;
         }
-        isRankingLoading = false;
         // The ranking offset moves on by the full page size, including performers left out of the
         // cache, e.g. 0 becomes 20 after one full page.
         currentRankOffset = currentRankOffset + response.getData().getPerformerDataList().size();
