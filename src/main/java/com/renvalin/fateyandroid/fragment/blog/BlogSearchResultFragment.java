@@ -192,7 +192,9 @@ public class BlogSearchResultFragment extends BaseSupportFragment {
             public void onErrorFromServer(int code, String message) {
                 isLoading = false;
                 if (code == 204 && isRefresh) {
-                    adapter.notifyDataSetChanged();
+                    blogDataList.clear();
+                    numItemLoaded = 0;
+                    adapter.setDataList(blogDataList);
                 }
                 updateUIAfterLoad();
             }
