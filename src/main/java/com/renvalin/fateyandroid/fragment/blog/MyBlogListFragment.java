@@ -79,8 +79,8 @@ public class MyBlogListFragment extends BaseSupportFragment {
 
     /**
      * Requests the next page. The flag makes the response also replace
-     * MyBlogDetailActivity.cacheBlogList and send the broadcast. It is cleared only when a
-     * non-empty page arrives.
+     * MyBlogDetailActivity.cacheBlogList and send the broadcast. It is cleared when any response
+     * arrives, and a refresh at offset 0 never replaces the cache.
      */
     @Subscribe
     public void onMoreMyBlog(final MoreMyBlogEvent event) {
@@ -156,7 +156,7 @@ public class MyBlogListFragment extends BaseSupportFragment {
 
                 // The isLoading check keeps repeated scroll events from starting overlapping
                 // loads. The footer is added only if it is not already shown.
-                if (!isLoading && totalItemCount <= lastItem + visibleThreshold) {
+                if (!isLoading && blogDataList.size() < totalItem && totalItemCount <= lastItem + visibleThreshold) {
                     if (!isShowLoadingMore) {
                         addLoadingMore();
                     }
@@ -270,7 +270,7 @@ public class MyBlogListFragment extends BaseSupportFragment {
 
             clearLoadingMore();
 
-            if (updateMoreBlogList) {
+            if (updateMoreBlogList && !isRefresh) {
                 updateMoreBlogList = false;
                 MyBlogDetailActivity.cacheBlogList.clear();
                 MyBlogDetailActivity.cacheBlogList.addAll(response.getData());
@@ -298,6 +298,7 @@ public class MyBlogListFragment extends BaseSupportFragment {
 
     private void updateUIAfterLoad() {
         isLoading = false;
+        updateMoreBlogList = false;
 
         swipeRefreshLayout.setRefreshing(false);
 
