@@ -139,8 +139,8 @@ public class CallLogFragment extends BaseSupportFragment {
                 if (isLoading) {
                     return;
                 }
-                getCallLogList(offset, isRefresh);
                 isLoading = true;
+                getCallLogList(offset, isRefresh);
             }
 
             @Override
@@ -153,6 +153,7 @@ public class CallLogFragment extends BaseSupportFragment {
     private void getCallLogList(final int offset, final boolean isRefresh) {
         String accessToken = Prefs.getInstance(mContext).getAccessToken();
         if (accessToken == null) {
+            stopLoading();
             return;
         }
         Map<String, Object> requestMap = new HashMap<>();
@@ -179,15 +180,15 @@ public class CallLogFragment extends BaseSupportFragment {
                         memberDataList.clear();
                     }
                     callLogList.addAll(apiResponse.getData());
-                    for (int i = 0; i < callLogList.size(); i++) {
-                        if (callLogList.get(i) != null && callLogList.get(i).getProfile() != null) {
-                            memberDataList.add(callLogList.get(i).getProfile());
+                    for (int i = 0; i < apiResponse.getData().size(); i++) {
+                        if (apiResponse.getData().get(i) != null && apiResponse.getData().get(i).getProfile() != null) {
+                            memberDataList.add(apiResponse.getData().get(i).getProfile());
                         }
                     }
 
-                    if (callLogList.size() + PAGE_LIMIT >= totalItem) {
-                        totalItem = callLogList.size();
-                    }
+                    // A full page means more rows may follow; a shorter page is the last one.
+                    totalItem = apiResponse.getData().size() < PAGE_LIMIT
+                            ? callLogList.size() : callLogList.size() + PAGE_LIMIT;
                     adapter.setMemberList(memberDataList);
                     adapter.notifyDataSetChanged();
                     // The offset advances by the number of rows actually returned. For example, 20
@@ -208,6 +209,12 @@ public class CallLogFragment extends BaseSupportFragment {
                 // listener.
                 if (errorCode == 204) {
                     totalItem = -1;
+                    if (isRefresh) {
+                        callLogList.clear();
+                        memberDataList.clear();
+                        adapter.setMemberList(memberDataList);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 stopLoading();
             }
