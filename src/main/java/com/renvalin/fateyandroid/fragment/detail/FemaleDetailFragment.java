@@ -115,6 +115,7 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
     private boolean isLoading;
     private boolean isFavorited;
     private boolean isFavoriteRead;
+    private boolean isLargeImageDone;
     private Call callReadFemale;
     private Call callReadFavorite;
 
@@ -244,18 +245,21 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
      */
     private void loadLargeImage(String url) {
         largeImageUrl = url;
+        isLargeImageDone = false;
         Glide.with(this)
                 .load(url)
                 .apply(new RequestOptions().placeholder(R.drawable.female_default_square).error(R.drawable.female_default_square))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        isLargeImageDone = true;
                         startEnterTransition();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        isLargeImageDone = true;
                         startEnterTransition();
                         return false;
                     }
@@ -287,7 +291,7 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
             } else if (onLoadFemaleListener != null) {
                 onLoadFemaleListener.loadFemaleSuccess(femaleMember);
             }
-            if (this.isFirstPage && sivLargeImage.getDrawable() != null) {
+            if (this.isFirstPage && isLargeImageDone) {
                 startEnterTransition();
             }
         } else {
@@ -402,7 +406,7 @@ public class FemaleDetailFragment extends BaseSupportFragment implements
         profileVideoFragment.setVideoUrl(url);
         profileVideoFragment.setCanPlayVideo(true);
         profileVideoFragment.setInitDoneListener(() -> profileVideoFragment.playVideo(onControlVideo));
-        getChildFragmentManager().beginTransaction().add(R.id.fl_female_detail_video, profileVideoFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_female_detail_video, profileVideoFragment).commitAllowingStateLoss();
         videoController = new VideoController(getContext(), false);
         videoController.setMediaPlayer(mediaPlayerControl);
         videoController.setAnchorView(flVideo);
