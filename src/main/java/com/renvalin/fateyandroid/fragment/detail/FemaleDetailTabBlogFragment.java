@@ -103,7 +103,9 @@ public class FemaleDetailTabBlogFragment extends BaseSupportFragment {
                 if (category.equals(cat)) {
                     RLog.d(TAG, "registerReceiverLoadMoreBlogList - onReceive - blogDatas.size() : " + blogDatas.size());
                     updateMoreBlogList = true;
-                    preReadBlogRequest(blogDatas.size(), nextTimeLimit);
+                    if (!isLoading) {
+                        preReadBlogRequest(blogDatas.size(), nextTimeLimit);
+                    }
                 }
             }
         };
@@ -277,6 +279,7 @@ public class FemaleDetailTabBlogFragment extends BaseSupportFragment {
 
             @Override
             public void onErrorFromServer(int errorCode, String errorMessage) {
+                clearLoadingMore();
                 // An empty first page shows the empty view and reports the current totalItem.
                 if (errorCode == 204 && offset == 0) {
                     setupEmptyBlog(true);
@@ -315,7 +318,7 @@ public class FemaleDetailTabBlogFragment extends BaseSupportFragment {
             if (blogDatas.size() < totalItem) {
                 addLoadingMore();
             }
-            if (limit != firstTimeLimit) {
+            if (rangeStart != firstTimeOffset) {
                 gvBlog.post(new Runnable() {
                     @Override
                     public void run() {
