@@ -64,6 +64,14 @@ public class FemaleDetailActivityTest {
         FemaleDetailActivity detail = openDetail(BootApp.loggedIn("det01", "secret01"), SAKURA);
 
         assertTrue(shows(detail.findViewById(R.id.fl_female_detail_tab), SAKURA));
+        ViewGroup genres = (ViewGroup) BootApp.onScreen(detail, R.id.tvOther9Layout);
+        java.util.Set<String> rows = new java.util.HashSet<>();
+        for (int i = 0; i < genres.getChildCount(); i++) {
+            if (genres.getChildAt(i) instanceof TextView) {
+                assertTrue("each genre shows once", rows.add(((TextView) genres.getChildAt(i)).getText().toString()));
+            }
+        }
+        assertTrue("her genres show", rows.size() > 1);
         RecyclerView strip = detail.findViewById(R.id.rv_female_detail_gallery);
         assertEquals("her picture and her two gallery pictures", 3, strip.getChildCount());
         assertTrue("all three fit side by side", strip.getChildAt(2).getRight() <= strip.getWidth());

@@ -47,6 +47,7 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
     private LinearLayout llOther71;
     private LinearLayout llOther72;
     private LinearLayout other9Layout;
+    private final ArrayList<View> other9Rows = new ArrayList<>();
 
     private TextView tvOther1Title;
     private TextView tvOther2Title;
@@ -188,6 +189,10 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
      */
     public void rebindingFemaleProfile(FemaleMemberData femaleMember) {
         this.femaleMember = femaleMember;
+        for (View row : other9Rows) {
+            other9Layout.removeView(row);
+        }
+        other9Rows.clear();
         bindingFemaleProfile();
     }
 
@@ -264,7 +269,7 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
             sensitive = (String) femaleMember.getOther().get("趣味");
         }
         // The exact value "1" hides the row with INVISIBLE, so its space stays in the layout.
-        if (sensitive.equals("1")) {
+        if ("1".equals(sensitive)) {
             tvOther7.setVisibility(View.INVISIBLE);
         } else {
             StringUtil.setText(tvOther7, sensitive);
@@ -337,7 +342,7 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
                 genreOther = genreOther.concat("\n").concat(genreKeys.get(i));
             }
         }
-        if (genre.equals("1")) {
+        if ("1".equals(genre)) {
             if (TextUtils.isEmpty(genreOther)) {
                 tvOther9.setVisibility(View.INVISIBLE);
             } else {
@@ -354,11 +359,12 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
                     tv.setTag(s);
                     tv.setOnClickListener(itemClicked(tv));
                     other9Layout.addView(tv);
+                    other9Rows.add(tv);
                 }
             }
         } else {
             if (!TextUtils.isEmpty(genreOther)) {
-                genre = genre.concat("\n").concat(genreOther);
+                genre = genre == null ? genreOther : genre.concat("\n").concat(genreOther);
                 // Splitting on "\n" also breaks a main genre that itself holds newlines into
                 // separate rows.
                 for (String s : genre.split("\n")) {
@@ -371,6 +377,7 @@ public class FemaleDetailTabProfileFragment extends BaseSupportFragment implemen
                     tv.setTag(s);
                     tv.setOnClickListener(itemClicked(tv));
                     other9Layout.addView(tv);
+                    other9Rows.add(tv);
                 }
             } else {
                 StringUtil.setText(tvOther9, genre);
