@@ -242,13 +242,15 @@ public class FemaleDetailTabVideoFragment extends BaseSupportFragment {
      */
     public void getMovieListFromServer(final int offset, final boolean removeAll, boolean showLoading) {
         // isLoading drops overlapping requests rather than queueing them: while one call is in
-        // flight, any further refresh or load-more does nothing. The flag is cleared on success,
-        // on error and on a server error.
+        // flight, any further refresh or scroll load-more does nothing, and a broadcast load-more
+        // waits until the call ends. The flag is cleared on success, on error and on a server error.
         if (isLoading) {
             return;
         }
 
         isLoading = true;
+        final boolean updateCache = updateMoreMovieList;
+        updateMoreMovieList = false;
         if (showLoading) {
             showLoadingDialog(true);
         }
@@ -273,12 +275,13 @@ public class FemaleDetailTabVideoFragment extends BaseSupportFragment {
 
                 // A load started by the broadcast replaces AdultVideoActivity's cache with this
                 // page alone, not the whole list, and then tells the activity through
-                // UPDATE_MORE_MOVIE_LIST. The flag is reset first, so later loads leave the cache
-                // alone.
-                if (updateMoreMovieList) {
-                    updateMoreMovieList = false;
+                // UPDATE_MORE_MOVIE_LIST. The flag is reset when the request starts, so later loads
+                // leave the cache alone.
+                if (updateCache) {
                     AdultVideoActivity.cacheMovieList.clear();
-                    AdultVideoActivity.cacheMovieList.addAll(object.getData());
+                    if (object.getData() != null) {
+                        AdultVideoActivity.cacheMovieList.addAll(object.getData());
+                    }
                     sendBroadcastUpdateMoreMovieList();
                 }
 
@@ -311,6 +314,8 @@ public class FemaleDetailTabVideoFragment extends BaseSupportFragment {
                 // 204: the user has no videos
                 if (statusCode == 204) {
                     if (removeAll) {
+                        femaleMediaDataList.clear();
+                        totalItem = 0;
                         if (onShowVideoCount != null) {
                             onShowVideoCount.setVideoCount(totalItem);
                         }
@@ -330,6 +335,10 @@ public class FemaleDetailTabVideoFragment extends BaseSupportFragment {
         // early error with an empty list also hides it.
         if (totalItem == femaleMediaDataList.size()) {
             adapter.setHasFooter(false);
+        }
+        // A broadcast load-more that arrived while another call was in flight runs now.
+        if (updateMoreMovieList) {
+            loadMoreMovieList();
         }
     }
 }
