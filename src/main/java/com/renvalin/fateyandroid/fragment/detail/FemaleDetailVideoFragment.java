@@ -241,7 +241,7 @@ public class FemaleDetailVideoFragment extends BaseSupportFragment {
         }
 
         if (canPlayVideo) {
-            svvPlayVideo.getMediaPlayer().pause();
+            svvPlayVideo.getMediaPlayer().start();
         }
     }
 
