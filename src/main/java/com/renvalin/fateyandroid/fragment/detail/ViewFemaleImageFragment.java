@@ -89,7 +89,7 @@ public class ViewFemaleImageFragment extends BaseSupportFragment implements Swip
             RLog.i("zoom image: " + imageUrl);
             // Images here are never written to the disk cache. Both callbacks return false, so
             // Glide still puts the image or error result into the view itself. Only a successful
-            // load hides the progress view.
+            // Either result hides the progress view.
             Glide.with(getContext())
                     .setDefaultRequestOptions(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
@@ -97,6 +97,7 @@ public class ViewFemaleImageFragment extends BaseSupportFragment implements Swip
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            pgLoading.setVisibility(View.GONE);
                             return false;
                         }
 
