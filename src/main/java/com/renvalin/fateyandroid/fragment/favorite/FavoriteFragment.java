@@ -82,6 +82,7 @@ public class FavoriteFragment extends BaseSupportFragment {
     // Receiver update more female
     private BroadcastReceiver receiverLoadMoreFemaleList;
     private boolean updateMoreFemaleList;
+    private boolean pendingLoadMoreFemaleList;
 
     /**
      * The null check keeps the receiver from being registered twice. It stays registered from
@@ -99,6 +100,10 @@ public class FavoriteFragment extends BaseSupportFragment {
                 // the detail screen's cached list when it arrives.
                 String categoryReceiver = intent.getStringExtra("category");
                 if (category.equals(categoryReceiver)) {
+                    if (isLoading) {
+                        pendingLoadMoreFemaleList = true;
+                        return;
+                    }
                     updateMoreFemaleList = true;
                     loadMoreFemaleList();
                 }
@@ -385,6 +390,7 @@ public class FavoriteFragment extends BaseSupportFragment {
 
                     @Override
                     public void onAccessTokenInvalid() {
+                        isLoading = false;
                         loadDataFavoriteFromServer(offset, shouldRemoveAll, showLoading, type);
                     }
                 });
@@ -399,6 +405,11 @@ public class FavoriteFragment extends BaseSupportFragment {
         loadmoreView.stopLoadingAnimation();
         hideLoadingDialog();
         viewModeVisible();
+        if (pendingLoadMoreFemaleList) {
+            pendingLoadMoreFemaleList = false;
+            updateMoreFemaleList = true;
+            loadMoreFemaleList();
+        }
     }
 
     private void viewModeVisible() {
