@@ -249,13 +249,13 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
 
     /**
      * Ignored while a ranking request is pending. An empty category in the event targets every
-     * tab. The detail flag is recorded even when the category does not match.
+     * tab. The detail flag is taken only from an event whose category matches.
      */
     @Subscribe
     public void onMoreRankingEvent(MoreRankingEvent event) {
         if (!isRankingLoading) {
-            isUpdateMoreRanking = event.isDetail();
             if (category.equals(event.getCategory()) || TextUtils.isEmpty(event.getCategory())) {
+                isUpdateMoreRanking = event.isDetail();
                 isRankingLoading = true;
                 preGetRanking(currentRankOffset);
             }
@@ -280,8 +280,8 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
     @Subscribe
     public void onMoreStatusEvent(MoreStatusEvent event) {
         if (!isSttLoading) {
-            isUpdateMoreStt = event.isDetail();
             if (category.equals(event.getCategory()) || TextUtils.isEmpty(event.getCategory())) {
+                isUpdateMoreStt = event.isDetail();
                 isSttLoading = true;
                 preGetFemaleStatus(currentSttOffset);
             }
@@ -366,6 +366,7 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
         if (!category.equals("tracker") && !category.equals("me_tracker")) {
 
             if (Prefs.getInstance(mActivity).getAppFlag() != 2) {
+                isRankingLoading = true;
                 preGetRanking(currentRankOffset);
             }
 
@@ -460,7 +461,7 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
                 tagSearchList.remove(position);
                 tagSearchChooseAdapter.notifyDataSetChanged();
                 tagSearchAdapter.notifyDataSetChanged();
-                ryTagChoose.smoothScrollToPosition(tagSearchAdapter.getItemCount());
+                ryTagChoose.smoothScrollToPosition(tagSearchChooseAdapter.getItemCount() - 1);
             }
         });
 
@@ -480,7 +481,7 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
                 int totalItemCount = gvFemaleList.getLayoutManager().getItemCount();
                 // Valid because GridLayoutManager extends LinearLayoutManager.
                 int lastVisibleItem = ((LinearLayoutManager) gvFemaleList.getLayoutManager()).findLastVisibleItemPosition();
-                if (!isLoading && (totalItemCount <= ((lastVisibleItem + visibleThreshold)))) {
+                if (!isLoading && femaleList.size() < totalItem && (totalItemCount <= ((lastVisibleItem + visibleThreshold)))) {
                     if (!isShowLoadingMore) {
                         addLoadingMore();
                     }
@@ -785,6 +786,8 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
                         adapter.notifyDataSetChanged();
                         if (femaleList.size() < totalItem) {
                             addLoadingMore();
+                        } else {
+                            clearLoadingMore();
                         }
                     }
                 }
@@ -937,7 +940,9 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
         ApiManager.getInstance(getActivity()).getRankingRequest(data, new ApiHasTokenResponseCallback<ApiResponse<RankingResponseData>>() {
             @Override
             public void onSuccess(ApiResponse<RankingResponseData> response) {
-                RLog.d(TAG, "onSuccess - performer size : " + response.getData().getPerformerDataList().size());
+                RLog.d(TAG, "onSuccess - performer size : " + ((response != null && response.getData() != null
+                        && response.getData().getPerformerDataList() != null)
+                        ? response.getData().getPerformerDataList().size() : 0));
                 parseDataReceived(response);
             }
 
@@ -964,11 +969,12 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
     }
 
     /**
-     * The ranking offset and flag change only when the performer list is present. The offset grows
+     * The ranking offset changes only when the performer list is present. The offset grows
      * by each page's size and is never reset here.
      */
     private void parseDataReceived(ApiResponse<RankingResponseData> response) {
         hideLoadingDialog();
+        isRankingLoading = false;
         if (response != null && response.getData() != null && response.getData().getPerformerDataList() != null) {
             adapter.setFlipRanking(response.getData().getPerformerDataList());
             if (isUpdateMoreRanking) {
@@ -977,7 +983,6 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
                 sendBroadcastUpdateMoreFemaleList();
                 isUpdateMoreRanking = false;
             }
-            isRankingLoading = false;
             currentRankOffset = currentRankOffset + response.getData().getPerformerDataList().size();
         }
     }
@@ -1021,6 +1026,9 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
             public void onSuccess(ApiArrayResponse<FemaleMediaData> response) {
                 if (response != null && response.getData() != null) {
                     parseStatusData(response);
+                } else {
+                    hideLoadingDialog();
+                    isSttLoading = false;
                 }
             }
 
