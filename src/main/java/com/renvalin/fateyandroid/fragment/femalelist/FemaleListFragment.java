@@ -268,7 +268,7 @@ public class FemaleListFragment extends BaseSupportFragment implements View.OnCl
         if (currentPage == TAB_SEARCH) {
             searchResultFragment.refreshFemaleList();
         } else {
-            FemaleListDetailFragment fragmentToDisplay = (FemaleListDetailFragment) listDetailFragments.get(currentPage);
+            FemaleListDetailFragment fragmentToDisplay = (FemaleListDetailFragment) findPage(currentPage, listDetailFragments.get(currentPage));
             fragmentToDisplay.refreshFemaleList();
         }
     }
@@ -458,6 +458,12 @@ public class FemaleListFragment extends BaseSupportFragment implements View.OnCl
         }
     }
 
+    private Fragment findPage(int position, Fragment fallback) {
+        if (getFragmentManager() == null) return fallback;
+        Fragment page = getFragmentManager().findFragmentByTag(FemaleTabAdapter.makeFragmentName(R.id.femaleListPager, position));
+        return page != null ? page : fallback;
+    }
+
     // Switches back to the waiting-talk tab when the go-to-female-list broadcast arrives
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -471,6 +477,9 @@ public class FemaleListFragment extends BaseSupportFragment implements View.OnCl
      * Only list pages that are currently visible are updated; the search page is never included.
      */
     public void updateTag() {
+        waitingTalkFragment = (FemaleListDetailFragment) findPage(TAB_WAITING_TALK, waitingTalkFragment);
+        newLoginFragment = (FemaleListDetailFragment) findPage(TAB_ALL_FEMALE, newLoginFragment);
+        newFaceFragment = (FemaleListDetailFragment) findPage(TAB_NEW_FACE, newFaceFragment);
         if (waitingTalkFragment != null && waitingTalkFragment.isVisible())
             waitingTalkFragment.updateTag();
         if (newLoginFragment != null && newLoginFragment.isVisible())
