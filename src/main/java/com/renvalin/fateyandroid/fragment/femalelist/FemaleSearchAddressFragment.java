@@ -41,6 +41,7 @@ public class FemaleSearchAddressFragment extends BaseSupportFragment implements 
     private String searchParam = "";
 
     private static final String COMMA = ",";
+    private static final String ARG_SELECTED_POS = "selected_pos";
 
     // View types of the search key rows
     private static final int TYPE_VIEW_GROUP = 111;
@@ -53,11 +54,23 @@ public class FemaleSearchAddressFragment extends BaseSupportFragment implements 
      */
     public static FemaleSearchAddressFragment newInstance(Context context, String selectedPos) {
         Bundle args = new Bundle();
+        args.putString(ARG_SELECTED_POS, selectedPos);
         FemaleSearchAddressFragment fragment = new FemaleSearchAddressFragment();
         fragment.setArguments(args);
         fragment.context = context;
         fragment.selectedPos = selectedPos;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
+        if (getArguments() != null) {
+            selectedPos = getArguments().getString(ARG_SELECTED_POS, "");
+        }
     }
 
     @Override
