@@ -40,20 +40,33 @@ public class FemaleSearchJobFragment extends BaseSupportFragment implements View
      */
     private static final String KIND = "job";
     private static final String GENDER = "w";
+    private static final String ARG_CURRENT_POS = "current_pos";
 
     /**
-     * A currentPos of -1 means no job is preselected. Context and position are kept in fields, not
-     * in the arguments bundle.
+     * A currentPos of -1 means no job is preselected. The position is also kept in the arguments
+     * bundle so it survives recreation.
      */
     public static FemaleSearchJobFragment newInstance(Context context, int currentPos) {
 
         Bundle args = new Bundle();
 
         FemaleSearchJobFragment fragment = new FemaleSearchJobFragment();
+        args.putInt(ARG_CURRENT_POS, currentPos);
         fragment.setArguments(args);
         fragment.context = context;
         fragment.currentPos = currentPos;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getContext();
+        }
+        if (getArguments() != null) {
+            currentPos = getArguments().getInt(ARG_CURRENT_POS, currentPos);
+        }
     }
 
     @Override
