@@ -39,6 +39,7 @@ public class FemaleSearchRegisterTypeFragment extends BaseSupportFragment
     private List<Integer> currentPos = new ArrayList<>();
     private static final String COMMA = ", ";
     private static final String REGULAR_COMMA = ",";
+    private static final String KEY_CURRENT_POS = "current_pos";
 
 
     public static FemaleSearchRegisterTypeFragment newInstance(Context context, List<Integer> currentPos) {
@@ -54,7 +55,17 @@ public class FemaleSearchRegisterTypeFragment extends BaseSupportFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CURRENT_POS)) {
+            currentPos = savedInstanceState.getIntegerArrayList(KEY_CURRENT_POS);
+        }
         return inflater.inflate(R.layout.fragment_female_search_dialog, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPos != null) outState.putIntegerArrayList(KEY_CURRENT_POS, new ArrayList<>(currentPos));
     }
 
     @Override
