@@ -164,11 +164,10 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
     public void onMoreRankingEvent(MoreRankingEvent event) {
         // Events that arrive while a ranking request is in flight are dropped.
         if (!isRankingLoading) {
-            // The detail flag is taken from any event received while idle, before the category is
-            // checked.
-            isUpdateMoreRanking = event.isDetail();
+            // The detail flag is taken only from an event whose category matches.
             // An event with an empty category matches every instance.
             if (category.equals(event.getCategory()) || TextUtils.isEmpty(event.getCategory())) {
+                isUpdateMoreRanking = event.isDetail();
                 isRankingLoading = true;
                 preGetRanking(currentRankOffset);
             }
@@ -179,8 +178,8 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
     public void onMoreStatusEvent(MoreStatusEvent event) {
         // Same rules as onMoreRankingEvent, for the status feed.
         if (!isSttLoading) {
-            isUpdateMoreStt = event.isDetail();
             if (category.equals(event.getCategory()) || TextUtils.isEmpty(event.getCategory())) {
+                isUpdateMoreStt = event.isDetail();
                 isSttLoading = true;
                 preGetFemaleStatus(currentSttOffset);
             }
@@ -256,6 +255,7 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
             // Ranking is skipped when the app flag is 2. Status is only requested when the adult
             // preference is on.
             if (Prefs.getInstance(mActivity).getAppFlag() != 2) {
+                isRankingLoading = true;
                 preGetRanking(currentRankOffset);
             }
             if (Prefs.getInstance(mActivity).getAdult()) {
@@ -277,7 +277,7 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
                 // page is requested.
                 int totalItemCount = gvFemaleList.getLayoutManager().getItemCount();
                 int lastVisibleItem = ((LinearLayoutManager)gvFemaleList.getLayoutManager()).findLastVisibleItemPosition();
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                if (!isLoading && femaleList.size() < totalItem && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     if (!isShowLoadingMore) {
                         addLoadingMore();
                     }
@@ -340,7 +340,7 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
                 if (lastUid != -1) {
                     // Scrolls to the first item whose uid matches.
                     for (int i=0; i < femaleList.size(); i++) {
-                        if (lastUid == femaleList.get(i).getUid()) {
+                        if (femaleList.get(i).getUid() != null && lastUid == femaleList.get(i).getUid()) {
                             gvFemaleList.smoothScrollToPosition(i);
                             break;
                         }
@@ -535,6 +535,8 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
                     // items.
                     if (femaleList.size() < totalItem) {
                         addLoadingMore();
+                    } else if (isShowLoadingMore) {
+                        clearLoadingMore();
                     }
                 }
                 updateUIAfterLoad();
@@ -759,7 +761,7 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
         ApiManager.getInstance(getActivity()).getRankingRequest(map, new ApiHasTokenResponseCallback<ApiResponse<RankingResponseData>>() {
             @Override
             public void onSuccess(ApiResponse<RankingResponseData> response) {
-                RLog.d(TAG, "onSuccess - performer size : " + response.getData().getPerformerDataList().size());
+                RLog.d(TAG, "onSuccess - performer size : " + (response != null && response.getData() != null && response.getData().getPerformerDataList() != null ? response.getData().getPerformerDataList().size() : 0));
                 parseDataReceived(response);
             }
 
@@ -788,6 +790,7 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
 
     private void parseDataReceived(ApiResponse<RankingResponseData> response) {
         hideLoadingDialog();
+        isRankingLoading = false;
         if (response != null && response.getData() != null  && response.getData().getPerformerDataList() != null) {
             adapter.setFlipRanking(response.getData().getPerformerDataList());
             if (isUpdateMoreRanking) {
@@ -796,7 +799,6 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
                 sendBroadcastUpdateMoreFemaleList();
                 isUpdateMoreRanking = false;
             }
-            isRankingLoading = false;
             // The next ranking request continues after the items received.
             currentRankOffset += response.getData().getPerformerDataList().size();
         }
@@ -836,6 +838,9 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
             public void onSuccess(ApiArrayResponse<FemaleMediaData> response) {
                 if (response != null && response.getData() != null) {
                     parseStatusData(response);
+                } else {
+                    hideLoadingDialog();
+                    isSttLoading = false;
                 }
             }
 
