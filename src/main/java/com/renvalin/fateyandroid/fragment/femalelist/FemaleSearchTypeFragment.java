@@ -66,6 +66,7 @@ public class FemaleSearchTypeFragment extends BaseSupportFragment
 
     @Override
     public void initData() {
+        if (context == null) context = getActivity();
         tvTitle.setText(context.getResources().getString(R.string.female_search_type));
         mAdapter = new FemaleSearchKeyAdapter(context, femaleSearchKeyList);
         mAdapter.setOnItemClickListener(this);
