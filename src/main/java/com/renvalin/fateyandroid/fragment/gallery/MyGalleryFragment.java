@@ -114,7 +114,16 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null && mCapturedImageURI == null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
         return inflater.inflate(R.layout.fragment_my_gallery, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     @Override
@@ -360,11 +369,19 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
             if (bitmap != null && path != null) {
                 try {
                     ExifInterface exif = new ExifInterface(path);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    // Only the 90-degree EXIF orientation is corrected; any other orientation
-                    // leaves the bitmap as decoded.
+                    // getBitmap has already turned the picture when the media store gives an
+                    // orientation.
+                    int orientation = ImageUtil.getOrientation(activity, params[0]) > 0
+                            ? ExifInterface.ORIENTATION_NORMAL
+                            : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    // The 90, 180 and 270 degree EXIF orientations are corrected; any other
+                    // orientation leaves the bitmap as decoded.
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         bitmap = RotateBitmap(bitmap, 90);
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                        bitmap = RotateBitmap(bitmap, 180);
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                        bitmap = RotateBitmap(bitmap, 270);
                     }
 
                 } catch (IOException e) {
@@ -379,6 +396,13 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
                         doUploadMyImage(resizeBitmap(bitmap));
                     }
                 });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoadingDialog();
+                    }
+                });
             }
             return null;
         }
@@ -390,7 +414,7 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
         // decoded again; smaller ones are returned unchanged.
         if (byteCount > IMAGE_SIZE_LIMIT) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_SIZE_LIMIT / byteCount, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100L * IMAGE_SIZE_LIMIT / byteCount), outputStream);
             ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
             bitmap = BitmapFactory.decodeStream(inputStream);
         }
@@ -432,9 +456,13 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
         String[] projection = {MediaStore.Images.Media.DATA};
         CursorLoader cursor_loader = new CursorLoader(getContext(), uri, projection, null, null, null);
         Cursor cursor = cursor_loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private void loadMyGallery() {
@@ -631,7 +659,7 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
                 for (int i = 0; i < position.size(); i++) {
                     if (galleries.get(position.get(i)).getPicturesId() != null) {
                         showLoadingDialog(false);
-                        if (i == 0) {
+                        if (TextUtils.isEmpty(id)) {
                             id = id.concat(galleries.get(position.get(i)).getPicturesId().toString());
                             named = named.concat(galleries.get(position.get(i)).getPicName());
                         } else {
