@@ -98,6 +98,9 @@ public class MissionCompletedFragment extends BaseSupportFragment {
             public void onSuccess(ApiResponse<ResponseData> response) {
                 // Marks the mission complete in MissionActivity before leaving. The back press
                 // below runs for any host activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (getActivity() instanceof MissionActivity) {
                     ((MissionActivity) getActivity()).setComplete(mission.getMissionId());
                 }
