@@ -271,6 +271,7 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
     }
 
     private void initializePlayer(String url) {
+        releasePlayer();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -490,7 +491,10 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
         showLoadingDialog(true);
 
         String accessToken = Prefs.getInstance(getContext()).getAccessToken();
-        if (accessToken == null) return;
+        if (accessToken == null) {
+            hideLoadingDialog();
+            return;
+        }
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", accessToken);
@@ -500,6 +504,7 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
                 new ApiHasTokenResponseCallback<ApiResponse<MovieDetailData>>() {
                     @Override
                     public void onSuccess(ApiResponse<MovieDetailData> response) {
+                        retryConnectCount = 0;
                         initDataToView(response);
                     }
 
@@ -809,7 +814,7 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
         if (isSuccess) {
             ivLike.setImageResource(R.drawable.ic_blood_pink);
             currentLiked++;
-            tvLiked.setText(String.valueOf(currentLiked));
+            tvLiked.setText(NumberFormat.getNumberInstance(Locale.US).format(currentLiked));
         }
     }
 
