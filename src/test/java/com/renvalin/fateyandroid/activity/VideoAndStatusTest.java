@@ -21,6 +21,7 @@ import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
 import com.renvalin.fateyandroid.fragment.movie.AdultVideoFragment;
+import com.renvalin.fateyandroid.fragment.movie.MovieAdultCurrentFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +68,10 @@ public class VideoAndStatusTest {
 
     /** The list of the movie tab's page (0 newest ... 2 ranking ...). */
     private static RecyclerView moviePage(MainActivity main, int page) {
-        Fragment f = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.movieAdultCurrentPager + ":" + page);
+        Fragment f = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            if (tab instanceof MovieAdultCurrentFragment) f = tab.getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.movieAdultCurrentPager + ":" + page);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.movie_top_view);
     }
 

@@ -144,7 +144,7 @@ public class MovieAdultCurrentFragment extends BaseSupportFragment implements Ca
         movieFragments.add(movieCategoryFragment);
         movieFragments.add(moviePurchasedFragment);
 
-        adapter = new MovieAdultCurrentTabAdapter(getContext(), movieFragments, getFragmentManager());
+        adapter = new MovieAdultCurrentTabAdapter(getContext(), movieFragments, getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Custom text view for each tab
@@ -335,8 +335,9 @@ public class MovieAdultCurrentFragment extends BaseSupportFragment implements Ca
                 order = 19;
                 rvTag.setVisibility(View.VISIBLE);
                 break;
-            // order is not reset here, so it keeps the value left by the tab shown before.
+            // order is reset here to the default, so no value from the tab shown before is kept.
             case TAB_CATEGORY:
+                order = 1;
                 categoryList.clear();
                 // Holds whatever the last successful category request stored; data arriving later
                 // only appears the next time this tab is set up.
