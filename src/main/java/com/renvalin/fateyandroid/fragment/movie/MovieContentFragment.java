@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -80,12 +81,21 @@ public class MovieContentFragment extends BaseSupportFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The extra is expected as "AdultVideoActivity-<tabPos>". Only the fragment whose
-                // tabPos matches the number after the dash loads more. Integer.parseInt throws
-                // NumberFormatException if that part is not numeric.
+                // tabPos matches the number after the dash loads more. An extra whose part after
+                // the dash is not numeric is ignored.
                 String caller = intent.getStringExtra("category");
                 if (caller != null && caller.contains("AdultVideoActivity")) {
                     String[] callerList = caller.split("-");
-                    if (callerList.length == 2 && tabPos == Integer.parseInt(callerList[1])) {
+                    if (callerList.length != 2) {
+                        return;
+                    }
+                    int callerTabPos;
+                    try {
+                        callerTabPos = Integer.parseInt(callerList[1]);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (tabPos == callerTabPos && !isLoading) {
                         // Set before loading so onSuccess copies the new page into
                         // AdultVideoActivity.cacheMovieList and broadcasts the update back.
                         updateMoreMovieList = true;
@@ -95,7 +105,9 @@ public class MovieContentFragment extends BaseSupportFragment {
             }
         };
         IntentFilter intentFilter = new IntentFilter("com.renvalin.fateyandroid.action.LOAD_MORE_MOVIE_LIST");
-        getContext().registerReceiver(receiverLoadMoreMovieList, intentFilter);
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
+        ContextCompat.registerReceiver(getContext(), receiverLoadMoreMovieList, intentFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceiverLoadMoreMovieList() {
@@ -136,6 +148,11 @@ public class MovieContentFragment extends BaseSupportFragment {
 
     public static MovieContentFragment newInstance(int position) {
         MovieContentFragment movieContentFragment = new MovieContentFragment();
+        // Kept in the arguments too, so an instance re-created from saved state reads it back in
+        // onCreate.
+        Bundle bundle = new Bundle();
+        bundle.putInt("tabPos", position);
+        movieContentFragment.setArguments(bundle);
         movieContentFragment.tabPos = position;
         return movieContentFragment;
     }
@@ -150,6 +167,9 @@ public class MovieContentFragment extends BaseSupportFragment {
         // Receivers live for the whole fragment lifetime, from onCreate until onDestroy, not just
         // while the view exists.
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tabPos = getArguments().getInt("tabPos", tabPos);
+        }
 
         //Register receiver
         registerReceiverLoadMoreMovieList();
@@ -320,6 +340,7 @@ public class MovieContentFragment extends BaseSupportFragment {
 
         String token = Prefs.getInstance(getActivity()).getAccessToken();
         if (token == null) {
+            updateUIAfterLoad();
             return;
         }
 
@@ -381,6 +402,7 @@ public class MovieContentFragment extends BaseSupportFragment {
                             isLoading = false;
                             if (removeAllData) {
                                 femaleMediaDataList.clear();
+                                numItemLoaded = 0;
                             }
                             femaleMediaDataList.addAll(femaleMediaDataListData);
                             // This counts the rows the server returned, before filtering, so the
@@ -437,9 +459,9 @@ public class MovieContentFragment extends BaseSupportFragment {
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
         loadmoreView.stopLoadingAnimation();
-        // The footer is hidden once the local list size equals the server count. While the sizes
-        // differ, it stays.
-        if (totalItem == femaleMediaDataList.size()) {
+        // The footer is hidden once the rows received reach the server count. Until then, it
+        // stays.
+        if (numItemLoaded >= totalItem) {
             adapter.setHasFooter(false);
         }
         ((MainActivity) getActivity()).hideLoadingDialog();
