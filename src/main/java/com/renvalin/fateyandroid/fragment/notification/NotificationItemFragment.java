@@ -51,8 +51,8 @@ public class NotificationItemFragment extends BaseSupportFragment {
     private Long currentTag;
 
     /**
-     * These values are kept in fields, not in the arguments bundle. currentTag is the key the host
-     * passes to removeNotiAt to drop this card.
+     * These values are kept in fields and in the arguments bundle, so a re-created fragment can
+     * restore them. currentTag is the key the host passes to removeNotiAt to drop this card.
      */
     public static NotificationItemFragment newInstance(
             Context context,
@@ -62,6 +62,10 @@ public class NotificationItemFragment extends BaseSupportFragment {
             Long currentTag
     ) {
         Bundle args = new Bundle();
+        args.putString("thumbnail", thumbnail);
+        args.putString("handle", handle);
+        args.putLong("uid", uid);
+        args.putSerializable("currentTag", currentTag);
         NotificationItemFragment fragment = new NotificationItemFragment();
         fragment.setArguments(args);
         fragment.context = context;
@@ -97,6 +101,14 @@ public class NotificationItemFragment extends BaseSupportFragment {
     }
 
     private void bindData() {
+        if (context == null) {
+            context = getActivity();
+            Bundle args = getArguments();
+            thumbnail = args.getString("thumbnail");
+            handle = args.getString("handle");
+            uid = args.getLong("uid");
+            currentTag = (Long) args.getSerializable("currentTag");
+        }
         Glide.with(context)
                 .load(thumbnail)
                 .apply(
@@ -164,6 +176,7 @@ public class NotificationItemFragment extends BaseSupportFragment {
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // A release short of the 44dp threshold snaps the card back to 24dp, fully
                         // opaque.
