@@ -49,11 +49,18 @@ public class RankingCategoryFragment extends BaseSupportFragment implements OnLo
     private Define.RankingType currentType;
     private int sumTab = 0;
     private int countTab = 0;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
+    private static final String ARG_RANKING_TYPE = "ranking_type";
+    private static final String ARG_CURRENT_TYPE = "current_type";
 
     public static RankingCategoryFragment newInstance(Define.RankingType rankingType, Define.RankingType currentType) {
         RankingCategoryFragment fragment = new RankingCategoryFragment();
         fragment.rankingType = rankingType;
         fragment.currentType = currentType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_RANKING_TYPE, rankingType);
+        args.putSerializable(ARG_CURRENT_TYPE, currentType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,6 +69,18 @@ public class RankingCategoryFragment extends BaseSupportFragment implements OnLo
         super.onCreate(savedInstanceState);
         // This cast requires a MainActivity host.
         activity = (MainActivity) getActivity();
+        if (getArguments() != null) {
+            rankingType = (Define.RankingType) getArguments().getSerializable(ARG_RANKING_TYPE);
+            currentType = (Define.RankingType) getArguments().getSerializable(ARG_CURRENT_TYPE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTabLayout != null && mTabSelectedListener != null)
+            mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+        mTabSelectedListener = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -238,7 +257,9 @@ public class RankingCategoryFragment extends BaseSupportFragment implements OnLo
                     }
                 }
             }
-            mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (mTabSelectedListener != null)
+                mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+            mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     if (tab.getCustomView() != null) {
@@ -270,7 +291,8 @@ public class RankingCategoryFragment extends BaseSupportFragment implements OnLo
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
-            });
+            };
+            mTabLayout.addOnTabSelectedListener(mTabSelectedListener);
         }
     }
 
