@@ -52,6 +52,7 @@ public class RankingFragment extends BaseSupportFragment {
     private CustomFragmentPagerAdapter mAdapter;
     private LinearLayout lnRankingTopBar;
     private TabLayout mTabLayout;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
     private MainActivity activity;
     private int currentTab;
     /**
@@ -141,7 +142,7 @@ public class RankingFragment extends BaseSupportFragment {
             }
         }
 
-        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TextView tabText = (TextView) tab.getCustomView();
@@ -167,7 +168,8 @@ public class RankingFragment extends BaseSupportFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        mTabLayout.addOnTabSelectedListener(mTabSelectedListener);
 
         // Waits for a layout that yields a nonzero height, then removes itself so TEMP is captured
         // only once.
@@ -219,6 +221,10 @@ public class RankingFragment extends BaseSupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mTabLayout != null && mTabSelectedListener != null) {
+            mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+            mTabSelectedListener = null;
+        }
         // Runs the same restore steps as the back button whenever the view is torn down, but only
         // if the toolbar and activity were obtained in onCreate.
         if (this.fateyToolbar != null && activity != null) {
