@@ -100,7 +100,7 @@ public class ReviewVideoListFragment extends BaseSupportFragment {
 
                                                             @Override
                                                             public void networkIgnored() {
-
+                                                                swipeRefreshLayout.setRefreshing(false);
                                                             }
                                                         });
                                                     }
@@ -145,6 +145,8 @@ public class ReviewVideoListFragment extends BaseSupportFragment {
             @Override
             public void onAccessTokenInvalid() {
                 Log.e(TAG, "onAccessTokenInvalid: ");
+                swipeRefreshLayout.setRefreshing(false);
+                isRefresh = false;
                 hideLoadingDialog();
             }
 
@@ -208,6 +210,8 @@ public class ReviewVideoListFragment extends BaseSupportFragment {
             processList(body.getData());
 
         } else {
+            processList(reviewList);
+            adapter.notifyDataSetChanged();
             hideLoadingDialog();
         }
     }
