@@ -134,8 +134,9 @@ public class ConfirmSMSFragment extends BaseSupportFragment
 
         DeviceUtil.hideSoftKeyboard(mActivity);
 
-        // Does nothing if there is no authkey, for example after a resend returned no key.
+        // Sends nothing if there is no authkey, for example after a resend returned no key.
         if (TextUtils.isEmpty(authkey) || TextUtils.isEmpty(code)) {
+            next.setEnabled(true);
             return;
         }
 
