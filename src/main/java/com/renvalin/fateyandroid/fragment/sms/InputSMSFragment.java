@@ -123,8 +123,8 @@ public class InputSMSFragment extends BaseSupportFragment implements View.OnClic
         callRequest = ApiManager.getInstance(getContext()).checkPhone(number, new ApiResponseCallback<ApiResponse<ResponseData>>() {
             @Override
             public void onSuccess(ApiResponse<ResponseData> response) {
-                // Connectivity is checked again before the second request. The loading dialog is
-                // not hidden here, because it stays up until the verification callbacks run.
+                // Connectivity is checked again before the second request. The loading dialog
+                // stays up until the verification callbacks run, unless the prompt is ignored.
                 checkAndHandleNetworkConnect(new CheckNetworkCallback() {
                     @Override
                     public void networkConnected() {
@@ -134,6 +134,7 @@ public class InputSMSFragment extends BaseSupportFragment implements View.OnClic
                     @Override
                     public void networkIgnored() {
                         confirm.setEnabled(true);
+                        mActivity.hideLoadingDialog();
                     }
                 });
             }
@@ -170,6 +171,7 @@ public class InputSMSFragment extends BaseSupportFragment implements View.OnClic
                 // Only a non-empty key moves on to the confirm screen, which receives both the key
                 // and the number.
                 if (TextUtils.isEmpty(key)) {
+                    confirm.setEnabled(true);
                     return;
                 }
                 FragmentUtil.replaceFragment_BackStack_Animation(getActivity(), R.id.rlFreeSMS, ConfirmSMSFragment.newInstance(key, number));
