@@ -128,7 +128,16 @@ public class RegisterFragment extends BaseStartFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null && mCapturedImageURI == null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+        }
         return inflater.inflate(R.layout.fragment_register, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     @Override
