@@ -545,6 +545,9 @@ public class RegisterFragment2 extends BaseStartFragment implements View.OnClick
 
     private void showDialogMessage(String msg, final int requestCode) {
         hideLoadingDialog();
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         DialogMessage dialog = new DialogMessage.Builder(getActivity())
                 .buttonNoText(getString(R.string.close_dialog))
                 .buttonYesText(null)
@@ -578,6 +581,9 @@ public class RegisterFragment2 extends BaseStartFragment implements View.OnClick
     private void showMainPageScreen() {
         // The broadcast goes out before MainActivity starts. The host then returns RESULT_OK and
         // finishes, so back does not return here.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("app.fatey.action.go.destroy");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
