@@ -95,13 +95,13 @@ public class SplashFragment extends BaseStartFragment {
         checkAndHandleNetworkConnect(new CheckNetworkCallback() {
             @Override
             public void networkConnected() {
+                sendSystemInfo();
+
                 if (Prefs.getInstance(getActivity()).getAdjustTrackerToken() == null) {
                     initUserData();
                 } else {
                     initUserData();
                 }
-
-                sendSystemInfo();
             }
 
             @Override
@@ -161,19 +161,19 @@ public class SplashFragment extends BaseStartFragment {
 
             @Override
             public void onError(Throwable th) {
-                handleLoginRequestError();
+                Log.e(TAG, "postSystemInfo failed", th);
             }
 
             @Override
             public void onErrorFromServer(int errorCode, String errorMessage) {
-                handleLoginRequestErrorFromServer(errorCode, errorMessage);
+                Log.e(TAG, "postSystemInfo error " + errorCode + ": " + errorMessage);
             }
         });
 
     }
 
     private void receiveSystemResponse(ApiResponse<SystemData> response) {
-        if (response == null) {
+        if (response == null || getActivity() == null) {
             return;
         }
         SystemData systemData = response.getData();
