@@ -153,9 +153,10 @@ public class TalkListFragment extends BaseSupportFragment implements TalkListAda
     public static TalkListFragment newInstance(int pos) {
         Bundle bundle = new Bundle();
         TalkListFragment fragment = new TalkListFragment();
+        bundle.putInt("tabPos", pos);
         fragment.setArguments(bundle);
-        // tabPos is kept only in the field and not in the arguments bundle, so an instance
-        // re-created from saved state starts with 0.
+        // tabPos is also kept in the arguments bundle, so an instance re-created from saved
+        // state reads it back in onCreate.
         fragment.tabPos = pos;
         return fragment;
     }
@@ -176,6 +177,10 @@ public class TalkListFragment extends BaseSupportFragment implements TalkListAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            tabPos = getArguments().getInt("tabPos", tabPos);
+        }
 
         registerReceiverReloadContent();
 
