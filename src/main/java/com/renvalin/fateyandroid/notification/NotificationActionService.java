@@ -57,6 +57,7 @@ public class NotificationActionService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     final String action = intent.getAction();
     mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    event = " ";
 
     if (ACTION_CLICK_PUSH.equals(action)) {
       // Expects the intent to carry extras. Kind 2 carries uid, url and event; any other kind only
