@@ -131,7 +131,7 @@ public class NotificationUtils {
         title = params.get("message");
       }else {
         title = params.get("alert");
-        message = params.get("message");
+        message = params.get("message") != null ? params.get("message") : "";
       }
       showSmallNotification(builder, title, message, image_url,resultPendingIntent, code);
     }

@@ -99,8 +99,17 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("みゆさんからメッセージ", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("こんにちは", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification hers = shown.get(0);
 
-        shown.get(0).contentIntent.send();
+        // a push with a title alone is shown too
+        fcm.onMessageReceived(new RemoteMessage.Builder("fatey@fcm.googleapis.com").setData(Map.of(
+                "kind", "2", "uid", "1002", "url", "fatey://specific_chat?id=1002", "event", "message",
+                "alert", "あおいさんから写真が届きました")).build());
+        BootApp.settle();
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                "あおいさんから写真が届きました".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
+
+        hers.contentIntent.send();
         Intent start = BootApp.settle();
         assertEquals("the app is started anew", StartPageActivity.class.getName(), start.getComponent().getClassName());
         BootApp.untilMainScreen(BootApp.open(start));
