@@ -55,7 +55,7 @@ class CallSoundManagerImpl private constructor(private val context: Context) : C
         try {
             // A failure here is only logged; the ringtone is still played.
             mediaPlayer?.setAudioAttributes(AudioAttributes.Builder()
-                .setLegacyStreamType(AudioManager.STREAM_SYSTEM)
+                .setLegacyStreamType(AudioManager.STREAM_RING)
                 .build())
         }catch (ex:Exception){
             Timber.tag(TAG).d("error")
