@@ -23,6 +23,7 @@ class BaseDialog(private var context: Context) {
 
     private lateinit var dialog: AlertDialog
     private var builder: AlertDialog.Builder = AlertDialog.Builder(context)
+        .setOnDismissListener { if (it === shownDialog) clear() }
 
     /**
      * Set title dialog
@@ -168,9 +169,9 @@ class BaseDialog(private var context: Context) {
      * Set on dismiss
      */
     fun setOnDismiss(listener: OnDialogListener?): BaseDialog {
-        // Dismissing does not call clear(); only the button and cancel handlers reset the shared
-        // flag.
+        // Dismissing also resets the shared flag, unless another BaseDialog has been shown since.
         builder.setOnDismissListener {
+            if (it === shownDialog) clear()
             listener?.onDismiss()
         }
         return this
@@ -189,6 +190,7 @@ class BaseDialog(private var context: Context) {
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
             forceShown()
+            shownDialog = dialog
         }
     }
 
@@ -198,6 +200,8 @@ class BaseDialog(private var context: Context) {
          * until clear() runs.
          */
         private var isShown = false
+
+        private var shownDialog: AlertDialog? = null
 
         /**
          * Force shown
@@ -211,6 +215,7 @@ class BaseDialog(private var context: Context) {
          */
         fun clear() {
             isShown = false
+            shownDialog = null
         }
     }
 }
