@@ -674,8 +674,8 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
                 mosaicView.layoutParams?.width = diameterMosaic
                 mosaicView.layoutParams?.height = diameterMosaic
 
-                mosaicView.x = centerX - mosaicView.width / 2
-                mosaicView.y = centerY - mosaicView.height / 2
+                mosaicView.x = centerX - diameterMosaic / 2
+                mosaicView.y = centerY - diameterMosaic / 2
             }
         }
         viewModel.isFrontCamera.observe(this) {
@@ -1091,6 +1091,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
         val maxVideoBitrate = Prefs.getInstance(context).videoSetting
         if (maxVideoBitrate == null) {
             activity?.finish()
+            return 0
         }
         return maxVideoBitrate.male.bitrate.upstream.toInt()
     }
@@ -1099,6 +1100,7 @@ class VideoCallFragment : BaseVideoCallFragment<VideoCallViewModel>(), DialogBuy
         val maxVideoBitrate = Prefs.getInstance(context).videoSetting
         if (maxVideoBitrate == null) {
             activity?.finish()
+            return 0L
         }
         return maxVideoBitrate!!.male.bitrate.downlink
     }
