@@ -76,8 +76,8 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
     /**
      * In the normal layout the cycle is None, FirstClick, SecondClick, ThirdClick(true), then back
      * to FirstClick. In the swapped layout SecondClick is skipped: None, FirstClick,
-     * ThirdClick(false), then FirstClick. A SecondClick left over from before a swap has no branch
-     * here, so it stays unchanged.
+     * ThirdClick(false), then FirstClick. A SecondClick left over from before a swap advances to
+     * ThirdClick(true), which slides the thumbnail back.
      */
     fun onClickVideoView(){
         if (isChangedViewSmallAndLarge.value == false){
@@ -96,6 +96,8 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
                 sateClickVideoView.value = ClickVideoViewState.FirstClick
             } else if (sateClickVideoView.value is ClickVideoViewState.FirstClick){
                 sateClickVideoView.value = ClickVideoViewState.ThirdClick(false)
+            } else if (sateClickVideoView.value is ClickVideoViewState.SecondClick){
+                sateClickVideoView.value = ClickVideoViewState.ThirdClick(true)
             } else if (sateClickVideoView.value is ClickVideoViewState.ThirdClick){
                 sateClickVideoView.value = ClickVideoViewState.FirstClick
             }
@@ -116,18 +118,18 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
                 webToken,
                 object : ApiHasTokenResponseCallback<ApiResponse<OneClickPaymentDataResponse>>() {
                     override fun onErrorFromServer(requestCode: Int, message: String) {
-                        // error() throws IllegalStateException from inside the callback.
-                        error("onErrorFromServer")
+                        // A failed request selects "w".
+                        paymentMethod.value = "w"
                     }
 
                     override fun onError(t: Throwable?) {
-                        // The message is posted before error() throws.
+                        // The message is posted and "w" is selected.
                         messageError.postValue(context.getString(R.string.not_connected_internet))
-                        error("onError")
+                        paymentMethod.value = "w"
                     }
 
                     override fun onAccessTokenInvalid() {
-                        error("onAccessTokenInvalid")
+                        paymentMethod.value = "w"
                     }
 
                     override fun onSuccess(response: ApiResponse<OneClickPaymentDataResponse>?) {
@@ -184,7 +186,6 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
     fun getTalkAbleTime(context: Context, token: String, callingKind: Int) {
         ApiManager.getInstance(context).getTalkableTime(token, callingKind, object : ApiHasTokenResponseCallback<ApiResponse<MinutesCallDataResponse>>(){
             override fun onErrorFromServer(requestCode: Int, message: String) {
-                TODO("Not yet implemented")
             }
 
             override fun onError(t: Throwable?) {
@@ -193,7 +194,6 @@ class VideoCallViewModel : BaseVideoCallViewModel() {
             }
 
             override fun onAccessTokenInvalid() {
-                TODO("Not yet implemented")
 
             }
 
