@@ -12,6 +12,7 @@ public class LocalParticipant {
     private final List<LocalVideoTrack> videoTracks = new CopyOnWriteArrayList<>();
     private final List<LocalAudioTrack> audioTracks = new CopyOnWriteArrayList<>();
     private EncodingParameters encodingParameters;
+    private Listener listener;
 
     LocalParticipant(List<LocalAudioTrack> audioTracks, List<LocalVideoTrack> videoTracks,
                      EncodingParameters encodingParameters) {
@@ -33,6 +34,11 @@ public class LocalParticipant {
 
     public void setEncodingParameters(EncodingParameters encodingParameters) {
         this.encodingParameters = encodingParameters;
+    }
+
+    /** Kept for publication reports; the stand-in publishes every track, so it has no failure to tell. */
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public interface Listener {

@@ -145,6 +145,7 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
     private var previousMicrophoneMute = false
     private var savedAudioStreamType: Int? = null
     private var previousAudioMode = 0
+    private var audioFocusRequest: AudioFocusRequest? = null
     var videoCaptureObserver: CapturerObserver? = null
     var processDataTask: VideoCallFragment.ProcessPreviewDataTask? = null
     val inProgress = AtomicBoolean(false)
@@ -376,6 +377,7 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
             configureAudio(true)
             this@BaseVideoCallFragment.onConnected()
             localParticipant = room.localParticipant
+            localParticipant?.setListener(localParticipantListener)
             // Only the first remote participant is taken, so this is a one-to-one call.
             room.remoteParticipants.firstOrNull()?.let {
                 addRemoteParticipant(it)
@@ -618,7 +620,12 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
             previousMicrophoneMute = audioManager.isMicrophoneMute
         } else {
             audioManager.mode = previousAudioMode
-            audioManager.abandonAudioFocus(null)
+            val request = audioFocusRequest
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
+                audioManager.abandonAudioFocusRequest(request)
+            } else {
+                audioManager.abandonAudioFocus(null)
+            }
             audioManager.isMicrophoneMute = previousMicrophoneMute
         }
     }
@@ -638,6 +645,7 @@ abstract class BaseVideoCallFragment<V : BaseVideoCallViewModel> : BaseFragment<
                 .setAcceptsDelayedFocusGain(true)
                 .setOnAudioFocusChangeListener { }
                 .build()
+            audioFocusRequest = focusRequest
             audioManager.requestAudioFocus(focusRequest)
         } else {
             audioManager.requestAudioFocus(
