@@ -30,6 +30,8 @@ class Camera2Loader(private val activity: Activity) : CameraLoader() {
     private var imageReader: ImageReader? = null
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
+    @Volatile
+    private var openingThread: HandlerThread? = null
     private var cameraFacing: Int = CameraCharacteristics.LENS_FACING_FRONT
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
@@ -62,7 +64,9 @@ class Camera2Loader(private val activity: Activity) : CameraLoader() {
         cameraDevice = null
         imageReader?.close()
         imageReader = null
-        backgroundThread?.quitSafely()
+        // While an open is still pending its thread stays alive so the open callback can close the device.
+        if (openingThread == null) backgroundThread?.quitSafely()
+        openingThread = null
         backgroundThread = null
         backgroundHandler = null
     }
@@ -73,25 +77,35 @@ class Camera2Loader(private val activity: Activity) : CameraLoader() {
         val thread = HandlerThread("Camera2Loader").also { it.start() }
         backgroundThread = thread
         backgroundHandler = Handler(thread.looper)
+        openingThread = thread
         try {
             cameraManager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    if (backgroundThread !== thread) {
+                        camera.close()
+                        thread.quitSafely()
+                        return
+                    }
+                    openingThread = null
                     cameraDevice = camera
                     startCaptureSession(cameraId)
                 }
 
                 override fun onDisconnected(camera: CameraDevice) {
                     camera.close()
-                    cameraDevice = null
+                    if (openingThread === thread) openingThread = null
+                    if (backgroundThread !== thread) thread.quitSafely() else cameraDevice = null
                 }
 
                 override fun onError(camera: CameraDevice, error: Int) {
                     Timber.e("Camera2Loader error %d", error)
                     camera.close()
-                    cameraDevice = null
+                    if (openingThread === thread) openingThread = null
+                    if (backgroundThread !== thread) thread.quitSafely() else cameraDevice = null
                 }
             }, backgroundHandler)
         } catch (e: Exception) {
+            if (openingThread === thread) openingThread = null
             Timber.e(e, "Camera2Loader open")
         }
     }
