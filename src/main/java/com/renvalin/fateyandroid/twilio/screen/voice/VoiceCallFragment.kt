@@ -305,6 +305,7 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
       // be accepted again, or a second outgoing call dialled.
       if (savedInstanceState == null) {
         startCall()
+        countDownTimer?.start()
       }
 
       // Keep screen on during call
@@ -550,7 +551,12 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
        */
       override fun onDisconnected(call: Call, error: CallException?) {
         val isOutGoing = dataVoiceCall?.callType == CallType.OUTGOING
-        syncTwilio.disconnect(isOutGoing)
+        if (isConnected && secondCount > 0 && !isManualDisconnect) {
+          syncTwilio.callSuccess(secondCount)
+        } else {
+          syncTwilio.disconnect(isOutGoing)
+        }
+        isManualDisconnect = true
         isConnected = false
         mCallSoundManager.stopSound()
         audioInterface.resetSession()
@@ -588,8 +594,8 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
     when (dataVoiceCall?.callType) {
       CallType.INCOMING -> {
         if (dataVoiceCall?.callInvite != null) {
-          // For an incoming call, activeCall is filled in only by onConnected.
-          context?.let { dataVoiceCall?.callInvite!!.accept(it, callListener) }
+          // For an incoming call, activeCall is the call returned by accept.
+          activeCall = context?.let { dataVoiceCall?.callInvite!!.accept(it, callListener) }
         }
       }
       CallType.OUTGOING -> {
