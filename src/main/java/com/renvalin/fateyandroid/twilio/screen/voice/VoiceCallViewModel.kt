@@ -1,6 +1,7 @@
 package com.renvalin.fateyandroid.twilio.screen.voice
 
 import android.content.Context
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.renvalin.fateyandroid.R
 import com.renvalin.fateyandroid.data.network.ApiHasTokenResponseCallback
@@ -49,16 +50,16 @@ class VoiceCallViewModel : BaseViewModel() {
                     }
 
                     override fun onAccessTokenInvalid() {
-                        error("onAccessTokenInvalid")
+                        Log.w("VoiceCallViewModel", "onAccessTokenInvalid")
                     }
 
                     override fun onError(t: Throwable) {
                         messageError.postValue(context.getString(R.string.not_connected_internet))
-                        error("onError")
+                        Log.w("VoiceCallViewModel", "onError", t)
                     }
 
                     override fun onErrorFromServer(requestCode: Int, message: String?) {
-                        error("onErrorFromServer")
+                        Log.w("VoiceCallViewModel", "onErrorFromServer $requestCode $message")
                     }
 
                 })
@@ -118,7 +119,6 @@ class VoiceCallViewModel : BaseViewModel() {
                     }
 
                     override fun onAccessTokenInvalid() {
-                        TODO("Not yet implemented")
                     }
 
                     override fun onError(t: Throwable) {
@@ -126,7 +126,6 @@ class VoiceCallViewModel : BaseViewModel() {
                     }
 
                     override fun onErrorFromServer(requestCode: Int, message: String?) {
-                        TODO("Not yet implemented")
                     }
 
                 })
