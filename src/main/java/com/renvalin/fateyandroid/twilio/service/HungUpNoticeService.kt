@@ -49,12 +49,12 @@ class HungUpNoticeService : BaseService() {
             // Id 123 must match the cancel below, or the notice outlives the service.
             startForeground(123, notification)
         }
-        if (!TextUtils.isEmpty(dataIncomingVideo.webToken)) {
+        if (::dataIncomingVideo.isInitialized && !TextUtils.isEmpty(dataIncomingVideo.webToken)) {
             val tokenA = dataIncomingVideo.webToken!!
 
         }
         // An empty or null auid removes notice 123 and stops the service.
-        if (TextUtils.isEmpty(dataIncomingVideo.auid)) {
+        if (!::dataIncomingVideo.isInitialized || TextUtils.isEmpty(dataIncomingVideo.auid)) {
             stopForeground(true)
             notificationManager.cancel(123)
             stopSelf()
