@@ -181,7 +181,7 @@ class IncomingCallService : BaseService() {
                     NotificationChannel(
                         "channelIdIncoming",
                         "Incoming Call",
-                        NotificationManager.IMPORTANCE_DEFAULT
+                        NotificationManager.IMPORTANCE_HIGH
                     )
                 channel.lightColor = Color.BLUE
                 channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
@@ -240,7 +240,7 @@ class IncomingCallService : BaseService() {
 
 
         val channelIdIncoming = "channelIdIncoming"
-        // This shares its id with the default-importance channel created in handleIncomingCall. An
+        // This shares its id with the channel created in handleIncomingCall. An
         // existing channel's importance is only ever lowered on re-creation, so whichever path
         // creates it first decides the level.
         val channel = NotificationChannel(
