@@ -313,6 +313,7 @@ public class SyncTwilioImpl implements SyncTwilio {
         durationSuccess = 0;
         document = null;
         syncTwilioListener = null;
+        healthCheckListener = null;
         handleDataSyncListener.clear();
         isConnected = false;
         if (mHandler != null) {
@@ -456,7 +457,7 @@ public class SyncTwilioImpl implements SyncTwilio {
                 Timber.tag("SyncTwilio TAG").d("sendRequest-sendHealthCheck-success : %s",
                         response.getData() != null ? response.getData().getMessage() : null);
                 //Error message
-                if (response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
+                if (healthCheckListener != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
                     // A non-empty server message is reported as an error, even on HTTP success.
                     healthCheckListener.onError(response.getData().getMessage());
                 }
@@ -475,13 +476,17 @@ public class SyncTwilioImpl implements SyncTwilio {
             @Override
             public void onError(Throwable e) {
                 Timber.tag("SyncTwilio TAG").d("sendRequest-sendHealthCheck-error");
-                healthCheckListener.onError(mContext.getString(R.string.not_connected_internet));
+                if (healthCheckListener != null) {
+                    healthCheckListener.onError(mContext.getString(R.string.not_connected_internet));
+                }
             }
 
             @Override
             public void onErrorFromServer(int httpCode, String message) {
                 Timber.tag("SyncTwilio TAG").d("sendRequest-sendHealthCheck-error-From-Server");
-                healthCheckListener.onError(message);
+                if (healthCheckListener != null) {
+                    healthCheckListener.onError(message);
+                }
             }
         });
     }
@@ -515,7 +520,7 @@ public class SyncTwilioImpl implements SyncTwilio {
                             Timber.tag("SyncTwilio TAG").d("sendRequest-CallDuration-success%s",
                                     response.getData() != null ? response.getData().getMessage() : null);
                             //Error message
-                            if (response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
+                            if (healthCheckListener != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
                                 healthCheckListener.onError(response.getData().getMessage());
                             }
                         }
@@ -538,7 +543,7 @@ public class SyncTwilioImpl implements SyncTwilio {
                             Timber.tag("SyncTwilio TAG").d("sendRequest-Disconnect-success : %s",
                                     response.getData() != null ? response.getData().getMessage() : null);
                             //Error message
-                            if (response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
+                            if (healthCheckListener != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getMessage())) {
                                 healthCheckListener.onError(response.getData().getMessage());
                             }
                         }
