@@ -1,6 +1,7 @@
 package com.renvalin.fateyandroid.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -139,14 +140,18 @@ public class DeviceUtil {
      */
     public static void openWirelessSetting(Activity activity) {
         Intent intent = new Intent("/");
-        // An explicit settings component is named. If the device has no such activity, the start
-        // call throws.
+        // An explicit settings component is named. If the device has no such activity, nothing
+        // is opened.
         ComponentName cm = new ComponentName("com.android.settings",
                 "com.android.settings.WirelessSettings");
         intent.setComponent(cm);
         intent.setAction("android.intent.action.VIEW");
         // The result comes back to onActivityResult with request code 0.
-        activity.startActivityForResult(intent, 0);
+        try {
+            activity.startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            // The settings app has no such component on this device.
+        }
     }
 
 
