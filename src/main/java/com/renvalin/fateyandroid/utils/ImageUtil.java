@@ -51,6 +51,13 @@ public class ImageUtil {
       e.printStackTrace();
     }
     Bitmap bm = BitmapFactory.decodeStream(fis);
+    if (fis != null) {
+      try {
+        fis.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     byte[] b = baos.toByteArray();
@@ -92,6 +99,10 @@ public class ImageUtil {
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inSampleSize = k;
         bitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
+        if (bitmap == null) {
+          input.close();
+          return null;
+        }
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         // Resizes to about 600,000 pixels and keeps the aspect ratio. For 1000x750, ddd =
@@ -104,7 +115,7 @@ public class ImageUtil {
       } else {
         bitmap = BitmapFactory.decodeStream(input);
       }
-      if (rotate > 0) {
+      if (rotate > 0 && bitmap != null) {
         Matrix mtx = new Matrix();
         mtx.postRotate(rotate);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
