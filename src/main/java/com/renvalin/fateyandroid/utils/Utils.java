@@ -147,9 +147,12 @@ public class Utils {
 
         int year = nowCal.get(Calendar.YEAR) - pastCal.get(Calendar.YEAR);
         int month = nowCal.get(Calendar.MONTH) - pastCal.get(Calendar.MONTH);
-        // Calendar months wrap into 0..11: past November (10), now February (1) gives 1 - 10 = -9,
-        // then (-9 + 12) % 12 = 3.
+        // Calendar months wrap into 0..11, and the same month in a later year counts as 12: past
+        // November (10), now February (1) gives 1 - 10 = -9, then (-9 + 12) % 12 = 3.
         month = (month + 12) % 12;
+        if (month == 0 && year >= 1) {
+            month = 12;
+        }
         int week = nowCal.get(Calendar.WEEK_OF_YEAR) - pastCal.get(Calendar.WEEK_OF_YEAR);
         // Day, hour and minute come from elapsed milliseconds and truncate toward zero. 24 * 60000
         // * 60 = 86,400,000 still fits in an int.
