@@ -133,6 +133,10 @@ class SyncClientImpl implements SyncClient, Disposable {
         nativeHandle = nativeInit(token, properties.getRegion(), getSdkVersion(), metadata,
                 sharedPref, caCerts, listener);
         if (nativeHandle == 0) {
+            lifecycleListener.unregister();
+            lifecycleListener = null;
+            lifecycleListener2.unregister();
+            lifecycleListener2 = null;
             // Init failed to instantiate properly
             throw new IllegalStateException("Native init failed for com.twilio.sync.SyncClient");
         }
@@ -344,6 +348,14 @@ class SyncClientImpl implements SyncClient, Disposable {
     @Override
     public void dispose() {
         checkDisposed("dispose");
+        if (lifecycleListener != null) {
+            lifecycleListener.unregister();
+            lifecycleListener = null;
+        }
+        if (lifecycleListener2 != null) {
+            lifecycleListener2.unregister();
+            lifecycleListener2 = null;
+        }
         nativeDispose();
         nativeHandle = 0;
         isDisposed = true;
