@@ -141,7 +141,7 @@ class SyncListImpl implements SyncList, Disposable {
 
         @Override
         public QueryOptions withStartPosition(long startPosition) {
-            if (this.startPosition < 0L) {
+            if (startPosition < 0L) {
                 throw new IllegalArgumentException("Invalid start position " + startPosition + " requested");
             }
             this.startPosition = startPosition;
