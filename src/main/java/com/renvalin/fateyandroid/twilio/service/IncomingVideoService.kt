@@ -252,7 +252,7 @@ class IncomingVideoService : BaseService() {
             } else {
                 val channelId = "channelIdIncoming"
                 val channelName = "Incoming Call"
-                val importance = NotificationManager.IMPORTANCE_DEFAULT
+                val importance = NotificationManager.IMPORTANCE_HIGH
                 val notificationChannel =
                     NotificationChannel(channelId, channelName, importance)
                 notificationChannel.lightColor = Color.BLUE
@@ -276,7 +276,7 @@ class IncomingVideoService : BaseService() {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "channelIdIncoming"
             val channelName = "Incoming Call"
-            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val importance = NotificationManager.IMPORTANCE_HIGH
             val notificationChannel = NotificationChannel(channelId, channelName, importance)
             notificationChannel.lightColor = Color.BLUE
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
