@@ -128,12 +128,16 @@ public class TalkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A View can have only one parent, so the container is emptied before the view is added. Any
-     * exception is swallowed and leaves the container as it is.
+     * A View can have only one parent, so the container is emptied and the view is detached from
+     * any previous container before it is added. Any exception is swallowed and leaves the
+     * container as it is.
      */
     private void prepareHeaderFooter(HeaderFooterViewHolder vh, View view) {
         try {
             vh.base.removeAllViews();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             vh.base.addView(view);
         } catch (Exception e) {
         }
