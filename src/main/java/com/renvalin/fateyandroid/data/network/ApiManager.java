@@ -559,17 +559,17 @@ public class ApiManager {
         }
     }
 
-    public Call getAppVersion(String currentAppVersion, ApiResponseCallback<ApiResponse<AppConfig>> callback) {
-        // The first two arguments are fixed values, and only currentAppVersion comes from the
+    public Call getAppVersion(String token, ApiResponseCallback<ApiResponse<AppConfig>> callback) {
+        // The first two arguments are fixed values, and only token comes from the
         // caller.
-        Call<ApiResponse<AppConfig>> call = apiService.getAppVersion("2.2.1", 2, currentAppVersion);
+        Call<ApiResponse<AppConfig>> call = apiService.getAppVersion("2.2.1", 2, token);
         callRequest(call, callback);
         return call;
     }
 
-    public void resettingPasswordRequest(String s, String s1, String s2,
+    public void resettingPasswordRequest(String pass, String token, String gender,
                                          ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        final Call<ApiResponse<ResponseData>> passwordResetCall = apiService.resettingPassword(s, s1, s2);
+        final Call<ApiResponse<ResponseData>> passwordResetCall = apiService.resettingPassword(pass, token, gender);
         callRequest(passwordResetCall, callback);
     }
 
@@ -631,21 +631,21 @@ public class ApiManager {
         callRequest(addTrackerCall, callback);
     }
 
-    public void getInformationsRequest(String s, ApiResponseCallback<ApiArrayResponse<InformationData>> callback) {
-        Call<ApiArrayResponse<InformationData>> getInfoCall = apiService.readInformations(s);
+    public void getInformationsRequest(String token, ApiResponseCallback<ApiArrayResponse<InformationData>> callback) {
+        Call<ApiArrayResponse<InformationData>> getInfoCall = apiService.readInformations(token);
         callRequestArrayResponse(getInfoCall, callback);
     }
 
-    public void addFreePointBonusRequest(String s, String actor,
+    public void addFreePointBonusRequest(String token, String actor,
                                          ApiHasTokenResponseCallback<ApiResponse<PointData>> callback) {
-        Call<ApiResponse<PointData>> addFreePointCall = apiService.getFreePoint(s, actor);
+        Call<ApiResponse<PointData>> addFreePointCall = apiService.getFreePoint(token, actor);
         callRequest(addFreePointCall, callback);
     }
 
-    public Call readSettingRequest(String s, String categories,
+    public Call readSettingRequest(String gender, String kind,
                                    ApiResponseCallback<ApiMapResponse<LinkedHashMap<Object, Object>>> callback) {
         // Uses a raw Call type, so the map's element types are not checked when compiling.
-        Call readSettingCall = apiService.readSetting(s, categories);
+        Call readSettingCall = apiService.readSetting(gender, kind);
         callRequestMapResponse(readSettingCall, callback);
         return readSettingCall;
     }
@@ -773,9 +773,9 @@ public class ApiManager {
         callRequest(verifyRequest, callback);
     }
 
-    public Call sendMessage(String s, long memberCode, String content, int type, int contentFlg,
+    public Call sendMessage(String token, long memberCode, String content, int type, int contentFlg,
                             ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> sendMessageCall = apiService.sendMessage(s, memberCode, content, type, contentFlg);
+        Call<ApiResponse<ResponseData>> sendMessageCall = apiService.sendMessage(token, memberCode, content, type, contentFlg);
         callRequest(sendMessageCall, callback);
         return sendMessageCall;
     }
@@ -787,52 +787,52 @@ public class ApiManager {
         return sendMessageCall;
     }
 
-    public Call readMessageList(String s, long targetMemberCode, int bottomId, int topId,
+    public Call readMessageList(String token, long targetMemberCode, int offset, int limit,
                                 JsonResponseCallback callback) {
-        Call<Object> readMessageListCall = apiService.readMessageList(s, targetMemberCode, bottomId, topId);
+        Call<Object> readMessageListCall = apiService.readMessageList(token, targetMemberCode, offset, limit);
         callJsonRequest(readMessageListCall, callback);
         return readMessageListCall;
     }
 
-    public Call readAttachment(String s, String attachFramePath,
+    public Call readAttachment(String token, String messageId,
                                ApiHasTokenResponseCallback<ApiResponse<ReadAttachmentData>> callback) {
-        Call<ApiResponse<ReadAttachmentData>> readAttachmentCall = apiService.readAttachment(s, attachFramePath);
+        Call<ApiResponse<ReadAttachmentData>> readAttachmentCall = apiService.readAttachment(token, messageId);
         callRequest(readAttachmentCall, callback);
         return readAttachmentCall;
     }
 
-    public void deleteBlockMember(String s, Long memberCode,
+    public void deleteBlockMember(String token, Long memberCode,
                                   ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> deleteBlockMemberCall = apiService.deleteBlockMember(s, memberCode);
+        Call<ApiResponse<ResponseData>> deleteBlockMemberCall = apiService.deleteBlockMember(token, memberCode);
         callRequest(deleteBlockMemberCall, callback);
     }
 
-    public void updateMyData(String s, Map<String, Object> param,
+    public void updateMyData(String token, Map<String, Object> param,
                              ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> updateMyData = apiService.updateMyData(s, param);
+        Call<ApiResponse<ResponseData>> updateMyData = apiService.updateMyData(token, param);
         callRequest(updateMyData, callback);
     }
 
-    public void addMyPicture(String s, String base64File, Integer action,
+    public void addMyPicture(String token, String base64File, Integer picKind,
                              ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> addMyPictureCall = apiService.addMyPicture(s, base64File, action);
+        Call<ApiResponse<ResponseData>> addMyPictureCall = apiService.addMyPicture(token, base64File, picKind);
         callRequest(addMyPictureCall, callback);
     }
 
-    public void readMyPictures(String s, Integer page, ApiHasTokenResponseCallback<ApiArrayResponse<MyPictureData>> callback) {
-        Call<ApiArrayResponse<MyPictureData>> readMyPictureCall = apiService.readMyPictures(s, page);
+    public void readMyPictures(String token, Integer limit, ApiHasTokenResponseCallback<ApiArrayResponse<MyPictureData>> callback) {
+        Call<ApiArrayResponse<MyPictureData>> readMyPictureCall = apiService.readMyPictures(token, limit);
         callRequestArrayResponse(readMyPictureCall, callback);
     }
 
-    public void deleteMyPictures(String s, String pictureType, String frontFlg,
+    public void deleteMyPictures(String token, String picturesId, String picturesName,
                                  ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> deleteMyPicturesCall = apiService.deleteMyPictures(s, pictureType, frontFlg);
+        Call<ApiResponse<ResponseData>> deleteMyPicturesCall = apiService.deleteMyPictures(token, picturesId, picturesName);
         callRequest(deleteMyPicturesCall, callback);
     }
 
-    public void updateMyPictures(String s, String pictureType, String frontFlg,
+    public void updateMyPictures(String token, String picturesId, String data,
                                  ApiHasTokenResponseCallback<ApiResponse<ResponseData>> callback) {
-        Call<ApiResponse<ResponseData>> updateMyPictureCall = apiService.updateMyPictures(s, pictureType, frontFlg);
+        Call<ApiResponse<ResponseData>> updateMyPictureCall = apiService.updateMyPictures(token, picturesId, data);
         callRequest(updateMyPictureCall, callback);
     }
 
