@@ -23,10 +23,9 @@ public class ImageUtil {
 
   // encode bitmap to base64
   public static String encodeToBase64(Bitmap image) {
-    Bitmap immagex = image;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     // JPEG at quality 100; transparency is not kept.
-    immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+    image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     byte[] b = baos.toByteArray();
     // DEFAULT breaks the output into lines of 76 characters; the NO_WRAP variant returns a single
     // line.
@@ -34,19 +33,18 @@ public class ImageUtil {
   }
 
   public static String encodeToBase64NoWrap(Bitmap image) {
-    Bitmap immagex = image;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+    image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     byte[] b = baos.toByteArray();
     return Base64.encodeToString(b, Base64.NO_WRAP);
   }
 
   // encode file image to base 64
   public static String encodeToBase64(String path) {
-    File imagexFile = new File(path);
+    File imageFile = new File(path);
     FileInputStream fis = null;
     try {
-      fis = new FileInputStream(imagexFile);
+      fis = new FileInputStream(imageFile);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
@@ -84,12 +82,12 @@ public class ImageUtil {
       // find the smallest k for which the pixel count divided by k^2 fits into 600000
       int size = originalWidth * originalHeight;
       int k = 1;
-      double ebl = 1.0 / Math.pow(k, 2);
+      double areaScale = 1.0 / Math.pow(k, 2);
       // Example: 4000x3000 = 12,000,000 pixels. k = 4 gives 750,000 and k = 5 gives 480,000, so
       // the loop stops at 5.
-      while (size * ebl > 600000.0) {
+      while (size * areaScale > 600000.0) {
         k++;
-        ebl = 1.0 / Math.pow(k, 2);
+        areaScale = 1.0 / Math.pow(k, 2);
       }
       input = context.getContentResolver().openInputStream(uri);
       if (k > 1) {
@@ -105,11 +103,11 @@ public class ImageUtil {
         }
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
-        // Resizes to about 600,000 pixels and keeps the aspect ratio. For 1000x750, ddd =
-        // sqrt(450,000) ≈ 670.8, giving 894x670.
-        double ddd = Math.sqrt(600000.0 / (w / ((double) h)));
-        int hh = (int) ddd;
-        int ww = (int) (ddd / ((double) h) * w);
+        // Resizes to about 600,000 pixels and keeps the aspect ratio. For 1000x750,
+        // targetHeight = sqrt(450,000) ≈ 670.8, giving 894x670.
+        double targetHeight = Math.sqrt(600000.0 / (w / ((double) h)));
+        int hh = (int) targetHeight;
+        int ww = (int) (targetHeight / h * w);
         bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
         System.gc();
       } else {
