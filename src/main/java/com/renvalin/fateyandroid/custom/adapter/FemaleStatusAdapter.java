@@ -38,7 +38,7 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Sent as the act value in both add and delete like requests.
      */
-    public static final int LIKE_BLOG_ACT = 4;
+    public static final int LIKE_STATUS_ACT = 4;
     private Context context;
     private String category;
     /**
@@ -201,10 +201,10 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * On success, the entry at pos is marked liked and this holder's icon is updated directly,
          * without rebinding the row.
          */
-        private void sendLikeRequest(Long userId, Long blogId, final int pos){
+        private void sendLikeRequest(Long userId, Long statusId, final int pos){
             isLikeClicking = true;
             ApiManager.getInstance(context)
-                    .addLikeRequest(Prefs.getInstance(context).getAccessToken(), userId, LIKE_BLOG_ACT, blogId, new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
+                    .addLikeRequest(Prefs.getInstance(context).getAccessToken(), userId, LIKE_STATUS_ACT, statusId, new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
                         @Override
                         public void onAccessTokenInvalid() {
                             isLikeClicking = false;
@@ -234,10 +234,10 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Mirror of sendLikeRequest that clears the like at pos.
          */
-        private void delLikeRequest(Long userId, Long blogId, final int pos){
+        private void delLikeRequest(Long userId, Long statusId, final int pos){
             isLikeClicking = true;
             ApiManager.getInstance(context)
-                    .delLikeRequest(Prefs.getInstance(context).getAccessToken(), userId, LIKE_BLOG_ACT, blogId, new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
+                    .delLikeRequest(Prefs.getInstance(context).getAccessToken(), userId, LIKE_STATUS_ACT, statusId, new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
                         @Override
                         public void onAccessTokenInvalid() {
                             isLikeClicking = false;

@@ -79,7 +79,7 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
 
     private static final String TAG = "MyGalleryFragment";
     private static final Integer PICKIND = 3;
-    private static final Integer REQUEST_CODE_204 = 204;
+    private static final Integer RESPONSE_CODE_NO_CONTENT = 204;
     private static final Integer GALLERY_LIMIT = 30;
     private static final String NO_CONTENT = "No Content";
     private BroadcastReceiver receiverDeleteMyGallery;
@@ -504,7 +504,7 @@ public class MyGalleryFragment extends BaseSupportFragment implements View.OnCli
                         Log.d("Error in this:", error + " " + "requestCode: " + responseCode);
                         // The server reports an empty gallery as a 204 error with the text "No
                         // Content"; that case empties the grid instead of keeping stale entries.
-                        if (responseCode == REQUEST_CODE_204 && error.equals(NO_CONTENT)) {
+                        if (responseCode == RESPONSE_CODE_NO_CONTENT && error.equals(NO_CONTENT)) {
                             galleries.clear();
                             adapter.setGalleries(galleries);
                             EventBus.getDefault().post(new ImageProcessedEvent());

@@ -94,7 +94,7 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
      * Time in ms before the controller and the overlays hide.
      */
     private static final int HIDE_CONTROLLER_VIEW_DELAY = 3000;
-    private static final int ACT = 29;
+    private static final int LIKE_VIDEO_ACT = 29;
     private static final String KEY_WINDOW = "window";
     private static final String KEY_POSITION = "position";
     private static final String KEY_PLAY_WHEN_READY = "play_when_ready";
@@ -839,7 +839,7 @@ public class AdultVideoFragment extends BaseSupportFragment implements ExoPlayer
 
         ApiManager.getInstance(getContext()).addLikeRequest(accessToken,
                 femaleMediaData.getUser().getUid(),
-                ACT,
+                LIKE_VIDEO_ACT,
                 femaleMediaData.getKid(),
                 new ApiHasTokenResponseCallback<ApiResponse<ResponseData>>() {
                     @Override
