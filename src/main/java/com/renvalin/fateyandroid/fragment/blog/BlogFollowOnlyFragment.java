@@ -343,15 +343,15 @@ public class BlogFollowOnlyFragment extends BaseSupportFragment implements View.
 
                 int viewType = adapter.getItemViewType(position);
 
-                // Only view type 333 takes a single column; the other known types span the full row
+                // Only a blog takes a single column; the other known types span the full row
                 switch (viewType) {
-                    case 333:
+                    case BlogTopAdapter.TYPE_ITEM:
                         return 1;
-                    case 111:
+                    case BlogTopAdapter.TYPE_HEADER:
                         return 2;
-                    case 222:
+                    case BlogTopAdapter.TYPE_FOOTER:
                         return 2;
-                    case 444:
+                    case BlogTopAdapter.TYPE_FLIP_RANKING:
                         return 2;
                     default:
                         return -1;

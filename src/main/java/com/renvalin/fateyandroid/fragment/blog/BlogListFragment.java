@@ -306,15 +306,15 @@ public class BlogListFragment extends BaseSupportFragment implements View.OnClic
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // full width for view types 111, 222 and 444, half width for 333
+                // full width for the header, footer and ranking rows, half width for a blog
                 switch (adapter.getItemViewType(position)) {
-                    case 111:
-                    case 222:
+                    case BlogTopAdapter.TYPE_HEADER:
+                    case BlogTopAdapter.TYPE_FOOTER:
                         return 2;
-                    case 333: {
+                    case BlogTopAdapter.TYPE_ITEM: {
                         return 1;
                     }
-                    case 444: {
+                    case BlogTopAdapter.TYPE_FLIP_RANKING: {
                         return 2;
                     }
                 }

@@ -381,10 +381,10 @@ public class FemaleDetailTabBlogFragment extends BaseSupportFragment {
             public int getSpanSize(int position) {
                 // top and footer items take the full width, child items half of it
                 switch (blogListAdapter.getItemViewType(position)) {
-                    case 111:
-                    case 222:
+                    case BlogTopFooterAdapter.TYPE_HEADER:
+                    case BlogTopFooterAdapter.TYPE_FOOTER:
                         return 2;
-                    case 333:
+                    case BlogTopFooterAdapter.TYPE_ITEM:
                         return 1;
                     default:
                         return -1;

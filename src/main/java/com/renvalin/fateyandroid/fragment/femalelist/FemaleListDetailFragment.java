@@ -502,21 +502,21 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
         });
         adapter = new FemaleListAdapter(this, getContext(), category, femaleList);
 
-        // Two columns. View types 111, 222, 444 and 555 take both spans; 333 takes one, giving two
-        // items per row.
+        // Two columns. Header, footer, ranking and status rows take both spans; an item takes one,
+        // giving two items per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
                 switch (viewType) {
-                    case 111:
-                    case 222:
+                    case FemaleListAdapter.TYPE_HEADER:
+                    case FemaleListAdapter.TYPE_FOOTER:
                         return 2;
-                    case 444:
-                    case 555:
+                    case FemaleListAdapter.TYPE_FLIP_RANKING:
+                    case FemaleListAdapter.TYPE_FEMALE_STATUS:
                         return 2;
-                    case 333:
+                    case FemaleListAdapter.TYPE_ITEM:
                         return 1;
                     default:
                         return -1;

@@ -292,16 +292,16 @@ public class FemaleSearchResultFragment extends BaseSupportFragment {
         layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 333 takes one cell, the other known types take the full row.
+                // An item takes one cell, the other known types take the full row.
                 int viewType = adapter.getItemViewType(position);
                 switch (viewType) {
-                    case 111:
-                    case 222:
+                    case FemaleListAdapter.TYPE_HEADER:
+                    case FemaleListAdapter.TYPE_FOOTER:
                         return 2;
-                    case 333:
+                    case FemaleListAdapter.TYPE_ITEM:
                         return 1;
-                    case 444:
-                    case 555:
+                    case FemaleListAdapter.TYPE_FLIP_RANKING:
+                    case FemaleListAdapter.TYPE_FEMALE_STATUS:
                         return 2;
                     default:
                         return -1;
