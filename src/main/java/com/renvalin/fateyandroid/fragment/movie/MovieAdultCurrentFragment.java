@@ -131,13 +131,13 @@ public class MovieAdultCurrentFragment extends BaseSupportFragment implements Ca
     @Override
     public void initData() {
         EventBus.getDefault().register(this);
-        // The arguments 0 to 4 and the insertion order below must match the TAB_ constants, since
-        // pager positions index this list.
-        movieTopFragment = MovieContentFragment.newInstance(0);
-        movieFollowOnlyFragment = MovieContentFragment.newInstance(1);
-        movieRankingFragment = MovieContentFragment.newInstance(2);
-        movieCategoryFragment = MovieContentFragment.newInstance(3);
-        moviePurchasedFragment = MovieContentFragment.newInstance(4);
+        // The insertion order below must match the TAB_ constants, since pager positions index
+        // this list.
+        movieTopFragment = MovieContentFragment.newInstance(TAB_TOP);
+        movieFollowOnlyFragment = MovieContentFragment.newInstance(TAB_FOLLOW_ONLY);
+        movieRankingFragment = MovieContentFragment.newInstance(TAB_RANKING);
+        movieCategoryFragment = MovieContentFragment.newInstance(TAB_CATEGORY);
+        moviePurchasedFragment = MovieContentFragment.newInstance(TAB_PURCHASED);
         movieFragments.add(movieTopFragment);
         movieFragments.add(movieFollowOnlyFragment);
         movieFragments.add(movieRankingFragment);
