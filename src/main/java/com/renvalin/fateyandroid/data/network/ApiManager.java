@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.renvalin.fateyandroid.BuildConfig;
 import com.renvalin.fateyandroid.activity.register.RegisterActivity;
 import com.renvalin.fateyandroid.custom.model.BannerModel;
 import com.renvalin.fateyandroid.custom.model.BlogsComment;
@@ -562,7 +563,7 @@ public class ApiManager {
     public Call getAppVersion(String token, ApiResponseCallback<ApiResponse<AppConfig>> callback) {
         // The first two arguments are fixed values, and only token comes from the
         // caller.
-        Call<ApiResponse<AppConfig>> call = apiService.getAppVersion("2.2.1", 2, token);
+        Call<ApiResponse<AppConfig>> call = apiService.getAppVersion(BuildConfig.VERSION_NAME, 2, token);
         callRequest(call, callback);
         return call;
     }

@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.renvalin.fateyandroid.BuildConfig;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.HandleActivity;
 import com.renvalin.fateyandroid.data.network.ApiManager;
@@ -107,7 +108,7 @@ public abstract class BaseStartFragment extends BaseSupportFragment {
 
         boolean need2Update = false;
         try {
-            String localVersionName = "2.2.1";
+            String localVersionName = BuildConfig.VERSION_NAME;
             String serverVersionName = appConfig.getVersionName();
             int compared = Utils.compareVersionNames(localVersionName, serverVersionName);
             // Only a negative comparison result leads to the update dialog. If the comparison
