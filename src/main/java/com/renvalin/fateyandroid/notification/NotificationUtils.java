@@ -243,8 +243,7 @@ public class NotificationUtils {
     ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
     if(tasks!=null && !tasks.isEmpty()){
-      boolean b = activityClass.getCanonicalName().equals(tasks.get(0).topActivity.getClassName());
-      return b;
+      return activityClass.getCanonicalName().equals(tasks.get(0).topActivity.getClassName());
     }
     return false;
 

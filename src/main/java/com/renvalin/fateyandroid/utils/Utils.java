@@ -109,8 +109,7 @@ public class Utils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The source is drawn at full size; whatever falls outside the square output is clipped.
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        Bitmap _bmp = Bitmap.createScaledBitmap(output, radius, radius, true);
-        return _bmp;
+        return Bitmap.createScaledBitmap(output, radius, radius, true);
     }
 
     /**

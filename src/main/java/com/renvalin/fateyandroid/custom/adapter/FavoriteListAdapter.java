@@ -176,7 +176,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       ivRibbon = (ImageView) itemView.findViewById(R.id.iv_ribbon);
       ratingBarFemale = (RatingBar) itemView.findViewById(R.id.ratingBarFemale);
       tvRatingCountFemale = (TextView) itemView.findViewById(R.id.tvRatingCountFemale);
-      viewRating = (View) itemView.findViewById(R.id.viewRating);
+      viewRating = itemView.findViewById(R.id.viewRating);
     }
 
     /**

@@ -76,7 +76,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
             // previous item's picture.
             if (data.getPicName() != null && !data.getPicName().isEmpty()) {
                 ivThumbnail.setVisibility(View.VISIBLE);
-                Glide.with((Context)context)
+                Glide.with(context)
                         .load(data.getPicName())
                         .into(ivThumbnail);
             } else {

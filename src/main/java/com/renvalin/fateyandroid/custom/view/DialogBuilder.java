@@ -495,7 +495,7 @@ public class DialogBuilder {
             TextView mTvMessage = (TextView) view.findViewById(R.id.tv_message);
             mTvMessage.setText(mMessage);
 
-            View dividerView = (View) view.findViewById(R.id.divider);
+            View dividerView = view.findViewById(R.id.divider);
             // This only forces the divider visible. When showDivider is false, the layout's own
             // visibility is left as is.
             if (showDivider)
@@ -543,8 +543,7 @@ public class DialogBuilder {
 
         @Override
         public int show(FragmentTransaction transaction, String tag) {
-             int show = super.show(transaction, tag);
-             return  show;
+             return super.show(transaction, tag);
         }
     }
 

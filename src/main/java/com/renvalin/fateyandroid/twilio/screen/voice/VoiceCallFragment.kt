@@ -380,7 +380,7 @@ class VoiceCallFragment : BaseFragment<VoiceCallViewModel>(),
             // Add option to listPoint
             if(viewModel.listPoint.size > 0) {
               for (i in viewModel.listPoint) {
-                listPoint.add(i as ItemPointData)
+                listPoint.add(i)
               }
               pointDialog = PointDialog.newInstance(ConstantTwilio.CallKind.VOICE.valueKind, listPoint)
               pointDialog?.setOnDialogListener(object : OnDialogListener {
