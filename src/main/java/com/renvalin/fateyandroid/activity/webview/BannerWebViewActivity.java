@@ -32,7 +32,7 @@ public class BannerWebViewActivity extends BaseWebViewActivity {
     /**
      * The title starts after the last character of this marker.
      */
-    private static final String FATEY_ANDROID = "】";
+    private static final String TITLE_START_MARKER = "】";
 
     @Override
     protected String getWebUrl() {
@@ -73,16 +73,16 @@ public class BannerWebViewActivity extends BaseWebViewActivity {
                 // The marker is dropped along with everything before it, and so is the final
                 // character. Example: "【Tag】Spring Sale(x)" becomes "Spring Sale(x", then "Spring
                 // Sale" at the "(" cut.
-                int endIndex = title.indexOf(FATEY_ANDROID);
+                int endIndex = title.indexOf(TITLE_START_MARKER);
 
                 if (endIndex >= 0) {
                     title = title.substring(endIndex + 1, Math.max(endIndex + 1, title.length() - 1));
                 }
 
 
-                int endIndex1 = title.indexOf(CUT_POINT);
-                if (endIndex1 >= 0) {
-                    title = title.substring(0, endIndex1);
+                int cutIndex = title.indexOf(CUT_POINT);
+                if (cutIndex >= 0) {
+                    title = title.substring(0, cutIndex);
                 }
 
             } else {
