@@ -174,6 +174,24 @@ public class CallTest {
     }
 
     @Test
+    public void incomingVoiceCallSheHangsUpIsChargedAtTheServer() throws Exception {
+        BootApp.loggedIn("call09", "pass09");
+        ActivityController<? extends Activity> call = ring(2);
+        tap(call.get().getWindow().getDecorView().findViewById(R.id.btnCallAccept));
+        startedService(IncomingCallService.class);
+        call.newIntent(BootApp.settle());
+        BootApp.userStep(call.get());
+        clock(30);
+
+        com.twilio.voice.Call.hangUpByOtherSide();
+        BootApp.settle();
+        assertTrue(call.get().isFinishing());
+        JSONObject log = server("my/calllogs?callway=2").getJSONArray("data").getJSONObject(0);
+        assertEquals("通話終了", log.getString("end_status_str"));
+        assertEquals("one started minute of voice (150 pt) is charged", 150, server("me").getJSONObject("data").getInt("point"));
+    }
+
+    @Test
     public void reviewAfterAVideoCallIsListedAsGood() throws Exception {
         MainActivity main = BootApp.loggedIn("call06", "pass06");
         ActivityController<FemaleDetailActivity> detail = openPerformer(main, "みゆ");

@@ -9,10 +9,14 @@ package com.twilio.voice;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Call {
     private enum State { CONNECTING, CONNECTED, DISCONNECTED }
+
+    private static final Set<Call> CONNECTED_CALLS = ConcurrentHashMap.newKeySet();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String sid;
@@ -46,6 +50,7 @@ public class Call {
         handler.post(() -> {
             if (state == State.CONNECTING) {
                 state = State.CONNECTED;
+                CONNECTED_CALLS.add(this);
                 listener.onConnected(this);
             }
         });
@@ -60,7 +65,15 @@ public class Call {
             return;
         }
         state = State.DISCONNECTED;
+        CONNECTED_CALLS.remove(this);
         handler.post(() -> listener.onDisconnected(this, null));
+    }
+
+    /** For tests and tries: the other side hangs up every connected call, which then reports it disconnected without error. */
+    public static void hangUpByOtherSide() {
+        for (Call call : CONNECTED_CALLS) {
+            call.disconnect();
+        }
     }
 
     public interface Listener {
