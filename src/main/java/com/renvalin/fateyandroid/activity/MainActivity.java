@@ -2202,13 +2202,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             @Override
                             public void onError(Throwable throwable) {
                                 Timber.tag("Ahihi").d("onError");
-                                requestPush();
                             }
 
                             @Override
                             public void onErrorFromServer(int statusCode, String msg) {
                                 Timber.tag("Ahihi").d("onErrorFromServer");
-                                requestPush();
                             }
                         });
     }
@@ -2256,8 +2254,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     private void updateToken(String token) {
         // First launch uses updateTokenFirst; later launches use updateToken with a type and flag
-        // argument. Each failure calls requestPush again, which restarts registration with the
-        // token stored in Prefs.
+        // argument. After a re-login, requestPush restarts registration with the token stored in
+        // Prefs; other failures wait for the next launch.
         if (Prefs.getInstance(this).isFirstApp()) {
             ApiManager.getInstance(MainActivity.this).
                     updateTokenFirst(Prefs.getInstance(MainActivity.this).getAccessToken(),
@@ -2278,13 +2276,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                                 @Override
                                 public void onError(Throwable throwable) {
                                     Timber.tag("Ahihi").d("onError");
-                                    requestPush();
                                 }
 
                                 @Override
                                 public void onErrorFromServer(int statusCode, String msg) {
                                     Timber.tag("Ahihi").d("onErrorFromServer");
-                                    requestPush();
                                 }
                             });
         } else {
@@ -2306,12 +2302,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onError(Throwable throwable) {
-                            requestPush();
                         }
 
                         @Override
                         public void onErrorFromServer(int statusCode, String msg) {
-                            requestPush();
                         }
                     });
         }

@@ -345,8 +345,8 @@ public class PushSettingActivity extends BaseAppCompatActivity {
                 deviceToken, 9, pushNotificationStatus, new ApiHasTokenResponseCallback<ApiMetaResponse>() {
                     @Override
                     public void onAccessTokenInvalid() {
-                        // Every failure path re-runs requestPush, which checks connectivity again
-                        // before resending.
+                        // After the re-login the request is sent again with the new token. Other
+                        // failures end here; the token is sent again on the next save or launch.
                         requestPush();
                     }
 
@@ -359,12 +359,10 @@ public class PushSettingActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void onError(Throwable error) {
-                        requestPush();
                     }
 
                     @Override
                     public void onErrorFromServer(int responseCode, String error) {
-                        requestPush();
                     }
                 });
     }
