@@ -43,7 +43,7 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String category;
     /**
      * Adapter-wide flag that is set while any like request is in flight and cleared on every
-     * callback. Rows bound during that time get no new like listener.
+     * callback. Like taps during that time are dropped.
      */
     private boolean isLikeClicking = false;
 
@@ -141,21 +141,21 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(memberData.getUid() == null){
                         return;
                     }
-                    // Every entry must have a non-null user here, since each one's uid is read.
-                    // The tapped entry always has a uid, so counting through currentPos inclusive
-                    // gives the same result as stopping just before it.
+                    // Entries with no user, or no uid, are skipped. The tapped entry always has a
+                    // uid, so counting through currentPos inclusive gives the same result as
+                    // stopping just before it.
                     int count = 0;
                     // count items without user id up to the current position
                     for (int index = 0; index <= currentPos; index ++ ) {
                         FemaleMediaData file = statusList.get(index);
-                        if(file.getUser().getUid() == null){
+                        if(file.getUser() == null || file.getUser().getUid() == null){
                             count++;
                         }
                     }
                     // re-create list
                     ArrayList<MemberData> list = new ArrayList<>();
                     for (int index = 0; index < statusList.size(); index ++ ) {
-                        if(statusList.get(index).getUser().getUid() != null) {
+                        if(statusList.get(index).getUser() != null && statusList.get(index).getUser().getUid() != null) {
                             // Each member carries its post body as the waiting comment for the
                             // detail screen.
                             statusList.get(index).getUser().setWaitingComment(statusList.get(index).getBody());
@@ -180,21 +180,19 @@ public class FemaleStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide.with(context).load(getImage("ic_like_status_active_home")).into(imgLike);
             }
 
-            if(!isLikeClicking) {
-                rlLike.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (avoidDuplicateClick()) return;
-                        if (memberData.getUid() == null) {
-                            return;
-                        }
-                        if (statusData.getIsLiked() == 0)
-                            sendLikeRequest(memberData.getUid(), statusData.getKid(), currentPos);
-                        else
-                            delLikeRequest(memberData.getUid(), statusData.getKid(), currentPos);
+            rlLike.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (isLikeClicking || avoidDuplicateClick()) return;
+                    if (memberData.getUid() == null) {
+                        return;
                     }
-                });
-            }
+                    if (statusData.getIsLiked() == 0)
+                        sendLikeRequest(memberData.getUid(), statusData.getKid(), currentPos);
+                    else
+                        delLikeRequest(memberData.getUid(), statusData.getKid(), currentPos);
+                }
+            });
         }
 
         /**
