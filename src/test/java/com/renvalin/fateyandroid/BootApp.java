@@ -275,6 +275,21 @@ public class BootApp {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system's part when it makes an activity anew (a configuration change, or the app's process brought back): its state is saved and a new instance is made from it. */
+    public static Activity recreate(Activity activity) {
+        android.os.Bundle state = new android.os.Bundle();
+        CONTROLLERS.remove(activity).pause().saveInstanceState(state).stop().destroy();
+        org.robolectric.android.controller.ActivityController<? extends Activity> made =
+                Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state);
+        CONTROLLERS.put(made.get(), made);
+        return made.get();
+    }
+
+    /** The system's part when the user leaves the app: the activity is paused, its state saved, and it is stopped. */
+    public static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().saveInstanceState(new android.os.Bundle()).stop();
+    }
+
     /** Follows the activities the app opens, acting as its user, until the main screen shows. */
     public static com.renvalin.fateyandroid.activity.MainActivity untilMainScreen(Activity activity) throws Exception {
         for (int i = 0; i < 200 && !(activity instanceof com.renvalin.fateyandroid.activity.MainActivity); i++) {

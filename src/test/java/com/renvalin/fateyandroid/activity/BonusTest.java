@@ -124,6 +124,34 @@ public class BonusTest {
         assertTrue(popup.isShown());
     }
 
+    /** The 30-minute offer runs out while the member is away from the app: it closes, and the app goes on. */
+    @Test
+    public void specialPointOfferRunningOutWhileAwayCloses() throws Exception {
+        MainActivity main = BootApp.loggedIn("bon02", "secret02");
+        FavoriteWizardActivity wizard = (FavoriteWizardActivity) BootApp.open(BootApp.wizard);
+        BootApp.settle();
+        wizard.findViewById(R.id.btSkip).performClick();
+        BootApp.settle();
+        wizard.findViewById(R.id.btPopupClose).performClick();
+        android.app.DialogFragment special = null;
+        for (int i = 0; i < 20 && special == null; i++) {
+            BootApp.settle();
+            DialogFragment bonus = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogLoginBonus.TAG);
+            if (bonus != null && bonus.getView() != null) bonus.requireView().findViewById(R.id.btnReceive).performClick();
+            special = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SPECIAL_POINT_DIALOG");
+        }
+        assertNotNull("the special-point campaign shows", special);
+        BootApp.settle();
+        assertTrue(special.getView().isShown());
+
+        BootApp.leave(main);
+        // its half hour runs out while the member is away
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(31));
+        BootApp.settle();
+        assertNull("the offer is over", main.getFragmentManager().findFragmentByTag("SPECIAL_POINT_DIALOG"));
+        assertEquals("", Prefs.getInstance(main).getPurchaseCampus());
+    }
+
     /** SMS: number, the code the server logs, then the next start claims the points once. */
     @Test
     public void smsFreePointsAreCreditedOnceAtTheServer() throws Exception {

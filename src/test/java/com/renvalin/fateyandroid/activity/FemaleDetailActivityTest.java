@@ -76,6 +76,20 @@ public class FemaleDetailActivityTest {
         assertEquals("her picture and her two gallery pictures", 3, strip.getChildCount());
         assertTrue("all three fit side by side", strip.getChildAt(2).getRight() <= strip.getWidth());
 
+        // the menu, closed by a touch and opened again while it still slides away, shows
+        View menuButton = detail.findViewById(R.id.ftWomenDetail).findViewById(R.id.lnTopBarMenu);
+        menuButton.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        View menu = BootApp.onScreen(detail, R.id.llOption);
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(500); // the screen drops taps closer than 450 ms
+        menuButton.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue("the menu shows", menu.isShown());
+        menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
         TabLayout tabs = detail.findViewById(R.id.tl_female_detail);
         assertEquals("ブログ(1)", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();

@@ -75,11 +75,11 @@ public class DialogSpecialPoint extends DialogFragment implements View.OnClickLi
     public int show(@NonNull FragmentTransaction transaction, String tag) {
         try {
             transaction.add(this, tag);
-            transaction.commitAllowingStateLoss();
+            return transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
             RLog.d("Exception", ignored);
         }
-        return super.show(transaction, tag);
+        return -1;
     }
 
     /**
@@ -161,7 +161,7 @@ public class DialogSpecialPoint extends DialogFragment implements View.OnClickLi
                         // dialog closes. The cancel and purchase buttons leave it as it is.
                         Prefs.getInstance(getActivity().getApplicationContext())
                                 .setPurchaseCampus("");
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }.start();
     }

@@ -130,11 +130,13 @@ public class OptionFemaleDetailPopup {
         // 0.
         optionView.setTranslationY(-distance);
         optionView.setVisibility(View.VISIBLE);
+        // The listener is cleared first: starting the slide cancels a running dismiss slide, and
+        // its end callback would otherwise hide the panel again.
         optionView
                 .animate()
+                .setListener(null)
                 .translationYBy(distance)
                 .setDuration(SHOW_POPUP_DURATION)
-                .setListener(null)
                 .start();
         touchOutSideOptionListener = listener;
         return this;
