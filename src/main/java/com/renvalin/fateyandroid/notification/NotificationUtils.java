@@ -125,9 +125,9 @@ public class NotificationUtils {
       String message= "";
       String title = "";
 
-      // Every kind needs a "url" field here. Blog pushes use "message" as the title and have no
-      // body, while the others use "alert" as the title and "message" as the body.
-      if(params.get("url").equals("fatey://blog")){
+      // Blog pushes use "message" as the title and have no body, while the others, with or
+      // without a "url" field, use "alert" as the title and "message" as the body.
+      if("fatey://blog".equals(params.get("url"))){
         title = params.get("message");
       }else {
         title = params.get("alert");

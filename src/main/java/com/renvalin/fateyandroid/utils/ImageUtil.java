@@ -56,6 +56,10 @@ public class ImageUtil {
         e.printStackTrace();
       }
     }
+    // A missing or undecodable file gives no image, and no encoding, as getBase64Video does.
+    if (bm == null) {
+      return null;
+    }
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     byte[] b = baos.toByteArray();

@@ -109,6 +109,13 @@ public class PushTest {
         assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "あおいさんから写真が届きました".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
 
+        // a push of another kind, with no link, is shown too
+        fcm.onMessageReceived(new RemoteMessage.Builder("fatey@fcm.googleapis.com").setData(Map.of(
+                "kind", "1", "alert", "運営からのお知らせ", "message", "新しいお知らせがあります")).build());
+        BootApp.settle();
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                "運営からのお知らせ".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
+
         hers.contentIntent.send();
         Intent start = BootApp.settle();
         assertEquals("the app is started anew", StartPageActivity.class.getName(), start.getComponent().getClassName());
