@@ -3,6 +3,7 @@ package com.renvalin.fateyandroid.fragment;
 import static com.renvalin.fateyandroid.BootApp.until;
 import static com.renvalin.fateyandroid.BootApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,10 +21,13 @@ import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.FemaleSearchActivity;
 import com.renvalin.fateyandroid.activity.MainActivity;
+import com.renvalin.fateyandroid.custom.adapter.BaseHomeTabAdapter;
 import com.renvalin.fateyandroid.custom.adapter.FemaleListAdapter;
 import com.renvalin.fateyandroid.custom.adapter.FemaleTabAdapter;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
+import com.renvalin.fateyandroid.fragment.femalelist.FemaleListFragment;
 import com.renvalin.fateyandroid.fragment.ranking.RankingFragment;
+import com.renvalin.fateyandroid.utils.Define;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +99,51 @@ public class FemaleListTest {
         assertEquals(main.getString(R.string.flip_ranking_title_waiting_talk), text(flip, R.id.tv_flip_ranking_title));
         assertTrue("the waiting performers' ranking",
                 ((RecyclerView) flip.findViewById(R.id.rc_flip_ranking)).getAdapter().getItemCount() > 0);
+    }
+
+    /** A tag tapped while the list reloads is not taken over the unfiltered list; a tap once it is back filters it. */
+    @Test
+    public void tagWaitsForTheReloadThenFiltersTheList() throws Exception {
+        MainActivity main = femaleList("fem04");
+        View page = main.getSupportFragmentManager()
+                .findFragmentByTag(FemaleTabAdapter.makeFragmentName(R.id.femaleListPager, 0)).requireView();
+        RecyclerView tags = page.findViewById(R.id.ryTag);
+        BootApp.settle();
+        if (tags.getAdapter() == null) {
+            // the tags come with the settings' answer, here as when it arrives after this page is shown
+            ((FemaleListFragment) main.getSupportFragmentManager().findFragmentByTag(
+                    BaseHomeTabAdapter.makeFragmentName(R.id.baseViewPager, 0))).updateTag();
+        }
+        until("the tags show", () -> tags.getChildCount() > 0);
+        // the member pulls the list down and, before it is back, taps the first tag
+        SwipeRefreshLayout pull = page.findViewById(R.id.swipeRefreshFemaleList);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        tags.getChildAt(0).performClick();
+        BootApp.settle();
+        assertFalse("no tag is taken while the list reloads", page.findViewById(R.id.rlTagChoose).isShown());
+
+        // a genre with fewer performers than a page, tapped once the list is back, filters it
+        java.util.List<Integer> genres = new java.util.ArrayList<>(Define.Settings.REGISTER_TYPE.keySet());
+        int pick = -1;
+        int matching = 0;
+        for (int i = 0; i < genres.size() && pick < 0; i++) {
+            JsonObject answer = get("females/search?category=talkwait&limit=100&adult=" + (Prefs.getInstance(main).getAdult() ? 0 : 2)
+                    + "&register_genre=" + genres.get(i));
+            matching = answer.get("data").isJsonArray() ? answer.getAsJsonArray("data").size() : 0;
+            if (matching > 0 && matching < 20) pick = i;
+        }
+        tags.scrollToPosition(pick);
+        BootApp.settle();
+        tags.findViewHolderForAdapterPosition(pick).itemView.performClick();
+        until("the tag is taken", () -> page.findViewById(R.id.rlTagChoose).isShown());
+        BootApp.settle();
+        RecyclerView list = page.findViewById(R.id.gvFemaleList);
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (list.getAdapter().getItemViewType(i) == FemaleListAdapter.TYPE_ITEM) shown++;
+        assertEquals("the list holds the genre's performers", matching, shown);
     }
 
     /** Opens the search form from the female list, submits it and hands its result back as the system does; returns the result page. */

@@ -700,6 +700,8 @@ public class FemaleListDetailFragment extends BaseSupportFragment {
         String token = Prefs.getInstance(getContext()).getAccessToken();
         if(token == null) return;
         isLoading = true;
+        // Tags wait for this load too, so a tag tapped now is not dropped by the isLoading check.
+        disableClickTag();
         if (shouldShowDialog) showLoadingDialog(true);
 
         Map<String, Object> requestFemaleData = new HashMap<>();
