@@ -49,10 +49,13 @@ public class MissionActivityTest {
         BootApp.ok(BootApp.api("PUT", "me?token=" + token + "&hitokoto=" + java.net.URLEncoder.encode("よろしく", "UTF-8"), null));
         int before = me(token).get("point").getAsInt();
 
-        MissionActivity missions = openMissions(main);
-        View row = row(missions, HITOKOTO_MISSION);
-        assertEquals(missions.getString(R.string.mission_get_bonus_point), ((TextView) row.findViewById(R.id.tv_point)).getText());
+        MissionActivity opened = openMissions(main);
+        View row = row(opened, HITOKOTO_MISSION);
+        assertEquals(opened.getString(R.string.mission_get_bonus_point), ((TextView) row.findViewById(R.id.tv_point)).getText());
         row.performClick();
+        BootApp.settle();
+        // the system makes the screen anew: the completed screen keeps its mission
+        MissionActivity missions = (MissionActivity) BootApp.recreate(opened);
         BootApp.settle();
         missions.findViewById(R.id.tv_get_bonus).performClick();
         BootApp.settle();
@@ -68,8 +71,11 @@ public class MissionActivityTest {
         String token = Prefs.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
         int before = me(token).get("point").getAsInt();
 
-        MissionActivity missions = openMissions(main);
-        row(missions, HITOKOTO_MISSION).performClick();
+        MissionActivity opened = openMissions(main);
+        row(opened, HITOKOTO_MISSION).performClick();
+        BootApp.settle();
+        // the system makes the screen anew: the mission's screen keeps its mission
+        MissionActivity missions = (MissionActivity) BootApp.recreate(opened);
         BootApp.settle();
         assertNull("no points to take", missions.findViewById(R.id.tv_get_bonus));
         assertEquals("プロフィールにひとことを書いてみよう", ((TextView) missions.findViewById(R.id.tv_body)).getText().toString());

@@ -151,6 +151,15 @@ public class MyPageTest {
         for (int i = 0; i < 20 && served(url).getWidth() == 40; i++) BootApp.settle();
         assertEquals("the server holds the turned picture", 20, served(url).getWidth());
         assertEquals(40, served(url).getHeight());
+
+        // the system makes the main screen anew while the picture is shown: it shows again
+        Thread.sleep(500); // the grid drops taps closer than 450 ms
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.siv_image).performClick();
+        BootApp.settle();
+        fragment(main, ViewMyGalleryFragment.class);
+        MainActivity again = (MainActivity) BootApp.recreate(main);
+        View pictures = fragment(again, ViewMyGalleryFragment.class).requireView().findViewById(R.id.my_gallery_pager);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pictures).getAdapter().getCount());
     }
 
     /** The notices popup at start is above the blur; My page's notice list opens a notice. */

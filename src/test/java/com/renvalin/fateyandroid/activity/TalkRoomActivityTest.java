@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.custom.adapter.FemaleListAdapter;
+import com.renvalin.fateyandroid.custom.view.DialogCallSettingsPoint;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
 
 import org.junit.After;
@@ -116,6 +117,31 @@ public class TalkRoomActivityTest {
         assertFalse(room.findViewById(R.id.rlFavorite).isShown());
         tapMenu(room);
         assertTrue("one tap opens the menu again", room.findViewById(R.id.rlFavorite).isShown());
+    }
+
+    /** A call with under five minutes of points offers points first; the offer stays when the system makes the room anew. */
+    @Test
+    public void callPointsOfferStaysWhenTheRoomIsMadeAnew() throws Exception {
+        TalkRoomActivity room = openRoomFromFemaleList(BootApp.loggedIn("talk04", "talkpass04"));
+        tap(room.findViewById(R.id.lnTopBarTel));
+        BootApp.settle();
+        tap(room.findViewById(R.id.rlVideoCall)); // she takes video calls
+        BootApp.settle();
+        androidx.fragment.app.DialogFragment ban = (androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("Dialog");
+        if (ban != null) tap(ban.requireView().findViewById(R.id.btnClose));
+        until(() -> room.getSupportFragmentManager().findFragmentByTag(DialogCallSettingsPoint.TAG) != null);
+        BootApp.settle();
+        String minutes = BootApp.text(((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager()
+                .findFragmentByTag(DialogCallSettingsPoint.TAG)).requireView(), R.id.tvMinutesLeft);
+
+        TalkRoomActivity again = (TalkRoomActivity) BootApp.recreate(room);
+        BootApp.settle();
+        androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(DialogCallSettingsPoint.TAG);
+        assertEquals("the offer shows the minutes left", minutes, BootApp.text(offer.requireView(), R.id.tvMinutesLeft));
+        tap(offer.requireView().findViewById(R.id.tvCancel));
+        BootApp.settle();
+        assertFalse(offer.isAdded());
     }
 
     /** Female list → her detail → "talk", as the user goes; returns her talk room once it has loaded. */

@@ -3,10 +3,12 @@ package com.renvalin.fateyandroid.custom.model;
 import com.google.gson.annotations.SerializedName;
 import com.renvalin.fateyandroid.data.network.model.ResponseData;
 
+import java.io.Serializable;
+
 /**
  * Mission.
  */
-public class Mission extends ResponseData {
+public class Mission extends ResponseData implements Serializable {
     /**
      * Mission id.
      */

@@ -70,34 +70,45 @@ public class DialogCallSettingsPoint extends DialogFragment implements View.OnCl
     private int callType;
     private TextView tvTitleMinutes;
 
+    private static final String ARG_SETTINGS = "call_settings_point";
+    private static final String ARG_CALL_TYPE = "call_type";
+
     /**
-     * Create it through newInstance. This constructor leaves callSettingsPoint and mActivity null,
-     * and initView dereferences both.
+     * Create it through newInstance. A dialog that the system creates anew through this
+     * constructor gets its values back from the arguments, and its activity in onAttach.
      */
     public DialogCallSettingsPoint() {
 
     }
 
     /**
-     * The values are kept in fields, not in the arguments bundle, so they exist only on the
-     * instance built here.
+     * The values are kept in fields and in the arguments bundle.
      */
     public static DialogCallSettingsPoint newInstance(CallSettingsPoint callSettingsPoint, FemaleDetailActivity mActivity, int callType) {
         DialogCallSettingsPoint dialogCallSettingsPoint = new DialogCallSettingsPoint();
         dialogCallSettingsPoint.callSettingsPoint = callSettingsPoint;
         dialogCallSettingsPoint.mActivity = mActivity;
         dialogCallSettingsPoint.callType = callType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SETTINGS, callSettingsPoint);
+        args.putInt(ARG_CALL_TYPE, callType);
+        dialogCallSettingsPoint.setArguments(args);
         return dialogCallSettingsPoint;
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        mActivity = (FemaleDetailActivity) context;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            callSettingsPoint = (CallSettingsPoint) getArguments().getSerializable(ARG_SETTINGS);
+            callType = getArguments().getInt(ARG_CALL_TYPE);
+        }
     }
 
     @NonNull

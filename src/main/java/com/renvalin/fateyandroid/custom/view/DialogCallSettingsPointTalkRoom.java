@@ -77,17 +77,21 @@ public class DialogCallSettingsPointTalkRoom extends DialogFragment implements V
      */
     RelativeLayout rlBlurTalkRoom;
 
+    private static final String ARG_SETTINGS = "call_settings_point";
+    private static final String ARG_VIDEO = "is_video";
+    private static final String ARG_FEMALE = "female_member";
+
     /**
-     * Create it through newInstance. This constructor leaves callSettingsPoint, mActivity and
-     * femaleMemberData null, and initView dereferences the first two.
+     * Create it through newInstance. A dialog that the system creates anew through this
+     * constructor gets its values back from the arguments, and its activity in onAttach.
      */
     public DialogCallSettingsPointTalkRoom() {
 
     }
 
     /**
-     * The values are kept in fields, not in the arguments bundle, so they exist only on the
-     * instance built here.
+     * The values are kept in fields and in the arguments bundle. The blur layout is not: a dialog
+     * created anew hands on null, and the call then goes without the blur.
      */
     public static DialogCallSettingsPointTalkRoom newInstance(CallSettingsPoint callSettingsPoint, TalkRoomActivity mActivity,
                                                               boolean isVideo, FemaleMemberData femaleMemberData,
@@ -98,17 +102,30 @@ public class DialogCallSettingsPointTalkRoom extends DialogFragment implements V
         dialogCallSettingsPoint.isVideo = isVideo;
         dialogCallSettingsPoint.femaleMemberData = femaleMemberData;
         dialogCallSettingsPoint.rlBlurTalkRoom = rlBlurTalkRoom;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SETTINGS, callSettingsPoint);
+        args.putBoolean(ARG_VIDEO, isVideo);
+        args.putParcelable(ARG_FEMALE, femaleMemberData);
+        dialogCallSettingsPoint.setArguments(args);
         return dialogCallSettingsPoint;
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // The host is the talk room, which is also the callback that it sets after show.
+        mActivity = (TalkRoomActivity) context;
+        dialogCallbackSettingsPoint = mActivity;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            callSettingsPoint = (CallSettingsPoint) getArguments().getSerializable(ARG_SETTINGS);
+            isVideo = getArguments().getBoolean(ARG_VIDEO);
+            femaleMemberData = getArguments().getParcelable(ARG_FEMALE);
+        }
     }
 
     @NonNull

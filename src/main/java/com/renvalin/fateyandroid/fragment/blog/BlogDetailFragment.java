@@ -60,6 +60,8 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
     public static final int LIKE_BLOG_ACT = 56;
     private static String BUY_POINT_TAG = "Buy Point";
     public static final int NUM_PER_PAGE = 10;
+    private static final String ARG_BLOG = "blog_data";
+    private static final String ARG_POSITION = "position";
     private BlogData blogData;
     private long uid = -1;
     private boolean isLoading = false;
@@ -110,13 +112,27 @@ public class BlogDetailFragment extends BaseSupportFragment implements View.OnCl
     private boolean isShowLoadingMore = false;
 
     /**
-     * The blog and position are stored in plain fields, not in the arguments Bundle.
+     * The blog and position are kept in the arguments too, so a fragment that the system creates
+     * anew gets them in onCreate.
      */
     public static BlogDetailFragment newInstance(BlogData blogData, Integer position) {
         BlogDetailFragment blogDetailFragment = new BlogDetailFragment();
         blogDetailFragment.blogData = blogData;
         blogDetailFragment.position = position;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_BLOG, blogData);
+        args.putInt(ARG_POSITION, position);
+        blogDetailFragment.setArguments(args);
         return blogDetailFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            blogData = getArguments().getParcelable(ARG_BLOG);
+            position = getArguments().getInt(ARG_POSITION);
+        }
     }
 
     @Override

@@ -49,6 +49,7 @@ public class MyBlogDetailFragment extends BaseSupportFragment implements View.On
     private TextView tvLikeCount;
     private TextView tvContent;
 
+    private static final String ARG_BLOG = "blog_data";
     private BlogData blogData;
 
     public static final Integer COMMENT_REQUEST = 2407;
@@ -57,14 +58,24 @@ public class MyBlogDetailFragment extends BaseSupportFragment implements View.On
     private long lastClickTime = System.currentTimeMillis();
 
     /**
-     * blogData must be non-null. setUpLikedUser and bindData read it as soon as initData runs.
+     * blogData must be non-null. setUpLikedUser and bindData read it as soon as initData runs. It
+     * is kept in the arguments, so a fragment that the system creates anew gets it in onCreate.
      */
     public static MyBlogDetailFragment newInstance(BlogData blogData) {
         Bundle args = new Bundle();
+        args.putParcelable(ARG_BLOG, blogData);
         MyBlogDetailFragment fragment = new MyBlogDetailFragment();
         fragment.setArguments(args);
         fragment.blogData = blogData;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            blogData = getArguments().getParcelable(ARG_BLOG);
+        }
     }
 
     @Nullable

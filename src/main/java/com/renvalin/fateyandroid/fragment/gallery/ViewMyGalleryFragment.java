@@ -22,6 +22,7 @@ import com.renvalin.fateyandroid.data.network.model.MyPictureData;
 import com.renvalin.fateyandroid.fragment.BaseSupportFragment;
 import com.renvalin.fateyandroid.utils.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,23 +50,36 @@ public class ViewMyGalleryFragment extends BaseSupportFragment implements
     private LinearLayout rotateLayout;
     private int position;
     private static String TAG = "View My Image Fragment";
+    private static final String ARG_INDEX = "index";
+    private static final String ARG_PICTURES = "pictures";
     private Activity mActivity;
 
     /**
-     * new instance
+     * new instance. The index and pictures are kept in the arguments, so a fragment that the
+     * system creates anew gets them in onCreate.
      */
     public static ViewMyGalleryFragment newInstance(int index, List<MyPictureData> myPictureDataList) {
         ViewMyGalleryFragment fragment = new ViewMyGalleryFragment();
-        fragment.index = index;
-        fragment.myPictureDataList = myPictureDataList;
+        Bundle args = new Bundle();
+        args.putInt(ARG_INDEX, index);
+        args.putSerializable(ARG_PICTURES, (Serializable) myPictureDataList);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        index = getArguments().getInt(ARG_INDEX);
+        myPictureDataList = (List<MyPictureData>) getArguments().getSerializable(ARG_PICTURES);
         // A null list leaves actionList empty, so any later actionList.get(position) would go out
         // of range.
         if (myPictureDataList != null) {
             for (int i = 0; i < myPictureDataList.size(); i++) {
-                fragment.actionList.add(i, 0);
+                actionList.add(i, 0);
             }
         }
-        return fragment;
     }
 
     @Override

@@ -18,9 +18,10 @@ import com.renvalin.fateyandroid.fragment.BaseSupportFragment;
 import com.renvalin.fateyandroid.utils.CheckNetworkCallback;
 
 public class MissionCompletedFragment extends BaseSupportFragment {
+    private static final String ARG_MISSION = "mission";
     /**
-     * Set directly by newInstance and not stored in the arguments. initData dereferences it, so it
-     * must be non-null.
+     * Set by newInstance and kept in the arguments, from which onCreate reads it again when the
+     * system creates the fragment anew. initData dereferences it, so it must be non-null.
      */
     private Mission mission;
 
@@ -36,9 +37,18 @@ public class MissionCompletedFragment extends BaseSupportFragment {
         Bundle args = new Bundle();
 
         MissionCompletedFragment fragment = new MissionCompletedFragment();
+        args.putSerializable(ARG_MISSION, mission);
         fragment.setArguments(args);
         fragment.mission = mission;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mission = (Mission) getArguments().getSerializable(ARG_MISSION);
+        }
     }
 
     @Override

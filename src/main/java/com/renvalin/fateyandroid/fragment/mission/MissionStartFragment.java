@@ -14,9 +14,10 @@ import com.renvalin.fateyandroid.fragment.BaseSupportFragment;
 
 public class MissionStartFragment extends BaseSupportFragment implements
         View.OnClickListener{
+    private static final String ARG_MISSION = "mission";
     /**
-     * Set directly by newInstance and not kept in the arguments. initData reads it, so it must be
-     * non-null.
+     * Set by newInstance and kept in the arguments, from which onCreate reads it again when the
+     * system creates the fragment anew. initData reads it, so it must be non-null.
      */
     private Mission mission;
 
@@ -34,9 +35,18 @@ public class MissionStartFragment extends BaseSupportFragment implements
         Bundle args = new Bundle();
 
         MissionStartFragment fragment = new MissionStartFragment();
+        args.putSerializable(ARG_MISSION, mission);
         fragment.setArguments(args);
         fragment.mission = mission;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mission = (Mission) getArguments().getSerializable(ARG_MISSION);
+        }
     }
 
     @Override

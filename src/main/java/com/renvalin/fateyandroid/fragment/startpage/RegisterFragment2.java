@@ -32,6 +32,7 @@ import com.renvalin.fateyandroid.utils.DeviceUtil;
 import com.renvalin.fateyandroid.utils.RLog;
 import com.renvalin.fateyandroid.utils.Utils;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,24 +65,34 @@ public class RegisterFragment2 extends BaseStartFragment implements View.OnClick
         void onCreateMemberResponse(int responseCode);
     }
 
+    private static final String ARG_PARAMS = "create_member_params";
     private Map<String, Object> createMemberParams;
 
 
     /**
-     * The map and picture are held in fields only, not in the fragment arguments. The map is the
-     * caller's own object and gets tracker keys added to it.
+     * The map is the caller's own object and gets tracker keys added to it. It is kept in the
+     * arguments too, so a fragment that the system creates anew gets it in onCreate. The picture
+     * is held in its field only, as it can be too large for the saved state; a fragment created
+     * anew registers without it.
      */
     public static RegisterFragment2 newInstance(
             Map<String, Object> createMemberParams, String avatarBitmapBase64) {
         RegisterFragment2 registerFragment2 = new RegisterFragment2();
         registerFragment2.createMemberParams = createMemberParams;
         registerFragment2.avatarBitmapBase64 = avatarBitmapBase64;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAMS, (Serializable) createMemberParams);
+        registerFragment2.setArguments(args);
         return registerFragment2;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            createMemberParams = (Map<String, Object>) getArguments().getSerializable(ARG_PARAMS);
+        }
         // The pickers are built here, before any view exists. initView later attaches each
         // picker's text view.
         bloodForm = new FormButton(getContext(), Define.UserProfile.BLOOD_GROUP_LIST);

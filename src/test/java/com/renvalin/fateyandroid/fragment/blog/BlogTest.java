@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.MainActivity;
-import com.renvalin.fateyandroid.activity.blog.BlogDetailActivity;
 import com.renvalin.fateyandroid.activity.blog.MyBlogDetailActivity;
 import com.renvalin.fateyandroid.activity.blog.PostMyBlogActivity;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
@@ -55,7 +54,7 @@ public class BlogTest {
     @Test
     public void blogDetailTakesALikeAndAComment() throws Exception {
         MainActivity main = blogTab("blog01");
-        RecyclerView item = openFirstBlog(main);
+        RecyclerView item = openFirstBlog(main, true);
         long blogId = call("GET", "blogs", "offset=0&limit=1").getAsJsonArray("data").get(0).getAsJsonObject().get("blog_id").getAsLong();
 
         tap(item.findViewById(R.id.tv_like_count));
@@ -76,7 +75,7 @@ public class BlogTest {
         while (call("GET", "me", "").getAsJsonObject("data").get("point").getAsInt() >= 50) {
             call("POST", "blogs/comment", "blog_id=" + blogId + "&text=hello");
         }
-        RecyclerView item = openFirstBlog(main);
+        RecyclerView item = openFirstBlog(main, false);
         ((EditText) item.findViewById(R.id.edt_cmt)).setText("もう一言");
         tap(item.findViewById(R.id.iv_send_cmt));
         assertNotNull("the buy-point dialog shows", ((Activity) item.getContext()).getFragmentManager().findFragmentByTag("Buy Point"));
@@ -126,7 +125,10 @@ public class BlogTest {
         assertEquals("公開中", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status)).getText().toString());
 
         Intent opened = tap(mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.top_layout));
-        MyBlogDetailActivity detail = (MyBlogDetailActivity) BootApp.open(opened);
+        Activity shown = BootApp.open(opened);
+        BootApp.settle();
+        // the system makes my blog's screen anew
+        MyBlogDetailActivity detail = (MyBlogDetailActivity) BootApp.recreate(shown);
         BootApp.settle();
         tap(detail.findViewById(R.id.tv_delete));
         DialogFragment confirm = (DialogFragment) detail.getSupportFragmentManager().getFragments().get(detail.getSupportFragmentManager().getFragments().size() - 1);
@@ -152,13 +154,16 @@ public class BlogTest {
         return ((ViewGroup) main.findViewById(R.id.vp_blog)).getChildAt(index);
     }
 
-    /** Taps the newest blog of the list; returns the detail's row with its like and comment. */
-    private static RecyclerView openFirstBlog(MainActivity main) throws Exception {
+    /** Taps the newest blog of the list (then the system may make the detail anew); returns the detail's row with its like and comment. */
+    private static RecyclerView openFirstBlog(MainActivity main, boolean madeAnew) throws Exception {
         RecyclerView list = page(main, 0).findViewById(R.id.rvBlog);
         for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(0) == null; i++) BootApp.settle();
-        BlogDetailActivity detail = (BlogDetailActivity) BootApp.open(tap(list.findViewHolderForAdapterPosition(0).itemView));
+        Activity opened = BootApp.open(tap(list.findViewHolderForAdapterPosition(0).itemView));
         for (int i = 0; i < 3; i++) BootApp.settle();
-        return detail.findViewById(R.id.gvBlog);
+        Activity detail = madeAnew ? BootApp.recreate(opened) : opened;
+        BootApp.until("the blog shows", () -> BootApp.onScreen(detail, R.id.gvBlog) != null
+                && BootApp.onScreen(detail, R.id.gvBlog).findViewById(R.id.tv_like_count) != null);
+        return (RecyclerView) BootApp.onScreen(detail, R.id.gvBlog);
     }
 
     /** Taps the view as the user does; returns the activity it started, if any. */

@@ -2,13 +2,14 @@ package com.renvalin.fateyandroid.data.network.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Call pricing settings. The two-argument constructor sets only minutes and amount, leaving method
  * and seconds null.
  */
-public class CallSettingsPoint extends ResponseData {
+public class CallSettingsPoint extends ResponseData implements Serializable {
     @SerializedName("method")
     private Method method;
 
@@ -67,7 +68,7 @@ public class CallSettingsPoint extends ResponseData {
     /**
      * Wraps the single key w of the method object.
      */
-    public static class Method {
+    public static class Method implements Serializable {
         @SerializedName("w")
         private String w;
 
@@ -80,7 +81,7 @@ public class CallSettingsPoint extends ResponseData {
         }
     }
 
-    public static class PointTier {
+    public static class PointTier implements Serializable {
         @SerializedName("itemid")
         private String itemid;
 

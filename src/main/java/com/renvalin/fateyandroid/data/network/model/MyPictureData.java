@@ -2,11 +2,13 @@ package com.renvalin.fateyandroid.data.network.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * picturesId and modifyDate are boxed and read null when missing. picKind is a primitive int and
  * reads 0, so a missing kind cannot be told apart from kind 0.
  */
-public class MyPictureData extends ResponseData {
+public class MyPictureData extends ResponseData implements Serializable {
     @SerializedName("pictures_id")
     private Long picturesId;
 
