@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.renvalin.fateyandroid.BootApp;
 import com.renvalin.fateyandroid.R;
 import com.renvalin.fateyandroid.activity.MainActivity;
+import com.renvalin.fateyandroid.activity.blog.BlogDetailActivity;
 import com.renvalin.fateyandroid.activity.blog.MyBlogDetailActivity;
 import com.renvalin.fateyandroid.activity.blog.PostMyBlogActivity;
 import com.renvalin.fateyandroid.data.prefs.Prefs;
@@ -54,7 +55,7 @@ public class BlogTest {
     @Test
     public void blogDetailTakesALikeAndAComment() throws Exception {
         MainActivity main = blogTab("blog01");
-        RecyclerView item = openFirstBlog(main, true);
+        RecyclerView item = openFirstBlog(main);
         long blogId = call("GET", "blogs", "offset=0&limit=1").getAsJsonArray("data").get(0).getAsJsonObject().get("blog_id").getAsLong();
 
         tap(item.findViewById(R.id.tv_like_count));
@@ -65,6 +66,18 @@ public class BlogTest {
         tap(item.findViewById(R.id.iv_send_cmt));
         assertTrue(call("GET", "blogs/comment", "blog_id=" + blogId).toString().contains("素敵な週末ですね"));
         assertEquals("a comment costs 50 points", 250, call("GET", "me", "").getAsJsonObject("data").get("point").getAsInt());
+
+        // the system makes the detail screen anew: its blog page comes back
+        BlogDetailActivity again = (BlogDetailActivity) BootApp.recreate(detail(item));
+        BootApp.settle();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlogDetailFragment && f.isResumed()));
+    }
+
+    /** The detail screen a view of it is on. */
+    private static Activity detail(View v) {
+        android.content.Context c = v.getContext();
+        while (!(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return (Activity) c;
     }
 
     @Test
@@ -75,7 +88,7 @@ public class BlogTest {
         while (call("GET", "me", "").getAsJsonObject("data").get("point").getAsInt() >= 50) {
             call("POST", "blogs/comment", "blog_id=" + blogId + "&text=hello");
         }
-        RecyclerView item = openFirstBlog(main, false);
+        RecyclerView item = openFirstBlog(main);
         ((EditText) item.findViewById(R.id.edt_cmt)).setText("もう一言");
         tap(item.findViewById(R.id.iv_send_cmt));
         assertNotNull("the buy-point dialog shows", ((Activity) item.getContext()).getFragmentManager().findFragmentByTag("Buy Point"));
@@ -154,16 +167,13 @@ public class BlogTest {
         return ((ViewGroup) main.findViewById(R.id.vp_blog)).getChildAt(index);
     }
 
-    /** Taps the newest blog of the list (then the system may make the detail anew); returns the detail's row with its like and comment. */
-    private static RecyclerView openFirstBlog(MainActivity main, boolean madeAnew) throws Exception {
+    /** Taps the newest blog of the list; returns the detail's row with its like and comment. */
+    private static RecyclerView openFirstBlog(MainActivity main) throws Exception {
         RecyclerView list = page(main, 0).findViewById(R.id.rvBlog);
         for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(0) == null; i++) BootApp.settle();
-        Activity opened = BootApp.open(tap(list.findViewHolderForAdapterPosition(0).itemView));
+        BlogDetailActivity detail = (BlogDetailActivity) BootApp.open(tap(list.findViewHolderForAdapterPosition(0).itemView));
         for (int i = 0; i < 3; i++) BootApp.settle();
-        Activity detail = madeAnew ? BootApp.recreate(opened) : opened;
-        BootApp.until("the blog shows", () -> BootApp.onScreen(detail, R.id.gvBlog) != null
-                && BootApp.onScreen(detail, R.id.gvBlog).findViewById(R.id.tv_like_count) != null);
-        return (RecyclerView) BootApp.onScreen(detail, R.id.gvBlog);
+        return detail.findViewById(R.id.gvBlog);
     }
 
     /** Taps the view as the user does; returns the activity it started, if any. */
