@@ -153,9 +153,13 @@ public class MyPageTest {
         assertEquals(40, served(url).getHeight());
 
         // the system makes the main screen anew while the picture is shown: it shows again
-        Thread.sleep(500); // the grid drops taps closer than 450 ms
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.siv_image).performClick();
-        BootApp.settle();
+        // (the member taps the picture again while the saved turn still reloads the grid)
+        for (int i = 0; i < 10 && main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ViewMyGalleryFragment); i++) {
+            Thread.sleep(500); // the grid drops taps closer than 450 ms
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(1);
+            if (holder != null) holder.itemView.findViewById(R.id.siv_image).performClick();
+            BootApp.settle();
+        }
         fragment(main, ViewMyGalleryFragment.class);
         MainActivity again = (MainActivity) BootApp.recreate(main);
         View pictures = fragment(again, ViewMyGalleryFragment.class).requireView().findViewById(R.id.my_gallery_pager);
